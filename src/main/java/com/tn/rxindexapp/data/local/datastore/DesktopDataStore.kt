@@ -1,0 +1,290 @@
+package com.tn.rxindexapp.data.local.datastore
+
+import java.io.File
+import java.util.Properties
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/**
+ * Простое файловое хранилище настроек на java.util.Properties в домашней
+ * папке пользователя.
+ */
+class DesktopDataStore : Prefs {
+
+    private val file: File
+
+    init {
+        val dir = File(System.getProperty("user.home"), ".rxindex").apply {
+            if (!exists()) mkdirs()
+        }
+        file = File(dir, "prefs.properties")
+    }
+
+    private val snapshot = MutableStateFlow<Map<String, String>>(load())
+    private val writeLock = Mutex()
+
+    private fun load(): Map<String, String> {
+        if (!file.exists()) return emptyMap()
+        val props = Properties()
+        file.inputStream().use { props.load(it) }
+        return props.entries.associate { (k, v) -> k.toString() to v.toString() }
+    }
+
+    private suspend fun update(transform: (MutableMap<String, String>) -> Unit) {
+        writeLock.withLock {
+            val current = snapshot.value.toMutableMap()
+            transform(current)
+            val props = Properties()
+            current.forEach { (k, v) -> props.setProperty(k, v) }
+            withContext(Dispatchers.IO) {
+                file.outputStream().use { props.store(it, null) }
+            }
+            snapshot.value = current.toMap()
+        }
+    }
+
+    private fun read(key: String): Flow<String?> =
+        snapshot.map { it[key] }
+
+    override suspend fun setCredential(username: String, password: String) {
+        update {
+            it[KEY_USERNAME] = username
+            it[KEY_PASSWORD] = password
+        }
+    }
+
+    override fun getCredential(): Flow<Pair<String, String>> {
+        return combine(read(KEY_USERNAME), read(KEY_PASSWORD)) { u, p -> (u ?: "") to (p ?: "") }
+    }
+
+    override suspend fun setLogout(logoutStatus: Boolean) =
+        update { it[KEY_LOGOUT] = logoutStatus.toString() }
+
+    override fun getLogout(): Flow<Boolean> =
+        read(KEY_LOGOUT).map { it?.toBoolean() ?: false }
+
+    override suspend fun setRememberMe(isRememberMe: Boolean) =
+        update { it[KEY_REMEMBER_ME] = isRememberMe.toString() }
+
+    override fun getRememberMe(): Flow<Boolean> =
+        read(KEY_REMEMBER_ME).map { it?.toBoolean() ?: false }
+
+    override suspend fun setLanguage(languageToBe: String) =
+        update { it[KEY_LANGUAGE] = languageToBe }
+
+    override fun getLanguage(): Flow<String> =
+        read(KEY_LANGUAGE).map { it ?: "" }
+
+    override suspend fun getDeviceId(): String? = read(KEY_DEVICE_ID).first()
+
+    override suspend fun setDeviceId(deviceId: String) =
+        update { it[KEY_DEVICE_ID] = deviceId }
+
+    override suspend fun getDoctorAccessToken(): String? =
+        read(KEY_DOCTOR_ACCESS_TOKEN).first()
+
+    override fun getDoctorAccessTokenFlow(): Flow<String?> =
+        read(KEY_DOCTOR_ACCESS_TOKEN)
+
+    override suspend fun setDoctorAccessToken(token: String?) =
+        update {
+            if (token == null) it.remove(KEY_DOCTOR_ACCESS_TOKEN)
+            else it[KEY_DOCTOR_ACCESS_TOKEN] = token
+        }
+
+    override suspend fun getFcmToken(): String? = read(KEY_FCM_TOKEN).first()
+
+    override suspend fun setFcmToken(token: String?) =
+        update {
+            if (token == null) it.remove(KEY_FCM_TOKEN)
+            else it[KEY_FCM_TOKEN] = token
+        }
+
+    override suspend fun getDoctorRefreshToken(): String? =
+        read(KEY_DOCTOR_REFRESH_TOKEN).first()
+
+    override suspend fun setDoctorRefreshToken(token: String?) =
+        update {
+            if (token == null) it.remove(KEY_DOCTOR_REFRESH_TOKEN)
+            else it[KEY_DOCTOR_REFRESH_TOKEN] = token
+        }
+
+    override fun getRefreshToken(): Flow<String> =
+        read(KEY_REFRESH_TOKEN).map { it ?: "" }
+
+    override suspend fun setRefreshToken(refreshToken: String) =
+        update { it[KEY_REFRESH_TOKEN] = refreshToken }
+
+    override suspend fun saveBaseUrl(url: String) =
+        update { it[KEY_BASE_URL] = url }
+
+    override fun getBaseUrl(): Flow<String> =
+        read(KEY_BASE_URL).map { it ?: "" }
+
+    override suspend fun getCsvDataLoaded(): Boolean =
+        read(KEY_CSV_DATA_LOADED).first()?.toBoolean() ?: false
+
+    override suspend fun setCsvDataLoaded(loaded: Boolean) =
+        update { it[KEY_CSV_DATA_LOADED] = loaded.toString() }
+
+    override fun getDoctorProfileJson(): Flow<String?> =
+        read(KEY_DOCTOR_PROFILE)
+
+    override suspend fun setDoctorProfileJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_DOCTOR_PROFILE)
+            else it[KEY_DOCTOR_PROFILE] = json
+        }
+
+    override fun getPrintSettingsJson(): Flow<String?> =
+        read(KEY_PRINT_SETTINGS)
+
+    override suspend fun setPrintSettingsJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_PRINT_SETTINGS)
+            else it[KEY_PRINT_SETTINGS] = json
+        }
+
+    override fun getDoctorPhone(): Flow<String?> = read(KEY_DOCTOR_PHONE)
+
+    override suspend fun setDoctorPhone(phone: String?) =
+        update {
+            if (phone == null) it.remove(KEY_DOCTOR_PHONE)
+            else it[KEY_DOCTOR_PHONE] = phone
+        }
+
+    override suspend fun getDoctorUserId(): String? =
+        read(KEY_DOCTOR_USER_ID).first()
+
+    override suspend fun setDoctorUserId(id: String?) =
+        update {
+            if (id == null) it.remove(KEY_DOCTOR_USER_ID)
+            else it[KEY_DOCTOR_USER_ID] = id
+        }
+
+    override fun getVerificationJson(): Flow<String?> = read(KEY_VERIFICATION)
+
+    override suspend fun setVerificationJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_VERIFICATION)
+            else it[KEY_VERIFICATION] = json
+        }
+
+    override fun getPublicProfileJson(): Flow<String?> = read(KEY_PUBLIC_PROFILE)
+
+    override suspend fun setPublicProfileJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_PUBLIC_PROFILE)
+            else it[KEY_PUBLIC_PROFILE] = json
+        }
+
+    override fun getPublicProfileBaseJson(): Flow<String?> =
+        read(KEY_PUBLIC_PROFILE_BASE)
+
+    override suspend fun setPublicProfileBaseJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_PUBLIC_PROFILE_BASE)
+            else it[KEY_PUBLIC_PROFILE_BASE] = json
+        }
+
+    override fun getSpecialtyCatalogueJson(): Flow<String?> =
+        read(KEY_SPECIALTY_CATALOGUE)
+
+    override suspend fun setSpecialtyCatalogueJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_SPECIALTY_CATALOGUE)
+            else it[KEY_SPECIALTY_CATALOGUE] = json
+        }
+
+    override fun getCompanyPreferenceJson(): Flow<String?> =
+        read(KEY_COMPANY_PREFERENCE)
+
+    override suspend fun setCompanyPreferenceJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_COMPANY_PREFERENCE)
+            else it[KEY_COMPANY_PREFERENCE] = json
+        }
+
+    override suspend fun getPublicProfileDefaultApplied(): Boolean =
+        read(KEY_PUBLIC_PROFILE_DEFAULT_APPLIED).first()?.toBoolean() ?: false
+
+    override suspend fun setPublicProfileDefaultApplied(applied: Boolean) =
+        update { it[KEY_PUBLIC_PROFILE_DEFAULT_APPLIED] = applied.toString() }
+
+    override fun getProfession(): Flow<String?> = read(KEY_PROFESSION)
+
+    override suspend fun setProfession(profession: String) =
+        update { it[KEY_PROFESSION] = profession }
+
+    override fun getWelcomeSeen(): Flow<Boolean> =
+        read(KEY_WELCOME_SEEN).map { it?.toBoolean() ?: false }
+
+    override suspend fun setWelcomeSeen(seen: Boolean) =
+        update { it[KEY_WELCOME_SEEN] = seen.toString() }
+
+    override fun getAssistantNoticeSeen(): Flow<Boolean> =
+        read(KEY_ASSISTANT_NOTICE_SEEN).map { it?.toBoolean() ?: false }
+
+    override suspend fun setAssistantNoticeSeen(seen: Boolean) =
+        update { it[KEY_ASSISTANT_NOTICE_SEEN] = seen.toString() }
+
+    override fun getNoticeStateJson(): Flow<String?> = read(KEY_NOTICE_STATE)
+
+    override suspend fun setNoticeStateJson(json: String?) =
+        update {
+            if (json == null) it.remove(KEY_NOTICE_STATE)
+            else it[KEY_NOTICE_STATE] = json
+        }
+
+    override fun getLastOnlineAt(): Flow<Long> =
+        read(KEY_LAST_ONLINE_AT).map { it?.toLongOrNull() ?: 0L }
+
+    override suspend fun setLastOnlineAt(millis: Long) =
+        update { it[KEY_LAST_ONLINE_AT] = millis.toString() }
+
+    override suspend fun clearAll() {
+        writeLock.withLock {
+            withContext(Dispatchers.IO) {
+                if (file.exists()) file.delete()
+            }
+            snapshot.value = emptyMap()
+        }
+    }
+
+    private companion object {
+        const val KEY_REFRESH_TOKEN = "refresh_token"
+        const val KEY_USERNAME = "username"
+        const val KEY_PASSWORD = "password"
+        const val KEY_LOGOUT = "logout_status"
+        const val KEY_REMEMBER_ME = "remember_me"
+        const val KEY_LANGUAGE = "language"
+        const val KEY_BASE_URL = "base_url"
+        const val KEY_CSV_DATA_LOADED = "csv_data_loaded"
+        const val KEY_DOCTOR_PROFILE = "doctor_profile"
+        const val KEY_FCM_TOKEN = "fcm_token"
+        const val KEY_PRINT_SETTINGS = "print_settings"
+        const val KEY_COMPANY_PREFERENCE = "company_preference"
+        const val KEY_DOCTOR_PHONE = "doctor_phone"
+        const val KEY_DOCTOR_USER_ID = "doctor_user_id"
+        const val KEY_VERIFICATION = "verification"
+        const val KEY_PUBLIC_PROFILE = "public_profile"
+        const val KEY_PUBLIC_PROFILE_BASE = "public_profile_base"
+        const val KEY_SPECIALTY_CATALOGUE = "specialty_catalogue"
+        const val KEY_DEVICE_ID = "device_id"
+        const val KEY_PROFESSION = "profession"
+        const val KEY_WELCOME_SEEN = "welcome_seen"
+        const val KEY_ASSISTANT_NOTICE_SEEN = "assistant_notice_seen_v2"
+        const val KEY_PUBLIC_PROFILE_DEFAULT_APPLIED = "public_profile_default_applied"
+        const val KEY_DOCTOR_ACCESS_TOKEN = "doctor_access_token"
+        const val KEY_DOCTOR_REFRESH_TOKEN = "doctor_refresh_token"
+        const val KEY_NOTICE_STATE = "notice_state"
+        const val KEY_LAST_ONLINE_AT = "last_online_at"
+    }
+}

@@ -1,0 +1,14 @@
+package com.tn.rxindexapp.data.remote.api.request
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only phone is required; id, name and chamberId default to null.
+ */
+@Serializable
+data class AssistantCreateRequest(
+    val id: String? = null,
+    val name: String? = null,
+    val phone: String,
+    val chamberId: String? = null,
+)

@@ -1,0 +1,138 @@
+package com.tn.rxindexapp.data.repository
+
+import com.tn.rxindexapp.data.local.database.dao.catalogue.InvestigationDao
+import com.tn.rxindexapp.data.local.database.entity.catalogue.InvestigationEntity
+import com.tn.rxindexapp.domain.repository.InvestigationRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+
+/**
+ * Cache + búsqueda fuzzy en memoria sobre las filas activas de [InvestigationEntity].
+ */
+class InvestigationRepositoryImpl(
+    private val dao: InvestigationDao,
+) : InvestigationRepository {
+
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+    private val loadMutex = Mutex()
+
+    @Volatile private var index: List<Indexed> = emptyList()
+    @Volatile private var builtFromCount: Int = -1
+
+    private class Indexed(
+        val name: String,
+        val popularity: Int,
+        val lowerName: String,
+        val words: List<String>,
+        val shortName: String?,
+        val aliases: List<String>,
+        val initials: String,
+    )
+
+    override suspend fun warmUp() {
+        /**
+         * A failing count query reads as 0, so a non-empty index is kept only if it was also built
+         * while the count read 0.
+         */
+        val count = runCatching { dao.activeCount() }.getOrDefault(0)
+        if (index.isNotEmpty() && count == builtFromCount) return
+        loadMutex.withLock {
+            // Checked again under the lock so callers that waited behind another build reuse its
+            // result instead of rebuilding.
+            if (index.isNotEmpty() && count == builtFromCount) return@withLock
+            val rows = runCatching { dao.allActive() }.getOrDefault(emptyList())
+            val built = withContext(Dispatchers.Default) { rows.map { it.toIndexed() } }
+            // The new list replaces the old in one write, so readers see either the old index or
+            // the new one, never a half-built one.
+            index = built
+            builtFromCount = count
+        }
+    }
+
+    override fun popular(limit: Int): List<String> =
+        index.sortedWith(compareByDescending<Indexed> { it.popularity }.thenBy { it.lowerName })
+            .take(limit)
+            .map { it.name }
+
+    override fun search(query: String, limit: Int): List<String> {
+        val q = query.trim().lowercase()
+        if (q.isEmpty()) return emptyList()
+        // Read once so a rebuild finishing during the loop cannot switch lists midway.
+        val snapshot = index
+        if (snapshot.isEmpty()) return emptyList()
+
+        val ranked = ArrayList<Pair<Indexed, Int>>()
+        for (row in snapshot) {
+            val bucket = row.bucketFor(q)
+            if (bucket != NO_MATCH) ranked.add(row to bucket)
+        }
+
+        return ranked
+            .sortedWith(
+                compareBy<Pair<Indexed, Int>> { it.second } // menor bucket = más relevante
+                    .thenByDescending { it.first.popularity } // dentro del bucket, más popular
+                    .thenBy { it.first.lowerName },           // estable
+            )
+            .take(limit)
+            .map { it.first.name }
+    }
+
+    private fun InvestigationEntity.toIndexed(): Indexed {
+        val lower = name.lowercase()
+        val words = lower.split(WORD_SPLIT).filter { it.isNotBlank() }
+        // Initials take the first letter of each word, e.g. "chlamydia trachomatis" gives "ct".
+        return Indexed(
+            name = name,
+            popularity = popularity,
+            lowerName = lower,
+            words = words,
+            shortName = short_name?.lowercase()?.takeIf { it.isNotBlank() },
+            aliases = parseJsonArray(aliases),
+            initials = words.mapNotNull { it.firstOrNull() }.joinToString(""),
+        )
+    }
+
+    /**
+     * Malformed or non-array JSON yields no aliases rather than failing the whole build.
+     */
+    private fun parseJsonArray(raw: String): List<String> =
+        runCatching { json.decodeFromString<List<String>>(raw) }
+            .getOrDefault(emptyList())
+            .map { it.lowercase() }
+            .filter { it.isNotBlank() }
+
+    /** Menor número = mejor coincidencia; [NO_MATCH] = no coincide con ninguna estrategia. */
+    private fun Indexed.bucketFor(q: String): Int {
+        if (shortName == q || q in aliases || initials == q) return 1                  // sigla / alias
+        if (lowerName.startsWith(q)) return 2                                            // prefijo del nombre completo
+        if (aliases.any { it.startsWith(q) }) return 2                                   // alias con prefijo
+        if (words.any { it.startsWith(q) } || initials.startsWith(q)) return 3           // prefijo de palabra / inicial
+        if (isSubsequence(q, lowerName)) return 4                                        // subsecuencia (tolerancia a typos)
+        return NO_MATCH
+    }
+
+    /** `chlmd` ⊂ `chlamydia trachomatis`: cada caracter de [needle] aparece en orden en [haystack]. */
+    private fun isSubsequence(needle: String, haystack: String): Boolean {
+        // search never reaches this with an empty query, which it rejects earlier.
+        if (needle.isEmpty()) return true
+        var i = 0
+        for (c in haystack) {
+            if (c == needle[i]) {
+                i++
+                if (i == needle.length) return true
+            }
+        }
+        return false
+    }
+
+    private companion object {
+        /**
+         * Ranks after every real bucket, though non-matches are dropped before sorting.
+         */
+        const val NO_MATCH = Int.MAX_VALUE
+        val WORD_SPLIT = Regex("[\\s/,()\\-]+")
+    }
+}

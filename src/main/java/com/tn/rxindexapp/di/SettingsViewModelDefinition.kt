@@ -1,0 +1,22 @@
+package com.tn.rxindexapp.di
+
+import androidx.lifecycle.ViewModel
+import com.tn.rxindexapp.presentation.screens.settings.SettingsViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class SettingsViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
+    /**
+     * Each scope.get() takes its type from the matching constructor parameter, and an unbound type
+     * makes Koin throw at ViewModel creation.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
+        SettingsViewModel(
+            doctorRepo = scope.get(),
+            catalogueRepo = scope.get(),
+            prescriptionSyncRepo = scope.get(),
+            localDoctorData = scope.get(),
+            companyPreferenceRepo = scope.get(),
+            clinic = scope.get(),
+        )
+}

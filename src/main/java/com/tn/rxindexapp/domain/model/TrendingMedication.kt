@@ -1,0 +1,6 @@
+package com.tn.rxindexapp.domain.model
+
+data class TrendingMedication(
+    val name: String,
+    val searchCount: Int
+)

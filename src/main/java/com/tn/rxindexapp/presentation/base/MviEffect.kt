@@ -1,0 +1,6 @@
+package com.tn.rxindexapp.presentation.base
+
+/**
+ * Handled once: dialogs, navigation, snackbars
+ */
+interface MviEffect

@@ -1,0 +1,6 @@
+package com.tn.rxindexapp.presentation.base
+
+/**
+ * User/UI actions
+ */
+interface MviIntent

@@ -1,0 +1,6 @@
+package com.tn.rxindexapp.presentation.base
+
+/**
+ * Everything that describes the screen UI
+ */
+interface MviState

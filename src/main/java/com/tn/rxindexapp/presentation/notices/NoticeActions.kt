@@ -1,0 +1,9 @@
+package com.tn.rxindexapp.presentation.notices
+
+// Callbacks offered by a notice; exit is optional.
+private class NoticeActions(
+  val close: () -> Unit,
+  val openLink: () -> Unit,
+  val checkAgain: () -> Unit,
+  val exit: (() -> Unit)?,
+)

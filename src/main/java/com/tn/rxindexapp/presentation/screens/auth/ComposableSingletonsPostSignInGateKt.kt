@@ -1,0 +1,11 @@
+package com.tn.rxindexapp.presentation.screens.auth
+
+import androidx.compose.runtime.Composable
+
+/**
+ * One shared lambda instance, reused on every use instead of rebuilt.
+ */
+object ComposableSingletonsPostSignInGateKt {
+    /** The post-sign-in checkmark with its default size and colours. */
+    val lambda1676404971: @Composable () -> Unit = { AuthDrawCheck() }
+}

@@ -1,0 +1,13 @@
+package com.tn.rxindexapp.presentation.screens.auth
+
+/**
+ * A dialling country for the phone field.
+ */
+data class Country(
+    val iso: String,
+    val name: String,
+    /** International dial prefix, e.g. `+880`. */
+    val dialCode: String,
+    /** Example national number for the field's placeholder. */
+    val example: String,
+)

@@ -1,0 +1,82 @@
+package com.tn.rxindexapp.presentation.screens.drugdetails.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.tn.rxindexapp.ui.theme.RxindexTheme
+
+/**
+ * Tablet sample with a short name, showing the basic card layout.
+ */
+@Composable
+private fun DrugInfoCardPreview() {
+    RxindexTheme {
+        DrugInfoCard(
+            drugInfo = DrugInfo(
+                id = "1",
+                name = "Ibuprofen",
+                activeIngredient = "1",
+                strength = DrugStrength(100, "mg"),
+                dosageForm = "Tablet",
+                route = "PO"
+            )
+        )
+    }
+}
+
+/**
+ * Liquid dosage form, so the card shows a non-tablet form.
+ */
+@Composable
+private fun DrugInfoCardLiquidPreview() {
+    RxindexTheme {
+        DrugInfoCard(
+            drugInfo = DrugInfo(
+                id = "2",
+                name = "Amoxicillin Suspension",
+                activeIngredient = "1",
+                strength = DrugStrength(250, "mg"),
+                dosageForm = "Suspension",
+                route = "PO"
+            )
+        )
+    }
+}
+
+/**
+ * A very long drug name, to check how the card wraps or truncates text.
+ */
+@Composable
+private fun DrugInfoCardLongManufacturerPreview() {
+    RxindexTheme {
+        DrugInfoCard(
+            drugInfo = DrugInfo(
+                id = "3",
+                name = "Metformin Hydrochloride Extended-Release Tablets",
+                activeIngredient = "1",
+                strength = DrugStrength(500, "mg"),
+                dosageForm = "Tablet",
+                route = "PO"
+            )
+        )
+    }
+}
+
+@Preview(name = "DrugInfoCard - Dark Theme", showBackground = true)
+@Composable
+private fun DrugInfoCardDarkPreview() {
+    // Forces the dark variant, so dark colors can be checked regardless of the device setting.
+    RxindexTheme(
+        darkTheme = true
+    ) {
+        DrugInfoCard(
+            drugInfo = DrugInfo(
+                id = "1",
+                name = "Aspirin",
+                activeIngredient = "1",
+                strength = DrugStrength(81, "mg"),
+                dosageForm = "Tablet",
+                route = "PO"
+            )
+        )
+    }
+}

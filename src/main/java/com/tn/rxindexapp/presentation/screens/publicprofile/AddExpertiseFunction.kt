@@ -1,0 +1,12 @@
+package com.tn.rxindexapp.presentation.screens.publicprofile
+
+/**
+ * Forwards a single expertise entry to the view model for adding.
+ */
+class AddExpertiseFunction(
+    private val viewModel: PublicProfileViewModel
+) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        viewModel.addExpertise(p0)
+    }
+}

@@ -1,0 +1,14 @@
+package com.tn.rxindexapp.presentation.screens.settings
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+// Aside pane content for the feedback screen's adaptive layout.
+internal object ComposableSingletonsFeedbackScreenKt {
+    /**
+     * Kept in an object so every caller shares one lambda instance.
+     */
+    val lambda_1234086414: @Composable ColumnScope.() -> Unit = {
+        FeedbackAside()
+    }
+}

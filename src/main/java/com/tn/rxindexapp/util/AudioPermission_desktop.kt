@@ -1,0 +1,6 @@
+package com.tn.rxindexapp.util
+
+/**
+ * Always false, matching the launcher, which reports every request as denied.
+ */
+actual fun hasAudioPermission(): Boolean = false
