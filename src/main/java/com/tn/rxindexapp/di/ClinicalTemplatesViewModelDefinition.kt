@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 class ClinicalTemplatesViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         ClinicalTemplatesViewModel(
-            repo = scope.get(),
-            medicineRepo = scope.get(),
+            repository = scope.get(),
+            medicineRepository = scope.get(),
         )
 }

@@ -11,5 +11,5 @@ class FeedbackViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
      * ViewModel.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
-        FeedbackViewModel(doctorAccount = scope.get())
+        FeedbackViewModel(accountRepository = scope.get())
 }

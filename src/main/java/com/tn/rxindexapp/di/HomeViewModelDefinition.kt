@@ -12,11 +12,11 @@ class HomeViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         HomeViewModel(
-            doctorProfileRepository = scope.get(),
-            medicinesRepository = scope.get(),
+            profileRepository = scope.get(),
+            medicineRepository = scope.get(),
             prefs = scope.get(),
-            rxDraftStore = scope.get(),
-            diagnostics = scope.get(),
-            notices = scope.get(),
+            draftStore = scope.get(),
+            lastOnline = scope.get(),
+            noticeCenter = scope.get(),
         )
 }

@@ -26,13 +26,13 @@ object MainActivityViewModelFactory : Function2<Scope, ParametersHolder, ViewMod
         // ViewModel is built.
         return MainActivityViewModel(
             sessionManager = viewModel.get(clazz = SessionManager::class, qualifier = null, parameters = null),
-            catalogueSyncRepository = viewModel.get(clazz = CatalogueSyncRepository::class, qualifier = null, parameters = null),
-            medicineSuggestionRepository = viewModel.get(clazz = MedicineSuggestionRepository::class, qualifier = null, parameters = null),
-            prescriptionSyncRepository = viewModel.get(clazz = PrescriptionSyncRepository::class, qualifier = null, parameters = null),
-            doctorSessionManager = viewModel.get(clazz = DoctorSessionManager::class, qualifier = null, parameters = null),
+            catalogueSync = viewModel.get(clazz = CatalogueSyncRepository::class, qualifier = null, parameters = null),
+            medicineRequests = viewModel.get(clazz = MedicineSuggestionRepository::class, qualifier = null, parameters = null),
+            prescriptionSync = viewModel.get(clazz = PrescriptionSyncRepository::class, qualifier = null, parameters = null),
+            doctorSession = viewModel.get(clazz = DoctorSessionManager::class, qualifier = null, parameters = null),
             settingsState = viewModel.get(clazz = SettingsState::class, qualifier = null, parameters = null),
-            deviceTokenRepository = viewModel.get(clazz = DeviceTokenRepository::class, qualifier = null, parameters = null),
-            pushEventBus = viewModel.get(clazz = PushEventBus::class, qualifier = null, parameters = null)
+            deviceTokens = viewModel.get(clazz = DeviceTokenRepository::class, qualifier = null, parameters = null),
+            pushEvents = viewModel.get(clazz = PushEventBus::class, qualifier = null, parameters = null)
         )
     }
 }

@@ -44,13 +44,13 @@ val networkModule = module {
 
     single {
         createHttpClient(
-            sessionManager = get<DoctorSessionManager>(),
+            doctorSession = get<DoctorSessionManager>(),
             authPrompt = get<AuthPrompt>(),
-            connectivityChecker = get<ConnectivityChecker>(),
+            connectivity = get<ConnectivityChecker>(),
             lastOnline = get<LastOnline>(),
             // Clears the doctor session locally.
-            clearSessionOnRateLimit = {
-                get<DoctorSessionManager>().clearSession(localOnly = true)
+            onDoctorSignedOut = {
+                get<DoctorSessionManager>().clearSession(expired = true)
             }
         )
     }

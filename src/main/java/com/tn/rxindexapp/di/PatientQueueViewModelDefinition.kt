@@ -12,10 +12,10 @@ class PatientQueueViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         PatientQueueViewModel(
-            doctorProfileRepository = scope.get(),
-            boardState = scope.get(),   // QueueBoardState
-            drafts = scope.get(),       // RxDraftStore
-            rxRepo = scope.get(),       // PrescriptionRepository
+            profileRepository = scope.get(),
+            board = scope.get(),   // QueueBoardState
+            draftStore = scope.get(),       // RxDraftStore
+            prescriptionRepository = scope.get(),       // PrescriptionRepository
             prefs = scope.get(),
         )
 }

@@ -2,9 +2,9 @@ package com.tn.rxindexapp.di
 
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.driver.bundled.BundledSQLiteDriver
+import androidx.sqlite.execSQL
 
 import com.tn.rxindexapp.data.local.database.MIGRATION_10_11
 import com.tn.rxindexapp.data.local.database.MIGRATION_11_12
@@ -58,7 +58,7 @@ import org.koin.dsl.module
  * Desktop bindings for the shared expect declaration; each single is built once per Koin
  * container, on first request.
  */
-actual fun platformModule(): Module = module {
+fun platformModule(): Module = module {
     single<Prefs> { DesktopDataStore() }
 
     // One Room instance per container, so every caller shares the same connections to one database
@@ -84,8 +84,7 @@ actual fun platformModule(): Module = module {
             .addCallback(object : RoomDatabase.Callback() {
                 override fun onOpen(connection: SQLiteConnection) {
                     runCatching {
-                        SQLite.execSQL(
-                            connection,
+                        connection.execSQL(
                             "PRAGMA journal_mode = MEMORY"
                         )
                     }
@@ -95,13 +94,12 @@ actual fun platformModule(): Module = module {
                         .absolutePath
                         .replace("'", "''")
                     runCatching {
-                        SQLite.execSQL(
-                            connection,
+                        connection.execSQL(
                             "PRAGMA temp_store_directory = '$safeTmpPath'"
                         )
                     }
                     runCatching {
-                        SQLite.execSQL(connection, "PRAGMA temp_store = MEMORY")
+                        connection.execSQL("PRAGMA temp_store = MEMORY")
                     }
                 }
             }).setJournalMode(RoomDatabase.JournalMode.TRUNCATE)

@@ -12,8 +12,8 @@ class PreferredCompaniesViewModelDefinition : (Scope, ParametersHolder) -> ViewM
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         PreferredCompaniesViewModel(
-            companyPrefs = scope.get(),
+            repository = scope.get(),
             catalogueDao = scope.get(),
-            doctor = scope.get(),
+            profileRepository = scope.get(),
         )
 }

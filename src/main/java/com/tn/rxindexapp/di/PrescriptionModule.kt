@@ -18,7 +18,7 @@ import com.tn.rxindexapp.presentation.screens.builder.RxBuilderViewModel
 import com.tn.rxindexapp.presentation.screens.builder.RxDraftStore
 import com.tn.rxindexapp.presentation.screens.index.DrugIndexViewModel
 import com.tn.rxindexapp.service.VoiceToTextParser
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 // Koin DI module: binds the use-cases, the RxDraftStore singleton
@@ -42,28 +42,28 @@ val prescriptionModule = module {
         // Each get() resolves by parameter type. Creating the view model throws if any of these
         // types has no definition in the started Koin graph.
         RxBuilderViewModel(
-            draftStore = get(),
+            store = get(),
             medicineRepository = get(),
             prescriptionRepository = get(),
-            doctorProfileRepository = get(),
-            medicineSuggestionRepository = get(),
+            profileRepository = get(),
+            suggestionRepository = get(),
             investigationRepository = get(),
-            clinicalTemplateRepository = get(),
-            checkPrescriptionSafety = get(),
+            templateRepository = get(),
+            checkSafety = get(),
             reviewGate = get(),
             reviewLauncher = get(),
             companyPreferenceRepository = get(),
-            catalogueSyncRepository = get(),
+            catalogueSync = get(),
         )
     }
 
     viewModel {
         DrugIndexViewModel(
-            draftStore = get(),
+            store = get(),
             medicineRepository = get(),
-            medicineSuggestionRepository = get(),
-            voiceToTextParser = get(),
-            doctorSessionManager = get(),
+            suggestionRepository = get(),
+            voiceParser = get(),
+            doctorSession = get(),
         )
     }
 }

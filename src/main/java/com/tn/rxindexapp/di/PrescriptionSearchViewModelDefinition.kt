@@ -11,5 +11,5 @@ class PrescriptionSearchViewModelDefinition : (Scope, ParametersHolder) -> ViewM
      * parameters.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
-        PrescriptionSearchViewModel(repo = scope.get(), drafts = scope.get())
+        PrescriptionSearchViewModel(repository = scope.get(), draftStore = scope.get())
 }

@@ -12,7 +12,7 @@ class PrintSettingsViewModelDefinition : (Scope, ParametersHolder) -> ViewModel 
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         PrintSettingsViewModel(
-            repo = scope.get(),
+            repository = scope.get(),
             printService = scope.get(),
         )
 }

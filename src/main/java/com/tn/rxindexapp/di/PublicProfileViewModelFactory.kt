@@ -12,8 +12,8 @@ object PublicProfileViewModelFactory : Function2<Scope, ParametersHolder, ViewMo
         // Both repositories are looked up in the scope on every invoke; a missing definition for
         // either makes Koin throw here.
         return PublicProfileViewModel(
-            publicProfileRepository = viewModel.get(clazz = PublicProfileRepository::class, qualifier = null, parameters = null),
-            doctorProfileRepository = viewModel.get(clazz = DoctorProfileRepository::class, qualifier = null, parameters = null)
+            publicProfile = viewModel.get(clazz = PublicProfileRepository::class, qualifier = null, parameters = null),
+            profiles = viewModel.get(clazz = DoctorProfileRepository::class, qualifier = null, parameters = null)
         )
     }
 }

@@ -26,11 +26,11 @@ object RxPreviewViewModelFactory : Function2<Scope, ParametersHolder, ViewModel>
         // RxDraftStore is shared with other screens depends on how it is defined, not on this
         // call.
         return RxPreviewViewModel(
-            rxDraftStore = viewModel.get(clazz = RxDraftStore::class, qualifier = null, parameters = null),
-            doctorProfileRepository = viewModel.get(clazz = DoctorProfileRepository::class, qualifier = null, parameters = null),
+            store = viewModel.get(clazz = RxDraftStore::class, qualifier = null, parameters = null),
+            profileRepository = viewModel.get(clazz = DoctorProfileRepository::class, qualifier = null, parameters = null),
             printSettingsRepository = viewModel.get(clazz = PrintSettingsRepository::class, qualifier = null, parameters = null),
             whatsAppShareService = viewModel.get(clazz = WhatsAppShareService::class, qualifier = null, parameters = null),
-            prescriptionPrintService = viewModel.get(clazz = PrescriptionPrintService::class, qualifier = null, parameters = null),
+            printService = viewModel.get(clazz = PrescriptionPrintService::class, qualifier = null, parameters = null),
             formatPrescriptionUseCase = viewModel.get(clazz = FormatPrescriptionUseCase::class, qualifier = null, parameters = null),
             prefs = viewModel.get(clazz = Prefs::class, qualifier = null, parameters = null),
             prescriptionRepository = viewModel.get(clazz = PrescriptionRepository::class, qualifier = null, parameters = null),

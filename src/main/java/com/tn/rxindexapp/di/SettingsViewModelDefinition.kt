@@ -12,11 +12,11 @@ class SettingsViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel =
         SettingsViewModel(
-            doctorRepo = scope.get(),
-            catalogueRepo = scope.get(),
-            prescriptionSyncRepo = scope.get(),
+            profileRepository = scope.get(),
+            catalogueSyncRepository = scope.get(),
+            prescriptionSyncRepository = scope.get(),
             localDoctorData = scope.get(),
-            companyPreferenceRepo = scope.get(),
-            clinic = scope.get(),
+            companyPreferenceRepository = scope.get(),
+            publicProfileRepository = scope.get(),
         )
 }

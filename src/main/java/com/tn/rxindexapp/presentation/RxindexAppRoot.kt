@@ -24,7 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import coil3.ImageLoader
 import coil3.compose.setSingletonImageLoaderFactory
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import com.tn.rxindexapp.data.local.datastore.Prefs
 import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.domain.model.DoctorProfile
@@ -73,7 +73,7 @@ fun RxindexAppRoot(navController: NavHostController) {
         ImageLoader.Builder(context)
             .components {
                 // Network images load through the Ktor client.
-                add(KtorNetworkFetcher.factory())
+                add(KtorNetworkFetcherFactory())
             }
             .build()
     }
@@ -239,7 +239,7 @@ fun RxindexAppRoot(navController: NavHostController) {
             NoticeHost()
             // Last, so a notice never covers the offline lock; reconnecting triggers a sync.
             OfflineLockHost(
-                onReconnected = appRootViewModel::triggerSync,
+                onBackOnline = appRootViewModel::triggerSync,
             )
         }
     }

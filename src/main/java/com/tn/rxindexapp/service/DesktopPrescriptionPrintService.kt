@@ -6,7 +6,7 @@ import com.tn.rxindexapp.domain.model.PrintPaperSize
 import java.awt.Desktop
 import java.awt.print.PrinterJob
 import java.io.File
-import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.Loader
 import org.apache.pdfbox.printing.PDFPageable
 
 /**
@@ -29,11 +29,11 @@ class DesktopPrescriptionPrintService : PrescriptionPrintService {
         // Rendering failures arrive as null here, so nothing is printed and no viewer opens.
         val pdf = renderPdf(html, documentName) ?: return false
         val printed = runCatching {
-            PDDocument.load(pdf).use { document ->
+            Loader.loadPDF(pdf).use { document ->
                 val job = PrinterJob.getPrinterJob()
-                job.pageable = PDFPageable(
+                job.setPageable(PDFPageable(
                     document
-                )
+                ))
                 // Cancelling the dialog still yields true, so the viewer fallback runs only when
                 // loading or printing throws.
                 if (job.printDialog()) job.print()

@@ -10,7 +10,7 @@ class NoopReviewStore : ReviewStore {
     /**
      * A single emission of an all-zero state; the update methods below never change it.
      */
-    override val state: Flow<ReviewState> = flowOf(
+    override fun getState(): Flow<ReviewState> = flowOf(
         ReviewState(0L, 0, 0L, 0)
     )
 

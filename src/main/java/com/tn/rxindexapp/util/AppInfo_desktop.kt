@@ -1,11 +1,11 @@
 package com.tn.rxindexapp.util
 
-actual fun appVersionName(): String =
+fun appVersionName(): String =
     // Set by the jpackage native distributable. Local `gradlew run` falls back to
     // the shared constant.
     System.getProperty("jpackage.app-version")?.takeIf { it.isNotBlank() } ?: APP_VERSION
 
-actual fun isStoreInstall(): Boolean =
+fun isStoreInstall(): Boolean =
     runCatching {
         val exe =
             System.getProperty("jpackage.app-path")

@@ -7,6 +7,6 @@ import androidx.compose.runtime.remember
  * Keyed on onResult, so a new callback gets a fresh launcher.
  */
 @Composable
-actual fun rememberAudioPermissionLauncher(onResult: (Boolean) -> Unit): () -> Unit =
+fun rememberAudioPermissionLauncher(onResult: (Boolean) -> Unit): () -> Unit =
     // Desktop has no runtime microphone permission request - report it not granted.
     remember(onResult) { { onResult(false) } }

@@ -3,4 +3,4 @@ package com.tn.rxindexapp.util
 /**
  * Always false, matching the launcher, which reports every request as denied.
  */
-actual fun hasAudioPermission(): Boolean = false
+fun hasAudioPermission(): Boolean = false

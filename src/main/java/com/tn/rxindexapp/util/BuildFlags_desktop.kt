@@ -1,4 +1,4 @@
 package com.tn.rxindexapp.util
 
 /** jpackage sets `jpackage.app-version` only in packaged (release) builds; `gradlew run` doesn't. */
-actual fun isDebugBuild(): Boolean = System.getProperty("jpackage.app-version") == null
+fun isDebugBuild(): Boolean = System.getProperty("jpackage.app-version") == null

@@ -15,7 +15,7 @@ import org.jetbrains.skia.Surface
  * Returns null on any decode or encode failure. The result can still exceed maxBytes once the edge
  * shrinks to 100 or below.
  */
-actual fun compressImage(bytes: ByteArray, maxEdge: Int, maxBytes: Int): ByteArray? = runCatching {
+fun compressImage(bytes: ByteArray, maxEdge: Int, maxBytes: Int): ByteArray? = runCatching {
     decodeUpright(bytes).use { upright ->
         var edge = kotlin.math.min(maxEdge, maxOf(upright.width, upright.height))
         var out = encodeUnder(scaledTo(upright, edge), maxBytes)

@@ -47,7 +47,7 @@ import kotlinx.coroutines.sync.withLock
  * marks the account blocked. Without an access token the run is a no-op
  * returning [SyncOutcome.UpToDate].
  */
-class CatalogueSyncRepositoryImpl(
+internal class CatalogueSyncRepositoryImpl(
     private val api: CatalogueApi,
     private val syncDao: CatalogueSyncDao,
     private val catalogueDao: CatalogueDao,

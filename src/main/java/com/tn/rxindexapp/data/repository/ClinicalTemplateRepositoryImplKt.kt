@@ -8,7 +8,7 @@ import com.tn.rxindexapp.domain.model.template.TemplateGroup
  * name, Bangla name, lines and medicines. Trims strings to ignore trivial
  * whitespace differences.
  */
-private fun ClinicalTemplate.matchesContentOf(other: ClinicalTemplate): Boolean =
+internal fun ClinicalTemplate.matchesContentOf(other: ClinicalTemplate): Boolean =
     name.trim() == other.name.trim() &&
     nameBn.trim() == other.nameBn.trim() &&
     lines == other.lines &&
@@ -18,7 +18,7 @@ private fun ClinicalTemplate.matchesContentOf(other: ClinicalTemplate): Boolean 
  * Groups match on names, ids and follow-up fields. Text fields are trimmed, but templateIds and
  * followUpWhen must be exactly equal, with no whitespace tolerance.
  */
-private fun TemplateGroup.matchesContentOf(other: TemplateGroup): Boolean =
+internal fun TemplateGroup.matchesContentOf(other: TemplateGroup): Boolean =
     name.trim() == other.name.trim() &&
     nameBn.trim() == other.nameBn.trim() &&
     templateIds == other.templateIds &&

@@ -32,7 +32,7 @@ class DoctorAccountRepositoryImpl(
         doctorApi.getVerification().toDomain()
     } catch (_: Exception) { null }
 
-    override suspend fun requestVerification(bmdcNumber: String?): Verification? = try {
+    override suspend fun requestVerification(bmdcNumber: String): Verification? = try {
         doctorApi.requestVerification(bmdcNumber).toDomain()
     } catch (_: Exception) { null }
 
@@ -62,7 +62,7 @@ class DoctorAccountRepositoryImpl(
     } catch (_: Exception) { null }
 
     override suspend fun addAssistant(
-        name: String,
+        name: String?,
         phone: String,
         chamberId: String?,
     ): AssistantAccount? = try {
@@ -70,7 +70,7 @@ class DoctorAccountRepositoryImpl(
         // two different keys even with identical name and phone.
         doctorApi.createAssistant(
             AssistantCreateRequest(
-                idempotencyKey = UUID.randomUUID().toString(),
+                id = UUID.randomUUID().toString(),
                 name = name,
                 phone = phone,
                 chamberId = chamberId,
@@ -116,7 +116,7 @@ class DoctorAccountRepositoryImpl(
         // The caller supplies submissionId; this method does not generate one.
         doctorApi.postFeedback(
             FeedbackRequestBody(
-                submissionId = submissionId,
+                id = submissionId,
                 title = title,
                 message = message,
             ),

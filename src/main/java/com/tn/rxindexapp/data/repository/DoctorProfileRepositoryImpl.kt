@@ -36,7 +36,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * [Prefs]-backed [DoctorProfileRepository]. The profile is persisted as a single
  * JSON blob and kept in sync with the server through [DoctorApi].
  */
-class DoctorProfileRepositoryImpl(
+internal class DoctorProfileRepositoryImpl(
     private val prefs: Prefs,
     private val doctorApi: DoctorApi,
     private val doctorSessionManager: DoctorSessionManager,
@@ -66,7 +66,7 @@ class DoctorProfileRepositoryImpl(
     // Last profile read from or written to the persisted blob.
     @Volatile
     override var cached: DoctorProfile? = null
-        private set
+        internal set
 
     /**
      * Every emission also refreshes cached.
@@ -212,7 +212,7 @@ class DoctorProfileRepositoryImpl(
                         name = profile.name,
                         degrees = profile.degrees,
                         designation = profile.designation,
-                        bmdc = profile.bmdc,
+                        bmdcNumber = profile.bmdc,
                         institute = profile.institute,
                     )
                 ),
@@ -235,7 +235,7 @@ class DoctorProfileRepositoryImpl(
     }
 
     // Pushes the specialty key + free text together with the saved profile's fields.
-    override suspend fun pushSpecialty(specialtyKey: String?, specialtyOther: String?): Boolean {
+    override suspend fun pushSpecialty(specialtyKey: String, specialtyOther: String): Boolean {
         doctorSessionManager.currentAccessToken() ?: return false
         // first() goes through observeProfile, so reading the profile also refreshes cached.
         val profile = observeProfile().first()
@@ -246,7 +246,7 @@ class DoctorProfileRepositoryImpl(
                         name = profile.name,
                         degrees = profile.degrees,
                         designation = profile.designation,
-                        bmdc = profile.bmdc,
+                        bmdcNumber = profile.bmdc,
                         institute = profile.institute,
                         specialtyKey = specialtyKey,
                         specialtyOther = specialtyOther,
@@ -291,13 +291,13 @@ class DoctorProfileRepositoryImpl(
         }
         // A missing public profile block counts as not visible, which makes a verified read try to
         // publish.
-        val isVisible = dto.publicProfile?.isVisible ?: false
+        val isVisible = dto.publicProfile?.isVisible() ?: false
         setVerification(
             Verification(
                 status = status,
                 rejectionReason = ver.rejectionReason,
-                profileUrl = dto.publicProfile?.profileUrl,
-                isVisible = isVisible,
+                publicUrl = dto.publicProfile?.getProfileUrl(),
+                publicProfileVisible = isVisible,
                 hasCertificate = ver.hasCertificate,
                 rejectedPendingApproval = ver.rejectedPendingApproval,
             )
@@ -318,7 +318,7 @@ class DoctorProfileRepositoryImpl(
                 .onSuccess {
                     prefs.setPublicProfileDefaultApplied(true)
                     // Mirror is_visible so the panel doesn't show "unpublished" for a verified doctor.
-                    _verification.value?.let { setVerification(it.copy(isVisible = true)) }
+                    _verification.value?.let { setVerification(it.copy(publicProfileVisible = true)) }
                 }
                 .onFailure {
                     Log.w("DoctorProfileRepo", "Couldn't publish the verified public profile; retrying next read: ${it.message}")
@@ -418,7 +418,7 @@ class DoctorProfileRepositoryImpl(
      * Detects old blobs by the absence of the "chambers" field and rebuilds the struct.
      * A blank or unreadable blob falls back to EMPTY.
      */
-    private fun decode(raw: String?): DoctorProfile {
+    internal fun decode(raw: String?): DoctorProfile {
         // Null or blank storage means no profile has been saved yet.
         if (raw == null || raw.isBlank()) return DoctorProfile.EMPTY
 

@@ -109,7 +109,7 @@ class DrugRepositoryImpl(
         val monographState = details.monographAccess
         // Only AVAILABLE details are enriched, so offline, throttled, blocked and similar states
         // never reach OpenFDA.
-        if (monographState == MonographAccess.AVAILABLE && hasGaps(details)) {
+        if (monographState == MonographAccess.AVAILABLE && details.hasGaps()) {
             // Enrichment failures are swallowed, and nothing is emitted when enrichment changes
             // nothing.
             runCatching { enrichWithOpenFda(details) }.getOrNull()?.let { enriched ->
@@ -219,9 +219,9 @@ class DrugRepositoryImpl(
         }
 
         // Fill only what's still empty so curated content always wins.
-        val enrichedWarnings = base.warnings.ifEmpty { collectWarnings(result) }
-        val enrichedSideEffects = base.sideEffects.ifEmpty { collectSideEffects(result) }
-        val enrichedDoctorAdvice = base.doctorAdvice.ifEmpty { collectDoctorAdvice(result) }
+        val enrichedWarnings = base.warnings.ifEmpty { result.collectWarnings() }
+        val enrichedSideEffects = base.sideEffects.ifEmpty { result.collectSideEffects() }
+        val enrichedDoctorAdvice = base.doctorAdvice.ifEmpty { result.collectDoctorAdvice() }
 
         return base.copy(
             indications = enrichedIndications,

@@ -38,7 +38,7 @@ internal fun GenericEntity.hasMonograph(): Boolean = listOf(
  * Fills a [GenericEntity] from backend-synced structured drug details. Every monograph field is
  * overwritten directly.
  */
-private fun GenericEntity.withDetails(d: GenericDetailsDto): GenericEntity = copy(
+internal fun GenericEntity.withDetails(d: GenericDetailsDto): GenericEntity = copy(
     indications = d.generic.indications,
     adult_dose = d.generic.adult_dose,
     child_dose = d.generic.child_dose,
@@ -52,7 +52,7 @@ private fun GenericEntity.withDetails(d: GenericDetailsDto): GenericEntity = cop
     mechanism_of_action = d.generic.mechanism_of_action,
 )
 
-private fun BrandWithNames.withDetails(d: GenericDetailsDto): BrandWithNames {
+internal fun BrandWithNames.withDetails(d: GenericDetailsDto): BrandWithNames {
     // A brand missing from the synced list keeps its current price and pack size.
     val dto = d.brands.firstOrNull { it.id == id } ?: return this
     return copy(price = dto.price, pack_size = dto.pack_size)

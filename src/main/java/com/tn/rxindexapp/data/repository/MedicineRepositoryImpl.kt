@@ -75,7 +75,7 @@ class MedicineRepositoryImpl(
             if (trimmed.isNotBlank()) {
                 // Queries shorter than 3 characters pass a null match, so the rows lambda uses the
                 // plain DAO query instead of the indexed one.
-                val match = trimmed.ftsMatchQuery().takeIf { trimmed.length >= 3 }
+                val match = ftsMatchQuery(trimmed).takeIf { trimmed.length >= 3 }
                 val entities = rows(match, trimmed)
                 val medicines = entities.map { it.toDomain() }
                 Log.d("MedicineRepositoryImpl", "Medicine search results: ${medicines.size} items found")
@@ -128,7 +128,7 @@ class MedicineRepositoryImpl(
         try {
             savedMedicineDao.insert(
                 SavedMedicineEntity(
-                    id = medicineId,
+                    medicineId = medicineId,
                     brandName = brandName,
                     genericName = genericName,
                     strength = strength,
@@ -203,7 +203,7 @@ class MedicineRepositoryImpl(
 
     override suspend fun saveRecentSearch(query: String) {
         try {
-            searchHistoryDao.insert(SearchHistoryEntity(query = query, searchedAt = nowMillis()))
+            searchHistoryDao.insert(SearchHistoryEntity(query = query, timestamp = nowMillis()))
             // Trimming runs after the insert, so the history keeps at most 20 rows, the new one
             // included.
             searchHistoryDao.deleteOldestIfExceeds(20)
@@ -216,8 +216,8 @@ class MedicineRepositoryImpl(
     override suspend fun saveRecentMedicine(
         medicineId: String,
         name: String,
-        genericName: String,
-        manufacturer: String
+        genericName: String?,
+        manufacturer: String?
     ) {
         try {
             // INSERT OR REPLACE: delete old entry if exists, then insert new one at top
@@ -229,7 +229,7 @@ class MedicineRepositoryImpl(
                     medicineName = name,
                     genericName = genericName,
                     manufacturer = manufacturer,
-                    searchedAt = nowMillis()
+                    timestamp = nowMillis()
                 )
             )
             // Trimming runs after the insert, so the new entry is counted against the cap of 20
@@ -290,7 +290,7 @@ class MedicineRepositoryImpl(
         // If two rows share a form, associate keeps the count from the later row.
         return catalogueDao.observeDosageFormCounts()
             .map { rows ->
-                rows.associate { it.form to it.count }
+                rows.associate { it.dosageForm to it.brandCount }
             }
             .catch { e ->
                 Log.e("MedicineRepositoryImpl", "Failed to observe DF counts", e)
@@ -316,7 +316,7 @@ class MedicineRepositoryImpl(
         return try {
             // Ids are deduplicated before the query. In the resulting map, a repeated id keeps the
             // last price returned.
-            catalogueDao.brandPrices(brandIds.distinct()).associate { it.id to it.price }
+            catalogueDao.brandPrices(brandIds.distinct()).mapNotNull { r -> r.price?.let { r.id to it } }.toMap()
         } catch (e: Exception) {
             Log.e("MedicineRepositoryImpl", "Failed to read brand prices", e)
             // A read failure gives an empty map, so callers see missing prices rather than an
@@ -327,6 +327,65 @@ class MedicineRepositoryImpl(
 
 }
 
-/** Format a comma-separated list of favored manufacturer IDs for SQL. */
-internal fun preferredCsv(ids: List<String>): String =
-    ids.joinToString(",") { "'${it.replace("'", "''")}'" }
+/** Minimum query length for FTS. */
+private const val FTS_MIN_QUERY = 3
+
+/** True for characters kept inside an FTS5 token; everything else becomes a separator. */
+private fun isSearchable(ch: Char): Boolean =
+    ch.isLetterOrDigit() || (ch.code > 127 && !ch.isWhitespace())
+
+/**
+ * Builds an FTS5 `MATCH` expression from free-text [raw], turning every token into a prefix
+ * term so partial words hit (`"parac"` → `parac*`, `"paracetamol 500"` →
+ * `paracetamol* 500*`).
+ *
+ * Tokens are split on anything that is not a letter, digit, or non-ASCII character, then
+ * lowercased. Returns null when the query carries no searchable token (e.g. only symbols),
+ * so callers can bail.
+ */
+fun ftsMatchQuery(raw: String): String? {
+    // Consecutive separators close a token only once, so "a--b" gives two tokens and never an
+    // empty one.
+    val tokens = mutableListOf<String>()
+    val current = StringBuilder()
+    for (ch in raw) {
+        // Non-ASCII symbols such as "½" stay inside a token rather than splitting it.
+        if (isSearchable(ch)) {
+            current.append(ch)
+        } else if (current.isNotEmpty()) {
+            tokens.add(current.toString())
+            current.clear()
+        }
+    }
+    // Flush the trailing token; without this the last word, or a one-word query, would be dropped.
+    if (current.isNotEmpty()) tokens.add(current.toString())
+    if (tokens.isEmpty()) return null
+    // Example: "Napa Extra!" → "napa* extra*".
+    return tokens.joinToString(" ") { it.lowercase() + "*" }
+}
+
+/** Joins preferred IDs into the `,a,b,` CSV shape. */
+fun preferredCsv(ids: List<String>): String =
+    if (ids.isEmpty()) "" else ids.joinToString(",", prefix = ",", postfix = ",")
+
+/** DB multi-field hit → domain [Medicine]. */
+private fun BrandWithNames.toDomain(): Medicine = Medicine(
+    id = id,
+    name = name,
+    genericName = generic_name,
+    manufacturer = manufacturer_name,
+    manufacturerId = manufacturer_uuid,
+    form = dosage_form,
+    strength = strength,
+    price = price,
+)
+
+/** Persisted saved-medicine row → domain [SavedMedicine]. */
+private fun SavedMedicineEntity.toDomain(): SavedMedicine = SavedMedicine(
+    medicineId = medicineId,
+    brandName = brandName,
+    genericName = genericName,
+    strength = strength,
+    manufacturer = manufacturer,
+    savedAt = savedAt,
+)

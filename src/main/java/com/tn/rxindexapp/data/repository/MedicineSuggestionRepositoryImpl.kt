@@ -199,12 +199,12 @@ class MedicineSuggestionRepositoryImpl(
      * as the request id (a fresh one if blank); `note` carries the doctor's free-text details.
      */
     private fun MedicineSuggestionEntity.toRequestBody(): MedicineRequestBody = MedicineRequestBody(
-        requestId = requestId.ifBlank { UUID.randomUUID().toString() },
-        name = term,
-        brandName = brandName,
-        genericName = genericName,
-        strengthOrConcentration = strength,
-        dosageForm = dosageForm,
+        id = requestId.ifBlank { UUID.randomUUID().toString() },
+        term = term,
+        brand_name = brandName,
+        generic_name = genericName,
+        strength = strength,
+        dosage_form = dosageForm,
         note = details,
     )
 

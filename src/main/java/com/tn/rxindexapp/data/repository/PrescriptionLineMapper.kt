@@ -93,7 +93,7 @@ object PrescriptionLineMapper {
         return Regimen(
             frequency = frequency,
             timing = timing,
-            timingOther = timingOther,
+            customTiming = timingOther,
             duration = duration,
         )
     }

@@ -29,7 +29,7 @@ class PrescriptionRepositoryImpl(
             val existing = dao.getById(prescription.id)?.let { PrescriptionPayload.decode(it.payload) }
 
             // An existing serial is kept; otherwise a new one is taken from the local serial pool.
-            val serial: String = prescription.serial
+            val serial: String? = prescription.serial
                 ?: existing?.serial
                 ?: serialPool.take()
 
@@ -46,9 +46,9 @@ class PrescriptionRepositoryImpl(
             dao.upsert(
                 PrescriptionEntity(
                     id = merged.id,
-                    updatedAtMillis = merged.updatedAt,
+                    updatedAt = merged.updatedAt,
                     payload = PrescriptionPayload.encode(merged),
-                    serverRowVersion = dao.rowVersionOf(merged.id) ?: 0L,
+                    rowVersion = dao.rowVersionOf(merged.id) ?: 0L,
                     dirty = !localOnly,
                     deleted = false,
                     localOnly = localOnly

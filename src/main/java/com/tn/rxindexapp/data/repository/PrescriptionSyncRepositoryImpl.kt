@@ -195,7 +195,7 @@ class PrescriptionSyncRepositoryImpl(
         val ids = dao.getPendingDeletionIds()
         val skipped = pushEach(
             ids,
-            onRefused = { id, status, e ->
+            onSkipped = { id, status, e ->
                 Log.w(TAG, "Deletion of prescription $id not pushed (${status ?: "no answer"}): ${e.message}; kept for next sync")
             },
         ) { id ->
@@ -226,7 +226,7 @@ class PrescriptionSyncRepositoryImpl(
         val pending = dao.getPendingUploads()
         val skipped = pushEach(
             pending,
-            onRefused = { row, status, e ->
+            onSkipped = { row, status, e ->
                 Log.w(TAG, "Prescription ${row.id} not uploaded (${status ?: "no answer"}): ${e.message}; kept for next sync")
             },
         ) { row ->
@@ -350,8 +350,8 @@ class PrescriptionSyncRepositoryImpl(
             .filterNot { it.id in dirty }
             .partition { it.deleted }
         dao.applyServerPage(
-            entities = live.mapNotNull { it.toEntity() },
-            deletedIds = tombstones.map { it.id },
+            upserts = live.mapNotNull { it.toEntity() },
+            tombstoneIds = tombstones.map { it.id },
             newCursor = newCursor,
         )
     }
@@ -378,7 +378,7 @@ class PrescriptionSyncRepositoryImpl(
             rowVersion = rowVersion,
             dirty = false,
             deleted = false,
-            printed = false,
+            localOnly = false,
         )
     }
 

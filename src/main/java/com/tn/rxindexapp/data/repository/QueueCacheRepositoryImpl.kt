@@ -65,7 +65,7 @@ class QueueCacheRepositoryImpl(
     }
 
     /** When [refresh] last completed, in epoch millis (0 = never synced). */
-    suspend fun lastSyncedAt(): Long = dao.getSyncedAt()
+    suspend fun lastSyncedAt(): Long = dao.getSyncedAt() ?: 0L
 
     /**
      * Seeds the given day from the live-board read. Returns false (after logging) when

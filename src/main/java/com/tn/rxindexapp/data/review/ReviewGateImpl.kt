@@ -32,8 +32,8 @@ class ReviewGateImpl(
         store.incrementSession()
     }
 
-    override suspend fun shouldRequestReview(trigger: ReviewTrigger, prescriptions: Int): Boolean {
-        val s = store.state.first()
+    override suspend fun shouldRequestReview(trigger: ReviewTrigger?, prescriptions: Int): Boolean {
+        val s = store.getState().first()
         // A zero first launch means no session has been recorded yet; refuse rather than measuring
         // days from the epoch.
         if (s.firstLaunchMs == 0L) return false

@@ -22,5 +22,5 @@ data class Clinical(
      * text there alone still counts as empty.
      */
     val isEmpty: Boolean
-        get() = cc.isEmpty() && oe.isEmpty() && inv.isEmpty() && dx.isEmpty() && advice.isEmpty() && vitals.isEmpty && followUp.isEmpty
+        get() = cc.isEmpty() && oe.isEmpty() && inv.isEmpty() && dx.isEmpty() && advice.isEmpty() && vitals.isEmpty() && followUp.isEmpty
 }

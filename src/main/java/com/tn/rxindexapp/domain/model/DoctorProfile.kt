@@ -37,7 +37,7 @@ data class DoctorProfile(
                     address = "Shahbag, Dhaka-1000",
                     phone = "01700-000 000",
                     hours = "Sat–Thu · 6:00–9:00 PM",
-                    city = "Dhaka",
+                    district = "Dhaka",
                 )
             ),
             activeChamberId = "default",

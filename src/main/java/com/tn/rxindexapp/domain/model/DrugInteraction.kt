@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DrugInteraction(
-    val medicine1: String,
-    val medicine2: String,
+    val drug1Name: String,
+    val drug2Name: String,
     val severity: InteractionSeverity,
     val description: String,
 )

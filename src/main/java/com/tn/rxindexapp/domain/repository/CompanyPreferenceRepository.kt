@@ -33,5 +33,5 @@ interface CompanyPreferenceRepository {
      * Persist a selection received from elsewhere, without a network call.
      * Returns whether the local selection changed.
      */
-    suspend fun adopt(uuids: List<String>?, updatedAt: Long?): Boolean
+    suspend fun adopt(uuids: List<String>, updatedAt: Long?): Boolean
 }

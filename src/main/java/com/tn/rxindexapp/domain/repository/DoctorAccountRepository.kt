@@ -29,19 +29,19 @@ interface DoctorAccountRepository {
      * Lists the doctor's assistants. An already fetched [prefetched] list is
      * used instead of a network call; null fetches it.
      */
-    suspend fun getAssistants(prefetched: List<AssistantDto>? = null): List<AssistantAccount>
+    suspend fun getAssistants(prefetched: List<AssistantDto>? = null): List<AssistantAccount>?
 
     /** Adds an assistant. */
-    suspend fun addAssistant(name: String, phone: String, chamberId: String): AssistantAccount?
+    suspend fun addAssistant(name: String?, phone: String, chamberId: String?): AssistantAccount?
 
     /**
      * Updates an assistant. [canCollectFees] and [accountStatus] are optional.
      */
     suspend fun updateAssistant(
         id: String,
-        name: String,
-        phone: String,
-        chamberId: String,
+        name: String?,
+        phone: String?,
+        chamberId: String?,
         canCollectFees: Boolean? = null,
         accountStatus: String? = null,
     ): AssistantAccount?

@@ -11,13 +11,12 @@ import kotlinx.coroutines.flow.Flow
  */
 interface DoctorProfileRepository {
     /**
-     * Nullable here while getCached's type is non-null, so only observers handle a missing
-     * profile.
+     * Always emits a profile; [cached] is null until one has been read or written.
      */
-    fun observeProfile(): Flow<DoctorProfile?>
+    fun observeProfile(): Flow<DoctorProfile>
 
     /** Synchronous read of the cached profile. */
-    fun getCached(): DoctorProfile
+    val cached: DoctorProfile?
 
     /**
      * Stores the profile; sending its fields to the server is the separate pushProfileFields call.
@@ -31,7 +30,7 @@ interface DoctorProfileRepository {
     val signedIn: Flow<Boolean>
 
     /** Local mirror of the doctor's verification state. */
-    val verification: Flow<Verification>
+    val verification: Flow<Verification?>
 
     /** Mirror a verification result into the local store. */
     suspend fun storeVerification(value: Verification)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface DrugRepository {
     /**
      * Returns details for a specific drug by ID.
-     * Returns null if not found.
+     * Completes without emitting when the drug is not found.
      */
-    fun getDrugDetails(drugId: String): Flow<DrugDetails?>
+    fun getDrugDetails(drugId: String): Flow<DrugDetails>
 }

@@ -48,9 +48,9 @@ interface MedicineRepository {
     /** Records a medicine as recently viewed. */
     suspend fun saveRecentMedicine(
         medicineId: String,
-        name: String,
-        genericName: String,
-        manufacturer: String
+        brandName: String,
+        genericName: String?,
+        manufacturer: String?
     )
 
     /** Bookmarks a medicine. */
@@ -63,7 +63,7 @@ interface MedicineRepository {
     )
 
     /** Removes a bookmark. */
-    suspend fun unsaveMedicine(medicineId: String)
+    suspend fun unsaveMedicine(drugId: String)
 
     /** Bookmarked medicines. */
     fun observeSavedMedicines(): Flow<List<SavedMedicine>>

@@ -15,10 +15,10 @@ interface PublicProfileRepository {
     fun observeProfile(): Flow<PublicProfile>
 
     /** Synchronous read of the cached profile. */
-    fun getCached(): PublicProfile
+    val cached: PublicProfile?
 
     /** Base profile reactively, without the specialty name joined. */
-    fun observeBase(): Flow<PublicProfile?>
+    fun observeBase(): Flow<PublicProfile>
 
     /** The specialty catalogue, reactively. */
     fun observeSpecialties(): Flow<SpecialtyCatalogue>

@@ -9,7 +9,7 @@ class CheckDrugInteractionsUseCase {
     /**
      * Check for interactions between the given list of medicines
      */
-    fun invoke(medicines: List<Medicine>): List<DrugInteraction> {
+    operator fun invoke(medicines: List<Medicine>): List<DrugInteraction> {
         // Fewer than two medicines form no pair, so empty and single-item lists return empty.
         if (medicines.size < 2) {
             return emptyList()

@@ -47,7 +47,7 @@ class CheckPrescriptionSafetyUseCase(
         for (ix in checkInteractions(catalogue)) {
             alerts += SafetyAlert(
                 severity = ix.severity,
-                title = "${ix.medicine1} + ${ix.medicine2}",
+                title = "${ix.drug1Name} + ${ix.drug2Name}",
                 detail = ix.description
             )
         }

@@ -38,7 +38,7 @@ class FormatPrescriptionUseCase {
         sb.appendLine("PATIENT INFORMATION")
         sb.appendLine("Name: ${prescription.patient.fullName}")
         prescription.patient.age?.let { age ->
-            sb.appendLine("Age: $age ${prescription.patient.ageUnit.long_(age)}")
+            sb.appendLine("Age: $age ${prescription.patient.ageUnit.long(age)}")
         }
         prescription.patient.weightKg?.takeIf { it.isNotBlank() }?.let {
             sb.appendLine("Weight: $it kg")
@@ -93,7 +93,7 @@ class FormatPrescriptionUseCase {
 
         clinSection("ADVICE", clinical.advice)
         val fu = clinical.followUp
-        if (!fu.isEmpty()) {
+        if (!fu.isEmpty) {
             // An explicit date takes precedence over the relative "when" key
             val head = when {
                 // A date that formats to blank leaves the heading empty rather than falling back

@@ -127,7 +127,7 @@ fun AppNavGraph(
             // RequireSignIn together with the screen content.
             RequireSignIn(
                 navController = navController,
-                intendedRoute = Screen.Profile.route
+                route = Screen.Profile.route
             ) {
                 DoctorProfileScreen(navController = navController)
             }
@@ -191,7 +191,7 @@ fun AppNavGraph(
             // Feedback uses the same sign-in gate as Profile, with its own route as intendedRoute.
             RequireSignIn(
                 navController = navController,
-                intendedRoute = Screen.SettingsFeedback.route
+                route = Screen.SettingsFeedback.route
             ) {
                 FeedbackScreen(navController = navController)
             }
@@ -215,7 +215,7 @@ fun AppNavGraph(
             // target route.
             DoctorSignInScreen(
                 navController = navController,
-                intendedRoute = next
+                next = next
             )
         }
 

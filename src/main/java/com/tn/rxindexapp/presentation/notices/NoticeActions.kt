@@ -1,7 +1,7 @@
 package com.tn.rxindexapp.presentation.notices
 
 // Callbacks offered by a notice; exit is optional.
-private class NoticeActions(
+internal class NoticeActions(
   val close: () -> Unit,
   val openLink: () -> Unit,
   val checkAgain: () -> Unit,

@@ -33,7 +33,7 @@ import kotlinx.serialization.json.Json
  * Launch-notice state for the signed-in doctor. The fetched notices and the dismissals are persisted
  * per account, and the notice to show is published through [current].
  */
-internal class NoticeCenter(
+class NoticeCenter(
     private val prefs: Prefs,
     private val doctorApi: DoctorApi,
     private val session: DoctorSessionManager,

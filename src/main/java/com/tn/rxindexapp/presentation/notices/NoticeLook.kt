@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Everything the shell needs to draw a notice. */
-private class NoticeLook(
+internal class NoticeLook(
   /** Background colour. */
   val bg: Color,
 

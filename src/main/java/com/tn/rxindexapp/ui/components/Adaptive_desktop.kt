@@ -1,7 +1,6 @@
 package com.tn.rxindexapp.ui.components
 
 /**
- * Desktop actual: never Android, and only this file can set it.
+ * Desktop: never Android.
  */
-internal actual var isAndroidPlatform: Boolean = false
-    private set
+internal fun isAndroidPlatform(): Boolean = false

@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tn.rxindexapp.ui.theme.rxColors
@@ -111,12 +112,12 @@ fun RxChip(
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    small: Boolean = false,
+    compact: Boolean = false,
     accent: Boolean = false,
 ) {
     val c = rxColors
     val tone = if (accent) c.terra else c.green
-    val radius = if (small) 10.dp else 12.dp
+    val radius = if (compact) 10.dp else 12.dp
     // The border is always 1.5dp, and its colour matches the fill when selected. This keeps the
     // chip's size the same in both states.
     Box(
@@ -125,13 +126,13 @@ fun RxChip(
             .background(if (selected) tone else c.card)
             .border(1.5.dp, if (selected) tone else c.line2, RoundedCornerShape(radius))
             .clickable(onClick = onClick)
-            .padding(horizontal = if (small) 12.dp else 16.dp, vertical = if (small) 7.dp else 10.dp),
+            .padding(horizontal = if (compact) 12.dp else 16.dp, vertical = if (compact) 7.dp else 10.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text,
             color = if (selected) Color.White else c.ink,
-            fontSize = if (small) 13.sp else 15.sp,
+            fontSize = if (compact) 13.sp else 15.sp,
             fontWeight = FontWeight.SemiBold,
         )
     }
@@ -145,6 +146,7 @@ fun RxTag(
     tone: RxTagTone = RxTagTone.Neutral,
     small: Boolean = false,
     leadingIcon: ImageVector? = null,
+    dot: Boolean = false,
 ) {
     val c = rxColors
     data class T(val bg: Color, val fg: Color, val border: Color?)
@@ -168,6 +170,8 @@ fun RxTag(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
+        // A small round status dot in the text colour, before the icon and text.
+        if (dot) Box(Modifier.size(if (small) 5.dp else 6.dp).clip(RoundedCornerShape(999.dp)).background(style.fg))
         if (leadingIcon != null) Icon(leadingIcon, null, Modifier.size(if (small) 11.dp else 13.dp), style.fg)
         Text(text, color = style.fg, fontSize = if (small) 11.sp else 12.5.sp, fontWeight = FontWeight.SemiBold)
     }
@@ -276,3 +280,8 @@ fun RxToggle(on: Boolean, onChange: (Boolean) -> Unit, modifier: Modifier = Modi
         )
     }
 }
+
+/**
+ * Private to this file, so only code here builds or destructures it.
+ */
+private data class Quint(val a: Dp, val b: Dp, val c: TextUnit, val d: Dp, val e: Dp)

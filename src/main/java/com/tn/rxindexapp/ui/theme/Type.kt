@@ -4,10 +4,14 @@ import androidx.compose.material3.Typography
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.platform.Font
 import androidx.compose.ui.unit.sp
 
 // Text styles carry no colors; composables apply them via rxColors.
 private val RxFont = FontFamily.Default
+
+/** Sans face for small accent labels; a class-path font file under this name. */
+val DmSans: FontFamily = FontFamily(Font("fonts/DMSans-Regular.ttf"))
 
 /**
  * Top-level val, so it is built once. Display styles and headlineLarge are not set and keep

@@ -16,6 +16,24 @@ import com.tn.rxindexapp.data.local.database.dao.catalogue.CatalogueDao
 import com.tn.rxindexapp.data.local.database.dao.catalogue.CatalogueSyncDao
 import com.tn.rxindexapp.data.local.database.dao.catalogue.GenericDetailsCacheDao
 import com.tn.rxindexapp.data.local.database.dao.catalogue.InvestigationDao
+import com.tn.rxindexapp.data.local.database.entity.ClinicalTemplateEntity
+import com.tn.rxindexapp.data.local.database.entity.MedicineSuggestionEntity
+import com.tn.rxindexapp.data.local.database.entity.PrescriptionEntity
+import com.tn.rxindexapp.data.local.database.entity.QueueEntryEntity
+import com.tn.rxindexapp.data.local.database.entity.ReservedSerialEntity
+import com.tn.rxindexapp.data.local.database.entity.SavedMedicineEntity
+import com.tn.rxindexapp.data.local.database.entity.SearchHistoryEntity
+import com.tn.rxindexapp.data.local.database.entity.TemplateGroupEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.BrandEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.BrandSearchEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.GenericDetailsCacheEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.GenericEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.IndicationEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.IndicationGenericEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.InvestigationCategoryEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.InvestigationEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.ManufacturerEntity
+import com.tn.rxindexapp.data.local.database.entity.catalogue.SyncStateEntity
 
 /**
  * Room checks the migrated schema against these entities when it opens the database. Every table
@@ -42,7 +60,7 @@ import com.tn.rxindexapp.data.local.database.dao.catalogue.InvestigationDao
         InvestigationCategoryEntity::class,
         InvestigationEntity::class,
         // Generic details cache.
-        GenericDetailsEntity::class,
+        GenericDetailsCacheEntity::class,
         // Local queue entries.
         QueueEntryEntity::class,
     ],

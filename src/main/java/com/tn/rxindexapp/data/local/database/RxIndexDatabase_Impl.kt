@@ -8,8 +8,8 @@ import androidx.room.util.FtsTableInfo
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import com.tn.rxindexapp.data.local.database.dao.ClinicalTemplateDao
 import com.tn.rxindexapp.data.local.database.dao.ClinicalTemplateDao_Impl
 import com.tn.rxindexapp.data.local.database.dao.MedicineSuggestionDao
@@ -100,115 +100,115 @@ public class RxIndexDatabase_Impl : RxIndexDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows, so each new id is
         // larger than any id ever assigned in this table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `search_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `query` TEXT NOT NULL, `medicine_id` TEXT, `medicine_name` TEXT, `generic_name` TEXT, `manufacturer` TEXT, `timestamp` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `saved_medicines` (`medicine_id` TEXT NOT NULL, `brand_name` TEXT NOT NULL, `generic_name` TEXT NOT NULL, `strength` TEXT NOT NULL, `manufacturer` TEXT, `saved_at` INTEGER NOT NULL, PRIMARY KEY(`medicine_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `search_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `query` TEXT NOT NULL, `medicine_id` TEXT, `medicine_name` TEXT, `generic_name` TEXT, `manufacturer` TEXT, `timestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `saved_medicines` (`medicine_id` TEXT NOT NULL, `brand_name` TEXT NOT NULL, `generic_name` TEXT NOT NULL, `strength` TEXT NOT NULL, `manufacturer` TEXT, `saved_at` INTEGER NOT NULL, PRIMARY KEY(`medicine_id`))")
         // A row inserted without the flag columns starts with dirty = 1 and row_version, deleted
         // and local_only at 0. The same defaults are listed in onValidateSchema. Change one
         // without the other and validation fails after the next migration.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `prescriptions` (`id` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `payload` TEXT NOT NULL, `row_version` INTEGER NOT NULL DEFAULT 0, `dirty` INTEGER NOT NULL DEFAULT 1, `deleted` INTEGER NOT NULL DEFAULT 0, `local_only` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `medicine_suggestions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `request_id` TEXT NOT NULL DEFAULT '', `term` TEXT NOT NULL, `details` TEXT, `brand_name` TEXT, `generic_name` TEXT, `strength` TEXT, `dosage_form` TEXT, `created_at` INTEGER NOT NULL, `synced` INTEGER NOT NULL DEFAULT 0)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_medicine_suggestions_synced` ON `medicine_suggestions` (`synced`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `prescriptions` (`id` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `payload` TEXT NOT NULL, `row_version` INTEGER NOT NULL DEFAULT 0, `dirty` INTEGER NOT NULL DEFAULT 1, `deleted` INTEGER NOT NULL DEFAULT 0, `local_only` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `medicine_suggestions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `request_id` TEXT NOT NULL DEFAULT '', `term` TEXT NOT NULL, `details` TEXT, `brand_name` TEXT, `generic_name` TEXT, `strength` TEXT, `dosage_form` TEXT, `created_at` INTEGER NOT NULL, `synced` INTEGER NOT NULL DEFAULT 0)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_medicine_suggestions_synced` ON `medicine_suggestions` (`synced`)")
         // Every row that leaves request_id at its column default gets the same value, so this
         // unique index admits only one such row. A later insert that also omits request_id hits
         // the constraint.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_medicine_suggestions_request_id` ON `medicine_suggestions` (`request_id`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_medicine_suggestions_request_id` ON `medicine_suggestions` (`request_id`)")
         // serial is the primary key, so a given serial appears at most once in this table.
         // expires_at may be null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reserved_serials` (`serial` TEXT NOT NULL, `reserved_at` INTEGER NOT NULL, `expires_at` INTEGER, PRIMARY KEY(`serial`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `clinical_templates` (`id` TEXT NOT NULL, `section` TEXT NOT NULL, `built_in_key` TEXT, `name` TEXT NOT NULL, `name_bn` TEXT NOT NULL DEFAULT '', `lines` TEXT NOT NULL, `medicines` TEXT NOT NULL DEFAULT '', `edited` INTEGER NOT NULL DEFAULT 0, `hidden` INTEGER NOT NULL DEFAULT 0, `uses` INTEGER NOT NULL DEFAULT 0, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_clinical_templates_section` ON `clinical_templates` (`section`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reserved_serials` (`serial` TEXT NOT NULL, `reserved_at` INTEGER NOT NULL, `expires_at` INTEGER, PRIMARY KEY(`serial`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `clinical_templates` (`id` TEXT NOT NULL, `section` TEXT NOT NULL, `built_in_key` TEXT, `name` TEXT NOT NULL, `name_bn` TEXT NOT NULL DEFAULT '', `lines` TEXT NOT NULL, `medicines` TEXT NOT NULL DEFAULT '', `edited` INTEGER NOT NULL DEFAULT 0, `hidden` INTEGER NOT NULL DEFAULT 0, `uses` INTEGER NOT NULL DEFAULT 0, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_clinical_templates_section` ON `clinical_templates` (`section`)")
         // SQLite treats each NULL as distinct in a unique index. Any number of templates may have
         // no built_in_key, but each non-null key can appear at most once.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_clinical_templates_built_in_key` ON `clinical_templates` (`built_in_key`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `template_groups` (`id` TEXT NOT NULL, `built_in_key` TEXT, `name` TEXT NOT NULL, `name_bn` TEXT NOT NULL DEFAULT '', `template_ids` TEXT NOT NULL, `fu_when` TEXT NOT NULL DEFAULT '', `fu_note` TEXT NOT NULL DEFAULT '', `fu_note_bn` TEXT NOT NULL DEFAULT '', `edited` INTEGER NOT NULL DEFAULT 0, `hidden` INTEGER NOT NULL DEFAULT 0, `uses` INTEGER NOT NULL DEFAULT 0, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_clinical_templates_built_in_key` ON `clinical_templates` (`built_in_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `template_groups` (`id` TEXT NOT NULL, `built_in_key` TEXT, `name` TEXT NOT NULL, `name_bn` TEXT NOT NULL DEFAULT '', `template_ids` TEXT NOT NULL, `fu_when` TEXT NOT NULL DEFAULT '', `fu_note` TEXT NOT NULL DEFAULT '', `fu_note_bn` TEXT NOT NULL DEFAULT '', `edited` INTEGER NOT NULL DEFAULT 0, `hidden` INTEGER NOT NULL DEFAULT 0, `uses` INTEGER NOT NULL DEFAULT 0, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Same rule as for clinical_templates: a null built_in_key may repeat, a non-null one may
         // not.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_template_groups_built_in_key` ON `template_groups` (`built_in_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_template_groups_built_in_key` ON `template_groups` (`built_in_key`)")
         // Unlike the catalogue tables below, row_version has a default of 0 here, so an insert may
         // omit it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `queue_entries` (`id` TEXT NOT NULL, `payload` TEXT NOT NULL, `visit_date` TEXT NOT NULL, `chamber_id` TEXT, `row_version` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `queue_entries` (`id` TEXT NOT NULL, `payload` TEXT NOT NULL, `visit_date` TEXT NOT NULL, `chamber_id` TEXT, `row_version` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
         // Serves filters on visit_date alone or on visit_date together with chamber_id. A filter
         // on chamber_id alone cannot use it, because chamber_id is not the leading column.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_queue_entries_visit_date_chamber_id` ON `queue_entries` (`visit_date`, `chamber_id`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_queue_entries_visit_date_chamber_id` ON `queue_entries` (`visit_date`, `chamber_id`)")
         // row_version has no default in this and the other catalogue tables, so every insert must
         // supply it or the NOT NULL constraint rejects the row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `manufacturers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_manufacturers_name` ON `manufacturers` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_manufacturers_row_version` ON `manufacturers` (`row_version`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `generics` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `indications` TEXT, `adult_dose` TEXT, `child_dose` TEXT, `renal_dose` TEXT, `administration` TEXT, `contraindications` TEXT, `precautions` TEXT, `pregnancy_lactation` TEXT, `interactions` TEXT, `adverse_effects` TEXT, `mechanism_of_action` TEXT, `popularity` INTEGER NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_generics_name` ON `generics` (`name`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `manufacturers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_manufacturers_name` ON `manufacturers` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_manufacturers_row_version` ON `manufacturers` (`row_version`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `generics` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `indications` TEXT, `adult_dose` TEXT, `child_dose` TEXT, `renal_dose` TEXT, `administration` TEXT, `contraindications` TEXT, `precautions` TEXT, `pregnancy_lactation` TEXT, `interactions` TEXT, `adverse_effects` TEXT, `mechanism_of_action` TEXT, `popularity` INTEGER NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_generics_name` ON `generics` (`name`)")
         // Not unique: SQLite accepts two generics with the same slug, and only id is enforced
         // unique.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_generics_slug` ON `generics` (`slug`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_generics_popularity` ON `generics` (`popularity`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_generics_row_version` ON `generics` (`row_version`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_generics_slug` ON `generics` (`slug`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_generics_popularity` ON `generics` (`popularity`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_generics_row_version` ON `generics` (`row_version`)")
         // No FOREIGN KEY clause is declared here, so SQLite never checks that generic_uuid or
         // manufacturer_uuid name an existing row. Deleting a generic or manufacturer leaves its
         // brands in place.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `brands` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `dosage_form` TEXT, `strength` TEXT, `pack_size` TEXT, `price` TEXT, `popularity` INTEGER NOT NULL, `generic_uuid` TEXT NOT NULL, `manufacturer_uuid` TEXT, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_brands_generic_uuid` ON `brands` (`generic_uuid`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_brands_name` ON `brands` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_brands_popularity` ON `brands` (`popularity`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_brands_row_version` ON `brands` (`row_version`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `brands` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `dosage_form` TEXT, `strength` TEXT, `pack_size` TEXT, `price` TEXT, `popularity` INTEGER NOT NULL, `generic_uuid` TEXT NOT NULL, `manufacturer_uuid` TEXT, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_brands_generic_uuid` ON `brands` (`generic_uuid`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_brands_name` ON `brands` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_brands_popularity` ON `brands` (`popularity`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_brands_row_version` ON `brands` (`row_version`)")
         // FTS4 stores brand_id with each row, but notindexed keeps it out of the full-text index,
         // so a MATCH never finds a row by its brand_id. No search option of this statement may
         // change unless the copy in onValidateSchema changes with it.
-        SQLite.execSQL(connection, "CREATE VIRTUAL TABLE IF NOT EXISTS `brand_search` USING FTS4(`brand_id` TEXT NOT NULL, `name` TEXT NOT NULL, `generic` TEXT NOT NULL, `manufacturer` TEXT NOT NULL, notindexed=`brand_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `indications` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_indications_name` ON `indications` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_indications_slug` ON `indications` (`slug`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_indications_row_version` ON `indications` (`row_version`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `indication_generics` (`indication_uuid` TEXT NOT NULL, `generic_uuid` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`indication_uuid`, `generic_uuid`))")
+        connection.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `brand_search` USING FTS4(`brand_id` TEXT NOT NULL, `name` TEXT NOT NULL, `generic` TEXT NOT NULL, `manufacturer` TEXT NOT NULL, notindexed=`brand_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `indications` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_indications_name` ON `indications` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_indications_slug` ON `indications` (`slug`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_indications_row_version` ON `indications` (`row_version`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `indication_generics` (`indication_uuid` TEXT NOT NULL, `generic_uuid` TEXT NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`indication_uuid`, `generic_uuid`))")
         // Needed because the composite primary key leads with indication_uuid and cannot serve a
         // lookup by generic_uuid alone.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_indication_generics_generic_uuid` ON `indication_generics` (`generic_uuid`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_indication_generics_row_version` ON `indication_generics` (`row_version`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `investigation_categories` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigation_categories_name` ON `investigation_categories` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigation_categories_slug` ON `investigation_categories` (`slug`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigation_categories_row_version` ON `investigation_categories` (`row_version`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `investigations` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `short_name` TEXT, `aliases` TEXT NOT NULL, `category_uuid` TEXT NOT NULL, `specimen` TEXT, `specialty_tags` TEXT NOT NULL, `popularity` INTEGER NOT NULL, `canonical_uuid` TEXT, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigations_name` ON `investigations` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigations_category_uuid` ON `investigations` (`category_uuid`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigations_popularity` ON `investigations` (`popularity`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_investigations_row_version` ON `investigations` (`row_version`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_indication_generics_generic_uuid` ON `indication_generics` (`generic_uuid`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_indication_generics_row_version` ON `indication_generics` (`row_version`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `investigation_categories` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigation_categories_name` ON `investigation_categories` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigation_categories_slug` ON `investigation_categories` (`slug`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigation_categories_row_version` ON `investigation_categories` (`row_version`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `investigations` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `name` TEXT NOT NULL, `short_name` TEXT, `aliases` TEXT NOT NULL, `category_uuid` TEXT NOT NULL, `specimen` TEXT, `specialty_tags` TEXT NOT NULL, `popularity` INTEGER NOT NULL, `canonical_uuid` TEXT, `status` TEXT NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigations_name` ON `investigations` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigations_category_uuid` ON `investigations` (`category_uuid`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigations_popularity` ON `investigations` (`popularity`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_investigations_row_version` ON `investigations` (`row_version`)")
         // id is a plain INTEGER primary key without AUTOINCREMENT. Writing a row whose id is
         // already present collides with the existing row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_state` (`id` INTEGER NOT NULL, `db_version` INTEGER NOT NULL, `cursor` TEXT, `tier` TEXT, `profile_complete` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_state` (`id` INTEGER NOT NULL, `db_version` INTEGER NOT NULL, `cursor` TEXT, `tier` TEXT, `profile_complete` INTEGER, PRIMARY KEY(`id`))")
         // Keyed by generic_id, so the table holds at most one cached entry per generic.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `generic_details_cache` (`generic_id` TEXT NOT NULL, `generic_row_version` INTEGER NOT NULL, `json` TEXT NOT NULL, `fetched_at` INTEGER NOT NULL, PRIMARY KEY(`generic_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `generic_details_cache` (`generic_id` TEXT NOT NULL, `generic_row_version` INTEGER NOT NULL, `json` TEXT NOT NULL, `fetched_at` INTEGER NOT NULL, PRIMARY KEY(`generic_id`))")
         // room_master_table is neither dropped in dropAllTables nor listed in the invalidation
         // tracker.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The hash written here must be the same string as the delegate's first hash, because the
         // next open reads it back to confirm the file was built for this schema. INSERT OR REPLACE
         // keeps one row at the fixed id, so running creation again overwrites that row instead of
         // failing.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '158cd10abc4cbd37b996c76c468222e8')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '158cd10abc4cbd37b996c76c468222e8')")
       }
 
       // Every index goes with its table, and dropping brand_search also removes its FTS4 shadow
       // tables. room_master_table is left in place, and createAllTables replaces its row
       // afterwards.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `search_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `saved_medicines`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `prescriptions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `medicine_suggestions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reserved_serials`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `clinical_templates`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `template_groups`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `queue_entries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `manufacturers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `generics`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `brands`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `brand_search`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `indications`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `indication_generics`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `investigation_categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `investigations`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_state`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `generic_details_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `search_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `saved_medicines`")
+        connection.execSQL("DROP TABLE IF EXISTS `prescriptions`")
+        connection.execSQL("DROP TABLE IF EXISTS `medicine_suggestions`")
+        connection.execSQL("DROP TABLE IF EXISTS `reserved_serials`")
+        connection.execSQL("DROP TABLE IF EXISTS `clinical_templates`")
+        connection.execSQL("DROP TABLE IF EXISTS `template_groups`")
+        connection.execSQL("DROP TABLE IF EXISTS `queue_entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `manufacturers`")
+        connection.execSQL("DROP TABLE IF EXISTS `generics`")
+        connection.execSQL("DROP TABLE IF EXISTS `brands`")
+        connection.execSQL("DROP TABLE IF EXISTS `brand_search`")
+        connection.execSQL("DROP TABLE IF EXISTS `indications`")
+        connection.execSQL("DROP TABLE IF EXISTS `indication_generics`")
+        connection.execSQL("DROP TABLE IF EXISTS `investigation_categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `investigations`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `generic_details_cache`")
       }
 
       // Nothing is inserted after creation, so every table starts empty.

@@ -60,26 +60,25 @@ class DesktopDataStore : Prefs {
         }
     }
 
-    override fun getCredential(): Flow<Pair<String, String>> {
-        return combine(read(KEY_USERNAME), read(KEY_PASSWORD)) { u, p -> (u ?: "") to (p ?: "") }
-    }
+    override val credential: Flow<Pair<String, String>> get() =
+        combine(read(KEY_USERNAME), read(KEY_PASSWORD)) { u, p -> (u ?: "") to (p ?: "") }
 
     override suspend fun setLogout(logoutStatus: Boolean) =
         update { it[KEY_LOGOUT] = logoutStatus.toString() }
 
-    override fun getLogout(): Flow<Boolean> =
+    override val logout: Flow<Boolean> get() =
         read(KEY_LOGOUT).map { it?.toBoolean() ?: false }
 
     override suspend fun setRememberMe(isRememberMe: Boolean) =
         update { it[KEY_REMEMBER_ME] = isRememberMe.toString() }
 
-    override fun getRememberMe(): Flow<Boolean> =
+    override val rememberMe: Flow<Boolean> get() =
         read(KEY_REMEMBER_ME).map { it?.toBoolean() ?: false }
 
     override suspend fun setLanguage(languageToBe: String) =
         update { it[KEY_LANGUAGE] = languageToBe }
 
-    override fun getLanguage(): Flow<String> =
+    override val language: Flow<String> get() =
         read(KEY_LANGUAGE).map { it ?: "" }
 
     override suspend fun getDeviceId(): String? = read(KEY_DEVICE_ID).first()
@@ -90,7 +89,7 @@ class DesktopDataStore : Prefs {
     override suspend fun getDoctorAccessToken(): String? =
         read(KEY_DOCTOR_ACCESS_TOKEN).first()
 
-    override fun getDoctorAccessTokenFlow(): Flow<String?> =
+    override val doctorAccessTokenFlow: Flow<String?> get() =
         read(KEY_DOCTOR_ACCESS_TOKEN)
 
     override suspend fun setDoctorAccessToken(token: String?) =
@@ -116,7 +115,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_DOCTOR_REFRESH_TOKEN] = token
         }
 
-    override fun getRefreshToken(): Flow<String> =
+    override val refreshToken: Flow<String> get() =
         read(KEY_REFRESH_TOKEN).map { it ?: "" }
 
     override suspend fun setRefreshToken(refreshToken: String) =
@@ -125,7 +124,7 @@ class DesktopDataStore : Prefs {
     override suspend fun saveBaseUrl(url: String) =
         update { it[KEY_BASE_URL] = url }
 
-    override fun getBaseUrl(): Flow<String> =
+    override val baseUrl: Flow<String> get() =
         read(KEY_BASE_URL).map { it ?: "" }
 
     override suspend fun getCsvDataLoaded(): Boolean =
@@ -134,7 +133,7 @@ class DesktopDataStore : Prefs {
     override suspend fun setCsvDataLoaded(loaded: Boolean) =
         update { it[KEY_CSV_DATA_LOADED] = loaded.toString() }
 
-    override fun getDoctorProfileJson(): Flow<String?> =
+    override val doctorProfileJson: Flow<String?> get() =
         read(KEY_DOCTOR_PROFILE)
 
     override suspend fun setDoctorProfileJson(json: String?) =
@@ -143,7 +142,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_DOCTOR_PROFILE] = json
         }
 
-    override fun getPrintSettingsJson(): Flow<String?> =
+    override val printSettingsJson: Flow<String?> get() =
         read(KEY_PRINT_SETTINGS)
 
     override suspend fun setPrintSettingsJson(json: String?) =
@@ -152,7 +151,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_PRINT_SETTINGS] = json
         }
 
-    override fun getDoctorPhone(): Flow<String?> = read(KEY_DOCTOR_PHONE)
+    override val doctorPhone: Flow<String?> get() = read(KEY_DOCTOR_PHONE)
 
     override suspend fun setDoctorPhone(phone: String?) =
         update {
@@ -169,7 +168,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_DOCTOR_USER_ID] = id
         }
 
-    override fun getVerificationJson(): Flow<String?> = read(KEY_VERIFICATION)
+    override val verificationJson: Flow<String?> get() = read(KEY_VERIFICATION)
 
     override suspend fun setVerificationJson(json: String?) =
         update {
@@ -177,7 +176,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_VERIFICATION] = json
         }
 
-    override fun getPublicProfileJson(): Flow<String?> = read(KEY_PUBLIC_PROFILE)
+    override val publicProfileJson: Flow<String?> get() = read(KEY_PUBLIC_PROFILE)
 
     override suspend fun setPublicProfileJson(json: String?) =
         update {
@@ -185,7 +184,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_PUBLIC_PROFILE] = json
         }
 
-    override fun getPublicProfileBaseJson(): Flow<String?> =
+    override val publicProfileBaseJson: Flow<String?> get() =
         read(KEY_PUBLIC_PROFILE_BASE)
 
     override suspend fun setPublicProfileBaseJson(json: String?) =
@@ -194,7 +193,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_PUBLIC_PROFILE_BASE] = json
         }
 
-    override fun getSpecialtyCatalogueJson(): Flow<String?> =
+    override val specialtyCatalogueJson: Flow<String?> get() =
         read(KEY_SPECIALTY_CATALOGUE)
 
     override suspend fun setSpecialtyCatalogueJson(json: String?) =
@@ -203,7 +202,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_SPECIALTY_CATALOGUE] = json
         }
 
-    override fun getCompanyPreferenceJson(): Flow<String?> =
+    override val companyPreferenceJson: Flow<String?> get() =
         read(KEY_COMPANY_PREFERENCE)
 
     override suspend fun setCompanyPreferenceJson(json: String?) =
@@ -218,24 +217,24 @@ class DesktopDataStore : Prefs {
     override suspend fun setPublicProfileDefaultApplied(applied: Boolean) =
         update { it[KEY_PUBLIC_PROFILE_DEFAULT_APPLIED] = applied.toString() }
 
-    override fun getProfession(): Flow<String?> = read(KEY_PROFESSION)
+    override val profession: Flow<String?> get() = read(KEY_PROFESSION)
 
     override suspend fun setProfession(profession: String) =
         update { it[KEY_PROFESSION] = profession }
 
-    override fun getWelcomeSeen(): Flow<Boolean> =
+    override val welcomeSeen: Flow<Boolean> get() =
         read(KEY_WELCOME_SEEN).map { it?.toBoolean() ?: false }
 
     override suspend fun setWelcomeSeen(seen: Boolean) =
         update { it[KEY_WELCOME_SEEN] = seen.toString() }
 
-    override fun getAssistantNoticeSeen(): Flow<Boolean> =
+    override val assistantNoticeSeen: Flow<Boolean> get() =
         read(KEY_ASSISTANT_NOTICE_SEEN).map { it?.toBoolean() ?: false }
 
     override suspend fun setAssistantNoticeSeen(seen: Boolean) =
         update { it[KEY_ASSISTANT_NOTICE_SEEN] = seen.toString() }
 
-    override fun getNoticeStateJson(): Flow<String?> = read(KEY_NOTICE_STATE)
+    override val noticeStateJson: Flow<String?> get() = read(KEY_NOTICE_STATE)
 
     override suspend fun setNoticeStateJson(json: String?) =
         update {
@@ -243,7 +242,7 @@ class DesktopDataStore : Prefs {
             else it[KEY_NOTICE_STATE] = json
         }
 
-    override fun getLastOnlineAt(): Flow<Long> =
+    override val lastOnlineAt: Flow<Long> get() =
         read(KEY_LAST_ONLINE_AT).map { it?.toLongOrNull() ?: 0L }
 
     override suspend fun setLastOnlineAt(millis: Long) =

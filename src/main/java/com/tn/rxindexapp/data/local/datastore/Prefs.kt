@@ -29,7 +29,7 @@ interface Prefs {
     suspend fun setDeviceId(deviceId: String)
 
     suspend fun getFcmToken(): String?
-    suspend fun setFcmToken(token: String)
+    suspend fun setFcmToken(token: String?)
 
     /** Access token used in doctor mode. */
     suspend fun getDoctorAccessToken(): String?
@@ -37,11 +37,11 @@ interface Prefs {
     /** Reactive observable of the same token as [getDoctorAccessToken]. */
     val doctorAccessTokenFlow: Flow<String?>
 
-    suspend fun setDoctorAccessToken(token: String)
+    suspend fun setDoctorAccessToken(token: String?)
 
     /** Doctor refresh token. */
     suspend fun getDoctorRefreshToken(): String?
-    suspend fun setDoctorRefreshToken(token: String)
+    suspend fun setDoctorRefreshToken(token: String?)
 
     /** Reactive observable of the doctor refresh token. */
     val refreshToken: Flow<String?>
@@ -108,6 +108,10 @@ interface Prefs {
     val specialtyCatalogueJson: Flow<String?>
     suspend fun setSpecialtyCatalogueJson(json: String?)
 
+    /** Preferred companies and the boost switch as JSON. */
+    val companyPreferenceJson: Flow<String?>
+    suspend fun setCompanyPreferenceJson(json: String?)
+
     /** One-shot gate for applying the public profile defaults. */
     suspend fun getPublicProfileDefaultApplied(): Boolean
     /**
@@ -119,7 +123,7 @@ interface Prefs {
      * Persisted user profession. See [com.tn.rxindexapp.data.local.util.PrefsConstants.KEY_WELCOME_PROFESSION].
      */
     val profession: Flow<String?>
-    suspend fun setProfession(profession: String?)
+    suspend fun setProfession(profession: String)
 
     /**
      * Whether the first-launch Welcome screen has been dismissed.

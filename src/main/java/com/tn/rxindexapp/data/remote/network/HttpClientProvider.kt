@@ -37,6 +37,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import io.ktor.http.encodedPath
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
@@ -89,7 +90,7 @@ private fun HttpClientConfig<*>.installCommonPlugins() {
     if (isDebugBuild()) {
         install(Logging) {
             logger = object : Logger {
-                override fun log(message: String) = Log.v(tag = "Ktor", message = message)
+                override fun log(message: String) = Log.v(tag = "Ktor", msg = message)
             }
             level = LogLevel.BODY
             filter { request ->
@@ -162,7 +163,7 @@ fun createHttpClient(
 
     HttpResponseValidator {
         handleResponseExceptionWithRequest { cause, _ ->
-            Log.w(tag = "Ktor", message = "Request failed: ${cause::class.simpleName} ${cause.message}")
+            Log.w(tag = "Ktor", msg = "Request failed: ${cause::class.simpleName} ${cause.message}")
             // A 403 counts as needing sign-in only when no access token is held; a 403 with a
             // token is left to the caller.
             if (cause is ClientRequestException &&
@@ -196,12 +197,12 @@ private suspend fun RefreshTokensParams.refreshDoctor(
     } catch (e: CancellationException) {
         throw e
     } catch (e: ClientRequestException) {
-        Log.w(tag = "Ktor", message = "Refresh rejected (${e.response.status.value}); signing out")
+        Log.w(tag = "Ktor", msg = "Refresh rejected (${e.response.status.value}); signing out")
         null
     } catch (e: Exception) {
         Log.i(
             tag = "Ktor",
-            message = "Refresh unreachable (${e::class.simpleName}); keeping session for the next try",
+            msg = "Refresh unreachable (${e::class.simpleName}); keeping session for the next try",
         )
         return null
     }

@@ -1,6 +1,8 @@
 package com.tn.rxindexapp.data.remote.network
 
 import com.tn.rxindexapp.util.network.ConnectivityChecker
+import io.ktor.client.plugins.api.createClientPlugin
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,5 +30,19 @@ private class OnlineCache(private val connectivity: ConnectivityChecker) {
     private companion object {
         @Deprecated("Use EnvConfig.HEALTH_TTL_MS if you want a single source of truth")
         const val TTL_MS = 2_000L
+    }
+}
+
+/** Thrown instead of sending a request while the device is definitely offline. */
+class OfflineException : IOException("No network connection")
+
+/**
+ * Fails a request up front, with [OfflineException], when [connectivity] is sure the device is
+ * offline; the answer is cached for a short while through [OnlineCache].
+ */
+fun offlineGuard(connectivity: ConnectivityChecker) = createClientPlugin("OfflineGuard") {
+    val cache = OnlineCache(connectivity)
+    onRequest { _, _ ->
+        if (cache.isDefinitelyOffline()) throw OfflineException()
     }
 }

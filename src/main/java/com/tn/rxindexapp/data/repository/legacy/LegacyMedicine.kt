@@ -47,7 +47,7 @@ data class LegacyMedicine(
         var amount: DoseAmount? = null
         when (val d = dosage) {
             is Dosage.Pattern -> {
-                frequency = Frequency.MorningNoonNight(d.morning, d.afternoon, d.night)
+                frequency = Frequency.MorningNoonNight(d.morning.toDouble(), d.afternoon.toDouble(), d.night.toDouble())
                 // Only a pattern gets an amount: one unit of the form's unit per dose. Text dosage
                 // leaves the amount null.
                 amount = DoseAmount(1.0, unit)
@@ -86,15 +86,15 @@ data class LegacyMedicine(
         }
 
         // No regimen if nothing could be filled in.
-        val regimen = Regimen(amount, frequency, timing2, treatmentDuration).takeUnless { it.isEmpty() }
+        val regimen = Regimen(amount, frequency, timing2, treatmentDuration).takeUnless { it.isEmpty }
 
         return PrescriptionItem.DatabaseMedicine(
-            uid = id,
-            drugId = "",
-            brand = name,
-            generic = genericName,
+            id = id,
+            medicineId = "",
+            name = name,
+            genericName = genericName,
             manufacturer = manufacturer,
-            presentation = form,
+            form = form,
             regimen = regimen,
             notes = carried.toString().ifBlank { null }
         )

@@ -30,7 +30,7 @@ private fun builtInGroup(
     followUpWhen: String = "",
     followUpNote: String = "",
 ) = TemplateGroup(
-    key = key,
+    id = key,
     name = name,
     templateIds = templateIds,
     followUpWhen = followUpWhen,

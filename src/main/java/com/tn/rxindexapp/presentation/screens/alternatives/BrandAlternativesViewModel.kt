@@ -63,7 +63,7 @@ class BrandAlternativesViewModel(
                         setState {
                             copy(
                                 loadState = LoadState.Success,
-                                ingredient = genericName,
+                                genericName = genericName,
                                 strength = strength,
                                 brands = emptyList(),
                             )
@@ -78,7 +78,7 @@ class BrandAlternativesViewModel(
                             setState {
                                 copy(
                                     loadState = LoadState.Success,
-                                    ingredient = ingredient,
+                                    genericName = ingredient,
                                     strength = strength,
                                     brands = brands,
                                     sortOrder = SortOrder.ASCENDING,

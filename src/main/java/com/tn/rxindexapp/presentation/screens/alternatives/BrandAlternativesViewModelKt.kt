@@ -12,8 +12,8 @@ private val STRENGTH_REGEX = Regex(
  * Strength comes from the generic name and is empty when there is none.
  */
 internal fun Medicine.toBrandAlternative(): BrandAlternative = BrandAlternative(
-    id = id,
-    name = name,
+    drugId = id,
+    brandName = name,
     manufacturer = manufacturer ?: "Unknown manufacturer",
     strength = genericName?.let(::splitGenericAndStrength)?.second.orEmpty(),
     form = form,

@@ -54,7 +54,7 @@ fun AccountBlockedScreen(navController: NavController) {
 
     // Both actions go through the Settings tab; the feedback form is a sub-route, so we
     // navigate to it after switching tabs.
-    fun openSettings() = switchToTab(navController, Screen.Settings.route)
+    fun openSettings() = navController.switchToTab(Screen.Settings.route)
     fun openSendMessage() {
         openSettings()
         navController.navigate(Screen.SettingsFeedback.route)

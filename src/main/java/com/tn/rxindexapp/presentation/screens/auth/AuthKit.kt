@@ -291,7 +291,7 @@ fun OtpBoxes(
                             fontSize = 21.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center,
-                            modifier = Modifier.authPop(delayMs = 240, key = ch to i),
+                            modifier = Modifier.authPop(delayMillis = 240, restartKey = ch to i),
                         )
                     }
                 }
@@ -352,7 +352,7 @@ fun CountryPickerSheet(
                         Text(country.flag, fontSize = 24.sp)
                         Column(Modifier.weight(1f)) {
                             Text(country.name, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = c.ink)
-                            Text(country.dial, fontSize = 10.sp, color = c.ink3)
+                            Text(country.dialCode, fontSize = 10.sp, color = c.ink3)
                         }
                         if (active) {
                             Box(
@@ -396,7 +396,7 @@ fun EditNumberSheet(
     // The state is seeded from phone only the first time. A later change to phone while the sheet
     // is shown does not reset what the user has typed.
     var value by remember { mutableStateOf(phone) }
-    val valid = value.isValidBdMobile()
+    val valid = isValidBdMobile(value)
     val focus = remember { FocusRequester() }
     val kb = LocalSoftwareKeyboardController.current
 
@@ -429,9 +429,9 @@ fun EditNumberSheet(
             // here.
             PhoneNumberField(
                 country = country,
-                onCountry = {},
+                onCountryClick = {},
                 phone = value,
-                onPhone = { value = it },
+                onPhoneChange = { value = it },
                 focusRequester = focus,
                 modifier = Modifier.fillMaxWidth(),
             )

@@ -20,7 +20,7 @@ internal class CodeScreenResendLabel(private val resendSeconds: State<Int>) {
     operator fun invoke(fg: Color) {
         Text("Resend code in", color = fg, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
         AuthTicker(
-            text = formatCountdown(resendSeconds.value),
+            value = formatCountdown(resendSeconds.value),
             color = fg,
             fontSize = 12.5.sp,
         )

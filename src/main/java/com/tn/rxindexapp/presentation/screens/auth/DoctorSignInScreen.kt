@@ -30,7 +30,7 @@ import com.tn.rxindexapp.ui.components.RxTextField
 import com.tn.rxindexapp.ui.components.RxTopBar
 import com.tn.rxindexapp.ui.theme.rxColors
 import kotlinx.coroutines.flow.collectLatest
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 
 /**
  * Doctor sign-in: phone-number input → OTP verify.
@@ -116,7 +116,7 @@ private fun PhoneStep(
     // Plain remember, not rememberSaveable: going back from the code step recomposes PhoneStep
     // from scratch, so the number is empty again and the country returns to defaultCountry.
     var phone by remember { mutableStateOf("") }
-    var country by remember { mutableStateOf(defaultCountry) }
+    var country by remember { mutableStateOf(DefaultCountry) }
     var showCountrySheet by remember { mutableStateOf(false) }
 
     Text("Doctor phone number", color = colors.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
@@ -128,9 +128,9 @@ private fun PhoneStep(
 
     PhoneNumberField(
         country = country,
-        onOpenCountryPicker = { showCountrySheet = true },
-        national = phone,
-        onNationalChange = { phone = it },
+        onCountryClick = { showCountrySheet = true },
+        phone = phone,
+        onPhoneChange = { phone = it },
         modifier = Modifier.fillMaxWidth(),
         enabled = !loading,
     )
@@ -151,7 +151,7 @@ private fun PhoneStep(
     if (showCountrySheet) {
         CountryPickerSheet(
             selected = country,
-            onSelected = { country = it },
+            onSelect = { country = it },
             onDismiss = { showCountrySheet = false },
         )
     }

@@ -77,7 +77,7 @@ fun PhoneNumberField(
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         // The dial-code button shares the field's enabled flag, so disabling the row also blocks
         // country changes.
-        CountryDialCodeButton(country = country, onClick = onCountryClick, enabled = enabled)
+        CountryDialCodeButton(selected = country, onClick = onCountryClick, enabled = enabled)
         RxTextField(
             value = phone,
             onValueChange = onPhoneChange,

@@ -26,7 +26,7 @@ internal fun RequireSignIn(
     sessionManager: DoctorSessionManager = koinInject(),
     content: @Composable () -> Unit,
 ) {
-    val signedIn by sessionManager.signedIn.collectAsState()
+    val signedIn by sessionManager.signedIn.collectAsState(initial = null)
     when (signedIn) {
         null -> Box(Modifier.fillMaxSize().background(rxColors.bg))
         true -> content()

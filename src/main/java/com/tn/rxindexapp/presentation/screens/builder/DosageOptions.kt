@@ -192,13 +192,13 @@ fun regimenFromChips(
 ): Regimen? {
     val grid = gridFromLabel(doseLabel)
     val regimen = Regimen(
-        perDose = grid?.let { DoseAmount(1.0, defaultUnitForForm(form)) },
+        amount = grid?.let { DoseAmount(1.0, defaultUnitForForm(form)) },
         frequency = grid,
         timing = DoseTiming.fromChip(timingChip),
         duration = durationFromLabel(durationLabel),
     )
     // A regimen with nothing parsed becomes null rather than an empty object.
-    return regimen.takeUnless { it.isEmpty() }
+    return regimen.takeUnless { it.isEmpty }
 }
 
 /** The default dose unit for a dosage form: the first of [unitsForForm]. */
@@ -208,6 +208,9 @@ fun defaultUnitForForm(form: String?): DosageUnit = unitsForForm(form).first()
  *  rows with no regimen. Bengali when requested. */
 fun PrescriptionItem.regimenSummary(bengali: Boolean = false): String =
     regimen?.instructionLine(bengali).orEmpty()
+
+@JvmName("regimenSummaryOf")
+fun regimenSummary(item: PrescriptionItem, bengali: Boolean = false): String = item.regimenSummary(bengali)
 
 /**
  * The (generic, strength) pair for a saved line. When a strength was stored,
@@ -225,6 +228,9 @@ fun PrescriptionItem.genericAndStrength(): Pair<String, String> {
         else -> "" to ""
     }
 }
+
+@JvmName("genericAndStrengthOf")
+fun genericAndStrength(item: PrescriptionItem): Pair<String, String> = item.genericAndStrength()
 
 /**
  * A full display name: the name followed by the strength, unless the strength

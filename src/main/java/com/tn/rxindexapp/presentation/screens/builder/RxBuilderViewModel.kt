@@ -85,7 +85,7 @@ class RxBuilderViewModel(
 
     // Safety alerts are recomputed whenever the draft changes.
     val alerts: StateFlow<List<SafetyAlert>> = store.state
-        .map { checkSafety(it.medicines, it.allergies) }
+        .map { checkSafety(it.medicines) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     // ── Cost estimator ──────────────────────────────────────────────────────
@@ -258,12 +258,12 @@ class RxBuilderViewModel(
     fun clearQuery() { _query.value = ""; _results.value = emptyList() }
 
     // ── header fields (delegate to the shared store) ────────────────────────
-    fun onNameChange(v: String) { store.patientName = v }
-    fun onAgeChange(v: String) { store.age = v }
-    fun onAgeUnitChange(v: AgeUnit) { store.ageUnit = v }
-    fun onGenderChange(v: Gender) { store.gender = v }
-    fun onWeightChange(v: String) { store.weight = v }
-    fun onAllergiesChange(v: String) { store.allergies = v }
+    fun onNameChange(v: String) { store.setPatientName(v) }
+    fun onAgeChange(v: String) { store.setAge(v) }
+    fun onAgeUnitChange(v: AgeUnit) { store.setAgeUnit(v) }
+    fun onGenderChange(v: Gender) { store.setGender(v) }
+    fun onWeightChange(v: String) { store.setWeight(v) }
+    fun onAllergiesChange(v: String) { store.setAllergies(v) }
 
     // ── clinical findings (editor + templates mutate through these) ─────────────
     fun addClinLine(id: ClinId, text: String) = store.addClinLine(id, text)
@@ -273,9 +273,9 @@ class RxBuilderViewModel(
     fun setClinLine(id: ClinId, index: Int, text: String) = store.setClinLine(id, index, text)
     fun clearClin(id: ClinId) = store.clearClin(id)
     fun setVital(key: String, value: String) = store.setVital(key, value)
-    fun setFollowUpWhen(whenKey: String) { store.followUpWhen = whenKey }
-    fun setFollowUpDate(isoDate: String) { store.followUpDate = isoDate }
-    fun setFollowUpNote(note: String) { store.followUpNote = note }
+    fun setFollowUpWhen(whenKey: String) { store.setFollowUpWhen(whenKey) }
+    fun setFollowUpDate(isoDate: String) { store.setFollowUpDate(isoDate) }
+    fun setFollowUpNote(note: String) { store.setFollowUpNote(note) }
     fun resetClinical() = store.resetClinical()
 
     // ── templates: one tap fills a section (free-text lines or own prescription items) ──
@@ -283,7 +283,7 @@ class RxBuilderViewModel(
         if (template.section.isMedicine) {
             template.medicines.forEach { store.addMedicine(it.toPrescriptionItem()) }
         } else {
-            store.addClinLines(clinId(template.section), template.lines)
+            store.addClinLines(template.section.clinId(), template.lines)
         }
         // The template is already applied at this point. A failure to bump its use count is
         // ignored so it cannot undo or crash the tap.
@@ -349,13 +349,13 @@ class RxBuilderViewModel(
         // gives none.
         return when (outcome) {
             is MedicineRequestOutcome.Filed ->
-                item.copy(requestId = outcome.requestId)
+                item.copy(medicineRequestId = outcome.requestId)
             is MedicineRequestOutcome.AlreadyExists -> PrescriptionItem.DatabaseMedicine(
                 medicineId = outcome.brandUuid,
                 name = outcome.name,
                 genericName = item.genericName,
                 strength = outcome.strength ?: item.strength,
-                dosageForm = outcome.dosageForm ?: item.form,
+                form = outcome.dosageForm ?: item.form,
                 regimen = item.regimen,
                 notes = item.notes
             )
@@ -409,7 +409,7 @@ class RxBuilderViewModel(
             // Edits made while the save is suspended stay unsaved.
             val saveState = store.state.value
             val rx = store.toPrescription(saveState).copy(chamberId = active)
-            val response = prescriptionRepository.savePrescription(rx, isDraft = true)
+            val response = prescriptionRepository.savePrescription(rx, localOnly = true)
             if (response is ApiResponse.Success) {
                 store.markSaved(rx.id, saveState)
                 _toast.send("Draft saved on this device")

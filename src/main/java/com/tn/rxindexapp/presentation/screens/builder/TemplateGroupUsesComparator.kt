@@ -3,7 +3,7 @@ package com.tn.rxindexapp.presentation.screens.builder
 import com.tn.rxindexapp.domain.model.template.TemplateGroup
 
 // Orders template groups by uses, most used first.
-private class TemplateGroupUsesComparator : Comparator<TemplateGroup> {
+internal class GroupsDescendingComparator : Comparator<TemplateGroup> {
     /**
      * Swapping the arguments to compareValues gives descending order; equal uses return zero.
      */

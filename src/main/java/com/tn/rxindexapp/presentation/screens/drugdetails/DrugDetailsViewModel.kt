@@ -142,7 +142,7 @@ class DrugDetailsViewModel(
 
             // Update UI state to reflect connectivity
             setState {
-                copy(isOnline = isOnline)
+                copy(isEnriching = isOnline)
             }
 
             // Load drug details from repository
@@ -155,7 +155,7 @@ class DrugDetailsViewModel(
                     )
                 }
                 .onCompletion {
-                    setState { copy(isOnline = false) }
+                    setState { copy(isEnriching = false) }
                 }
                 .collectIndexed { index, drugDetails ->
                     // Update state to Success
@@ -174,7 +174,7 @@ class DrugDetailsViewModel(
                         // Track success event
                         analyticsTracker.trackEvent(
                             eventName = "drug_details_load_success",
-                            properties = mapOf(
+                            params = mapOf(
                                 "drug_id" to drugId,
                                 "drug_name" to drugDetails.brandName
                             )
@@ -210,7 +210,7 @@ class DrugDetailsViewModel(
             // Track retry event
             analyticsTracker.trackEvent(
                 eventName = "drug_details_retry_load",
-                properties = mapOf("drug_id" to drugId)
+                params = mapOf("drug_id" to drugId)
             )
 
             // Call loadDrugDetails again
@@ -262,7 +262,7 @@ class DrugDetailsViewModel(
             }
             analyticsTracker.trackEvent(
                 eventName = eventName,
-                properties = mapOf("is_expanded" to newExpandedState)
+                params = mapOf("is_expanded" to newExpandedState)
             )
 
             copy(isIndicationsExpanded = newExpandedState)
@@ -279,7 +279,7 @@ class DrugDetailsViewModel(
     private fun handleAddToPrescription() {
         // This reads a snapshot of the current state. Any value other than Success falls through
         // to the else branch, so navigation never fires without a loaded drug id.
-        val currentState = getState().value.drugDetailsState
+        val currentState = state.value.drugDetailsState
 
         when (currentState) {
             is DrugDetailsContract.DrugDetailsState.Success -> {
@@ -288,7 +288,7 @@ class DrugDetailsViewModel(
                 // Track analytics event
                 analyticsTracker.trackEvent(
                     eventName = "drug_details_add_to_prescription",
-                    properties = mapOf(
+                    params = mapOf(
                         "drug_id" to currentState.drug.id, 
                         "drug_name" to currentState.drug.brandName
                     )
@@ -323,7 +323,7 @@ class DrugDetailsViewModel(
     private fun handleShowBrandAlternatives() {
         // This guard is the same as in handleAddToPrescription. Only a Success state carries the
         // drug id needed for the navigation effect.
-        val currentState = getState().value.drugDetailsState
+        val currentState = state.value.drugDetailsState
 
         when (currentState) {
             is DrugDetailsContract.DrugDetailsState.Success -> {
@@ -332,7 +332,7 @@ class DrugDetailsViewModel(
                 // Track analytics event
                 analyticsTracker.trackEvent(
                     eventName = "drug_details_show_alternatives",
-                    properties = mapOf(
+                    params = mapOf(
                         "drug_id" to currentState.drug.id, 
                         "drug_name" to currentState.drug.brandName
                     )
@@ -394,7 +394,7 @@ class DrugDetailsViewModel(
      * Tracks analytics and shows toast messages.
      */
     private fun handleToggleSaveDrug() {
-        val currentState = getState().value.drugDetailsState
+        val currentState = state.value.drugDetailsState
 
         // Validation: Ensure drug details are loaded
         if (currentState !is DrugDetailsContract.DrugDetailsState.Success) {
@@ -410,7 +410,7 @@ class DrugDetailsViewModel(
         // The state is not flipped here. isSaved changes only when observeSaveState sees the
         // repository update, so nowSaved is the opposite of whatever that observer last reported
         // when the tap arrived.
-        val nowSaved = !getState().value.isSaved
+        val nowSaved = !state.value.isSaved
 
         viewModelScope.launch {
             // Any exception from either repository call goes to onFailure, which shows a toast
@@ -431,7 +431,7 @@ class DrugDetailsViewModel(
             }.onSuccess {
                 analyticsTracker.trackEvent(
                     eventName = "drug_details_add_to_prescription",
-                    properties = mapOf(
+                    params = mapOf(
                         "drug_id" to drug.id,
                         "drug_name" to drug.brandName,
                         "is_saved" to nowSaved,
@@ -475,11 +475,11 @@ class DrugDetailsViewModel(
         // Track analytics event
         analyticsTracker.trackEvent(
             eventName = "drug_details_navigation_tab",
-            properties = mapOf("navigation_item" to item.name)
+            params = mapOf("navigation_item" to item.name)
         )
 
         // Update state with selected item using setState DSL
-        setState { copy(navigationItem = item) }
+        setState { copy(selectedNavigationItem = item) }
 
         // Emit navigation effect
         setEffect {

@@ -57,7 +57,7 @@ class HomeViewModel(
         flow { emit(false); delay(NOTICE_WAIT_MS); emit(true) },
         noticeCenter.current,
     ) { seen, locked, noticesChecked, waitedEnough, notice ->
-        !seen && locked == false && (noticesChecked || waitedEnough) && notice == null
+        seen != true && locked == false && (noticesChecked || waitedEnough) && notice == null
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000L), false)
 
     fun selectChamber(id: String) {

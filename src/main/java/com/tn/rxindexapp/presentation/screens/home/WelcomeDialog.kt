@@ -39,6 +39,18 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.tn.rxindexapp.resources.Res
+import com.tn.rxindexapp.resources.welcome_assistants_body
+import com.tn.rxindexapp.resources.welcome_assistants_title
+import com.tn.rxindexapp.resources.welcome_close
+import com.tn.rxindexapp.resources.welcome_companies_body
+import com.tn.rxindexapp.resources.welcome_companies_title
+import com.tn.rxindexapp.resources.welcome_print_body
+import com.tn.rxindexapp.resources.welcome_print_title
+import com.tn.rxindexapp.resources.welcome_profile_body
+import com.tn.rxindexapp.resources.welcome_profile_highlight
+import com.tn.rxindexapp.resources.welcome_profile_title
+import com.tn.rxindexapp.resources.welcome_subtitle
+import com.tn.rxindexapp.resources.welcome_title
 import com.tn.rxindexapp.ui.theme.rxColors
 import org.jetbrains.compose.resources.stringResource
 

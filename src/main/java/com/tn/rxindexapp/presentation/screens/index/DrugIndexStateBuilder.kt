@@ -13,7 +13,7 @@ internal fun drugIndexState(
     val (selectedForm, focusedCompany) = filters
     val hasQuery = query.isNotBlank()
     val source = if (hasQuery) results else recent
-    val afterForm = if (selectedForm == "All") source else source.filter { it.form.dosageFormCategory() == selectedForm }
+    val afterForm = if (selectedForm == "All") source else source.filter { dosageFormCategory(it.form) == selectedForm }
     val afterCompany = if (focusedCompany.isBlank()) {
         afterForm
     } else {
@@ -26,6 +26,6 @@ internal fun drugIndexState(
     // false.
     return DrugIndexState(
         isLoading = isLoading && !hasQuery,
-        results = afterCompany,
+        medicines = afterCompany,
     )
 }

@@ -75,13 +75,10 @@ class DrugIndexViewModel(
     private val filters: Flow<Pair<String, String>> = combine(_form, _company) { f, c -> f to c }
 
     val state: StateFlow<DrugIndexState> =
-        combine(_query, filters, recents, queryResults, loading) { q, (selectedForm, selectedCompany), recentList, matches, isLoading ->
-            // Recents only lead the empty landing with no chip / company filter set;
-            // otherwise the current matches are shown.
-            val showRecents = q.isBlank() && selectedForm == ALL_FORMS && selectedCompany.isBlank()
-            // Recents show only on the bare landing. Any query or filter switches to the current
-            // matches, which may still be empty while the search is debounced.
-            DrugIndexState(isLoading, if (showRecents) recentList else matches)
+        combine(_query, filters, recents, queryResults, loading) { q, selected, recentList, matches, isLoading ->
+            // Recents lead the landing and a query shows its matches; the form and company
+            // filters apply to either list.
+            drugIndexState(q, selected, recentList, matches, isLoading)
         }
             .flowOn(Dispatchers.IO)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), DrugIndexState())
@@ -264,14 +261,14 @@ class DrugIndexViewModel(
                 // The generic name, regimen and notes come from the typed item. Strength and form
                 // fall back to the typed values when the database has none.
                 PrescriptionItem.DatabaseMedicine(
-                    brandUuid = outcome.brandUuid, name = outcome.name,
+                    medicineId = outcome.brandUuid, name = outcome.name,
                     genericName = item.genericName,
                     strength = outcome.strength ?: item.strength,
                     form = outcome.dosageForm ?: item.form,
                     regimen = item.regimen, notes = item.notes
                 )
             }
-            is MedicineRequestOutcome.Filed -> item.copy(requestId = outcome.requestId)
+            is MedicineRequestOutcome.Filed -> item.copy(medicineRequestId = outcome.requestId)
             // No request id is stamped, so the line stays a plain custom medicine.
             MedicineRequestOutcome.Unavailable -> item
         }

@@ -53,7 +53,7 @@ class IndicationBrandsViewModel(
             val name = indicationRepository.indicationName(indicationId).orEmpty()
             val generics = indicationRepository.genericNamesForIndication(indicationId)
             val locked = catalogueSync.isBasicTier()
-            _state.update { it.copy(indicationName = name, genericNames = generics, locked = locked) }
+            _state.update { it.copy(name = name, generics = generics, locked = locked) }
         }
         viewModelScope.launch {
             indicationRepository.observeBrandsForIndication(indicationId).collect { brands ->
@@ -128,7 +128,7 @@ class IndicationBrandsViewModel(
             formOptions = formOptions,
             selectedGenerics = activeGenerics,
             selectedForms = activeForms,
-            filteredBrands = filtered,
+            brands = filtered,
             totalCount = allBrands.size,
         )
     }

@@ -148,7 +148,7 @@ private fun Header(
             onValueChange = onQueryChange,
             placeholder = "Search indications",
             leadingIcon = Icons.Filled.Search,
-            trailingIcon = if (query.isNotBlank()) {
+            trailing = if (query.isNotBlank()) {
                 {
                     Icon(
                         Icons.Filled.Close,
@@ -163,8 +163,7 @@ private fun Header(
                 null
             },
             // Green accent while a query is active
-            activeColor = if (query.isNotBlank()) c.green else c.line2,
-            height = 13.dp,
+            borderColor = if (query.isNotBlank()) c.green else c.line2,
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -17,15 +17,16 @@ import com.tn.rxindexapp.ui.components.rxPrefix
  * Builds the printable prescription HTML.
  */
 fun prescriptionHtml(
-    doc: DoctorProfile,
-    state: BuilderState,
-    rxId: String,
+    profile: DoctorProfile,
+    draft: BuilderState,
+    rxStamp: String,
     date: String,
     logoDataUri: String = "",
-    footerAtPageBottom: Boolean = false,
+    footerFixed: Boolean = false,
     bengali: Boolean = false,
-    printSettings: PrintSettings = PrintSettings.DEFAULT,
+    settings: PrintSettings = PrintSettings.DEFAULT,
 ): String {
+    val doc = profile; val state = draft; val rxId = rxStamp; val footerAtPageBottom = footerFixed; val printSettings = settings
     // A blank age is dropped and null parts are skipped, so the ", " separator only appears
     // between values that exist.
     val ageSex = listOfNotNull(
@@ -59,7 +60,7 @@ fun prescriptionHtml(
         val reg = if (regLine.isNotBlank()) "<div class='reg'>${esc(regLine)}</div>" else ""
         // The note is shown only when it is neither null nor blank, and it is prefixed with an em
         // dash entity.
-        val note = if (!m.notes.isNullOrBlank()) "<div class='note'>&#8212; ${esc(m.notes)}</div>" else ""
+        val note = if (!m.notes.isNullOrBlank()) "<div class='note'>&#8212; ${esc(m.notes.orEmpty())}</div>" else ""
         """<table class='rx'><tr><td class='num'>${i + 1}.</td><td class='content'><div class='name'>${esc((rxPrefix(m.form) + " " + m.name).trim())}</div>$gen$reg$note</td></tr></table>"""
     }.joinToString("")
 
@@ -77,7 +78,7 @@ fun prescriptionHtml(
         else -> lines.mapIndexed { i, l -> "<div class='cln'>${i + 1}. ${esc(l)}</div>" }.joinToString("")
     }
     fun textSection(id: ClinId): String {
-        val v = linesOf(cl, id)
+        val v = cl.linesOf(id)
         return if (v.isEmpty()) "" else "<div class='blk'>${sectionHeader(id)}${linesHtml(v)}</div>"
     }
     val oeLines = cl.oe
@@ -85,7 +86,7 @@ fun prescriptionHtml(
     // before the lines.
     val oeSection = if (cl.vitals.isEmpty() && oeLines.isEmpty()) "" else buildString {
         append("<div class='blk'>").append(sectionHeader(ClinId.OE))
-        if (cl.vitals.isNotEmpty()) append("<div class='vitals'>${esc(vitalsText(cl.vitals))}</div>")
+        if (!cl.vitals.isEmpty()) append("<div class='vitals'>${esc(vitalsText(cl.vitals))}</div>")
         append(linesHtml(oeLines))
         append("</div>")
     }

@@ -156,7 +156,7 @@ class RxPreviewViewModel(
             val prescription = store.toPrescription(snapshot).copy(chamberId = active)
             // Only mark the draft saved when the local save succeeded.
             val saved =
-                prescriptionRepository.savePrescription(prescription, synced = false) is ApiResponse.Success
+                prescriptionRepository.savePrescription(prescription, localOnly = false) is ApiResponse.Success
             // The snapshot passed is the one read before the save, not the store's state after it.
             if (saved) store.markSaved(prescription.id, snapshot)
             // A connected sync assigns this row its serial. Cap the wait so an offline

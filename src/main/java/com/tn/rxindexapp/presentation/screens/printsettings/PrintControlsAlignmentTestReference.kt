@@ -1,3 +1,5 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+
 package com.tn.rxindexapp.presentation.screens.printsettings
 
 import kotlin.jvm.internal.FunctionReferenceImpl

@@ -9,7 +9,7 @@ import com.tn.rxindexapp.domain.repository.PrintSettingsRepository
 import com.tn.rxindexapp.presentation.screens.preview.printAlignmentTestHtml
 import com.tn.rxindexapp.service.PrescriptionPrintService
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -1,3 +1,5 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+
 package com.tn.rxindexapp.presentation.screens.profile
 
 import kotlin.jvm.internal.FunctionReferenceImpl

@@ -5,7 +5,7 @@ import com.tn.rxindexapp.domain.model.Chamber
 /**
  * One value says which sheet is open; chamber variants carry their target.
  */
-private sealed interface OpenSheet {
+internal sealed interface OpenSheet {
     data object Specialty : OpenSheet
     data object LockedIdentity : OpenSheet
     data class EditChamber(val chamber: Chamber) : OpenSheet

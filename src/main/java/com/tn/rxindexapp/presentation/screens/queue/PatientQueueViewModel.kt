@@ -48,10 +48,10 @@ class PatientQueueViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), board.board.value)
     val loading: StateFlow<Boolean> = board.loading
     val refreshing: StateFlow<Boolean> = board.refreshing
-    val syncedAt: StateFlow<Long> = board.syncedAt
+    val syncedAt: StateFlow<Long?> = board.syncedAt
 
     /** The serial's day under view. */
-    val selectedDate: StateFlow<String> = board.date
+    val selectedDate: StateFlow<String?> = board.date
 
     /** The last load failed — the screen's offline notice. */
     val loadFailed: StateFlow<Boolean> = board.loadFailed

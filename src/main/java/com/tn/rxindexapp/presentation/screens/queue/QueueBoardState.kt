@@ -151,7 +151,7 @@ class QueueBoardState(
 
     /** Read the cached day as a fully-ordered display board. */
     private suspend fun readCache(day: String, chamberId: String?): List<QueuePatient> =
-        inBoardOrder(cache.day(day, chamberId).toPatients())
+        cache.day(day, chamberId).toPatients().inBoardOrder()
 
     /**
      * Add a walk-in. Creates the entry with a fresh client id and force-refreshes the board to
@@ -163,7 +163,7 @@ class QueueBoardState(
         val added = runCatching {
             doctorApi.createQueueEntry(
                 QueueEntryCreateRequest(
-                    clientId = UUID.randomUUID().toString(),
+                    id = UUID.randomUUID().toString(),
                     name = draft.name.trim(),
                     age = draft.age.toIntOrNull(),
                     // Null when no age.

@@ -16,7 +16,7 @@ enum class QueueFilter(val label: String) {
         // overlap.
         Waiting -> pt.status != QueueStatus.Seen
         Urgent -> pt.urgent
-        Attention -> flaggedVitals(pt).isNotEmpty()
+        Attention -> pt.flaggedVitals().isNotEmpty()
         Skipped -> pt.skipped
         Seen -> pt.status == QueueStatus.Seen
     }

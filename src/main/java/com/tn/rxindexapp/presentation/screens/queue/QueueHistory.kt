@@ -14,7 +14,7 @@ private val MONTHS = listOf(
     "Jul", "Aug", "Sep", "Oct", "Nov", "Dec",
 )
 
-/** Fill in [QueuePatient.pastPrescriptions] from the full prescription history.
+/** Fill in [QueuePatient.history] from the full prescription history.
  *
  *  Matched on [patientKey] (the same normalized name the search screen uses), newest first,
  *  capped at [MAX_HISTORY].
@@ -39,16 +39,16 @@ fun List<QueuePatient>.withHistory(prescriptions: List<Prescription>): List<Queu
             .map { it.toPastPrescription() }
         // Only rows with history are copied and marked returning; the rest keep their existing
         // values.
-        if (past.isEmpty()) item else item.copy(returning = true, pastPrescriptions = past)
+        if (past.isEmpty()) item else item.copy(returning = true, history = past)
     }
 }
 
 private fun Prescription.toPastPrescription() = PastPrescription(
     id = id,
     serial = serial.orEmpty(),
-    dateLabel = visitDateLabel(createdAt),
-    diagnosis = diagnosisLabel(this),
-    medicines = medicines.mapNotNull { it.name.trim().takeIf(String::isNotBlank) },
+    date = visitDateLabel(createdAt),
+    dx = diagnosisLabel(this),
+    drugs = medicines.mapNotNull { it.name.trim().takeIf(String::isNotBlank) },
     gender = patient.gender,
 )
 

@@ -51,8 +51,8 @@ fun QueueEntryDto.toPatient(): QueuePatient {
         status = toQueueStatus(status),
         urgent = urgent,
         skipped = status?.uppercase() == STATUS_SKIPPED,
-        waitMinutes = waitMinutes(arrived, called, liveBoard),
-        waitTime = when {
+        waitMin = waitMinutes(arrived, called, liveBoard),
+        sentAgo = when {
             // Check-in time takes priority over ticket creation time for the label.
             arrived != null && liveBoard -> relativeTime(arrived)
             // Not on today's board: show the check-in clock time.
@@ -64,11 +64,11 @@ fun QueueEntryDto.toPatient(): QueuePatient {
             liveBoard -> relativeTime(made)
             else -> clockTime(made)
         },
-        hasArrived = arrived != null,
-        isAppointment = preBooked,
-        false,
+        arrived = arrived != null,
+        preBooked = preBooked,
+        returning = false,
         visitType = visitType ?: "",
-        urgentFlags = emptyList(),
+        history = emptyList(),
     )
 }
 
@@ -100,7 +100,7 @@ private fun QueueVitalsDto?.toPatientVitals(): PatientVitals {
         bp = bp?.takeIf { it.isNotBlank() },
         weightKg = weightKg?.roundToInt(),
         heightCm = heightCm?.roundToInt(),
-        temperatureF = temperatureC?.let { roundTo1(it * 9.0 / 5.0 + 32.0) },
+        tempF = temperatureC?.let { roundTo1(it * 9.0 / 5.0 + 32.0) },
         pulse = pulse,
         spo2 = spo2,
         chest = chest?.takeIf { it.isNotBlank() },

@@ -70,7 +70,7 @@ fun QueueRowActionsSheet(
             // padding.
             val sub = listOfNotNull(
                 if (patient.token > 0) "Serial ${patient.token}" else null,
-                identityLine(patient, showPhone = false).takeIf { it.isNotEmpty() },
+                patient.identityLine(includeVisitState = false).takeIf { it.isNotEmpty() },
             ).joinToString(" · ")
             Text(sub, color = c.ink3, fontSize = 12.5.sp, modifier = Modifier.padding(top = 3.dp, bottom = 16.dp))
 

@@ -27,8 +27,8 @@ fun QueuePatient.toVisitSeed(): VisitSeed {
         spo2 = vitals.spo2?.toString().orEmpty(),
     )
     // Complaints are trimmed and blank ones dropped.
-    return VisitSeed(ticketId = id, patient = patient, vitals = vitals, complaintLines = complaints.map { it.trim() }.filter { it.isNotEmpty() },
-        oeTextGrid = oeLines(), vitalsProvenance = vitalsProvenance())
+    return VisitSeed(queueId = id, patient = patient, vitals = vitals, cc = complaints.map { it.trim() }.filter { it.isNotEmpty() },
+        oe = oeLines(), vitalsFrom = vitalsProvenance())
 }
 
 private fun QueuePatient.sexToGender(): Gender = when (sexKind(sex)) {

@@ -47,7 +47,7 @@ private val Amber = Color(0xFF9C7308)
 private const val STALE_AFTER_MS = 15 * 60 * 1000L
 
 @Composable
-fun vitalTone(level: VitalLevel): VitalTone {
+internal fun vitalTone(level: VitalLevel): VitalTone {
     val c = rxColors
     return when (level) {
         // High, Watch and Low are the only flagged levels. Normal falls back to the neutral line
@@ -135,7 +135,7 @@ fun StatusPill(
  * warning icon alongside the colour.
  */
 @Composable
-fun MiniVital(
+internal fun MiniVital(
     icon: ImageVector,
     value: String?,
     unit: String? = null,

@@ -37,8 +37,8 @@ class SavedViewModel(
     override fun handleEvent(event: SavedContract.Intent) {
         when (event) {
             SavedContract.Intent.LoadSaved, SavedContract.Intent.RetryLoadSaved -> loadSaved()
-            is SavedContract.Intent.TabSelected -> setState { copy(tab = event.tab) }
-            is SavedContract.Intent.SearchQueryChanged -> setState { copy(searchQuery = event.query) }
+            is SavedContract.Intent.TabSelected -> setState { copy(selectedTab = event.tab) }
+            is SavedContract.Intent.SearchQueryChanged -> setState { copy(prescriptionSearchQuery = event.query) }
             is SavedContract.Intent.SavedMedicineClicked -> setEffect { SavedContract.Effect.NavigateToDrugDetails(event.medicineId) }
             is SavedContract.Intent.ViewMedicineDetails -> setEffect { SavedContract.Effect.NavigateToDrugDetails(event.medicineId) }
             is SavedContract.Intent.UnsaveMedicine -> unsaveMedicine(event.medicineId)
@@ -83,7 +83,7 @@ class SavedViewModel(
                     // newest and the full list holds all 8.
                     setState {
                         copy(
-                            recentRecords = sorted.take(MAX_RECENT_RECORDS).map { it.toPatientRecordUi() },
+                            recentPatientRecords = sorted.take(MAX_RECENT_RECORDS).map { it.toPatientRecordUi() },
                             prescriptionsState = ListState.Success(sorted.map { it.toSavedPrescriptionUi() })
                         )
                     }
@@ -140,8 +140,8 @@ class SavedViewModel(
             genericName = genericName,
             strength = strength,
             manufacturer = manufacturer?.takeUnless { it.isBlank() },
-            medicineType = MedicineType.ALLOPATHIC,
-            imageUrl = ""
+            type = MedicineType.ALLOPATHIC,
+            pricePerUnit = ""
         )
     }
 

@@ -78,7 +78,7 @@ fun ConfirmSheet(
             // confirmKind defaults to Danger, so a caller must pass another kind for a
             // non-destructive action.
             RxButton(confirmLabel, onConfirm, Modifier.fillMaxWidth(), kind = confirmKind,
-                size = RxButtonSize.Lg, icon = confirmIcon)
+                size = RxButtonSize.Lg, leadingIcon = confirmIcon)
             RxButton("Cancel", onDismiss, Modifier.fillMaxWidth().padding(top = 10.dp, bottom = 18.dp),
                 kind = RxButtonKind.Secondary, size = RxButtonSize.Md)
         }

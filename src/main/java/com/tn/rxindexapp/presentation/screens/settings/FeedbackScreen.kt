@@ -72,7 +72,7 @@ fun FeedbackScreen(
             modifier = Modifier.fillMaxWidth().padding(start = 6.dp, end = 12.dp, top = 14.dp, bottom = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            RxBackButton(onClick = { navController.popBackStack() })
+            RxBackButton(onBack = { navController.popBackStack() })
             Spacer(Modifier.size(4.dp))
             Column(Modifier.weight(1f)) {
                 Text("মতামত", fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold, color = c.ink3)
@@ -91,15 +91,15 @@ fun FeedbackScreen(
                 .verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            DesktopBody(horizontalPadding = 6.dp) {
+            DesktopBody {
                 // Once sent, the whole form, error and aside are replaced by the confirmation.
-                // Going back to the form goes through viewModel.reset.
+                // Going back to the form goes through viewModel.writeAnother.
                 if (state.sent) {
-                    SentPanel(onWriteAnother = viewModel::reset, onDone = { navController.popBackStack() })
+                    SentPanel(onWriteAnother = viewModel::writeAnother, onDone = { navController.popBackStack() })
                 } else {
                     AdaptivePanes(
-                        primary = { FeedbackForm(state = state, viewModel = viewModel) },
-                        aside = { FeedbackAside() },
+                        start = { FeedbackForm(state = state, viewModel = viewModel) },
+                        end = ComposableSingletonsFeedbackScreenKt.lambda_1234086414,
                     )
                 }
                 // This bottom gap sits outside the branch, so it stays under both the form and the
@@ -185,7 +185,7 @@ private fun FeedbackForm(state: FeedbackUiState, viewModel: FeedbackViewModel) {
 
 /** The note in the wide pane's empty slot — states exactly where the feedback goes. */
 @Composable
-private fun FeedbackAside() {
+internal fun FeedbackAside() {
     val c = rxColors
     Column(
         Modifier

@@ -4,7 +4,7 @@ package com.tn.rxindexapp.presentation.screens.settings
  * A confirmation pending the doctor's final tap — logging out, or
  * removing an assistant.
  */
-internal sealed interface SettingsConfirm {
+sealed interface SettingsConfirm {
     data object Logout : SettingsConfirm
     /**
      * Carries the assistant's id, so the pending confirmation knows whom to remove.

@@ -288,7 +288,7 @@ class SettingsState(
         // Only state, reason and URL change here. publicProfileVisible and hasCertificate keep
         // their cached values.
         _verification.value = _verification.value.copy(
-            state = newState,
+            status = newState,
             rejectionReason = event.reason ?: _verification.value.rejectionReason,
             publicUrl = event.url ?: _verification.value.publicUrl,
         )

@@ -39,7 +39,7 @@ class SettingsViewModel(
         .map { it.photoUrl }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
 
-    val signedIn: StateFlow<Boolean> = profileRepository.getSignedIn()
+    val signedIn: StateFlow<Boolean> = profileRepository.signedIn
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     /**

@@ -52,7 +52,7 @@ class SplashViewModel(
                 prefs.saveBaseUrl(normalized)
             }
 
-            setState { it.copy(isFetching = false) }
+            setState { copy(isLoading = false) }
             // Navigation happens whether the fetch succeeded, timed out or returned nothing
             // usable.
             setEffect { Effect.NavigateToHome }

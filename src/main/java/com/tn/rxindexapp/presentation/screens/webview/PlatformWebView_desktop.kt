@@ -17,7 +17,7 @@ import com.tn.rxindexapp.util.openUrl
 
 /** On desktop the URL is opened in the system browser instead of an embedded view. */
 @Composable
-actual fun PlatformWebView(url: String, state: WebViewState, modifier: Modifier) {
+fun PlatformWebView(url: String, state: WebViewState, modifier: Modifier) {
     // Nothing loads in-app, so loading ends as soon as the browser gets the url. This reruns
     // whenever url changes.
     LaunchedEffect(url) {
@@ -38,7 +38,7 @@ actual fun PlatformWebView(url: String, state: WebViewState, modifier: Modifier)
         ) {
             Text("Opened in your browser", style = MaterialTheme.typography.titleMedium)
             Text(url, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            OutlinedButton(onClick = { openUrl(url) }) {}
+            OutlinedButton(onClick = { openUrl(url) }) { Text("Open again") }
         }
     }
 }

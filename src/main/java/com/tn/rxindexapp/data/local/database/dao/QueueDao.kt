@@ -20,7 +20,7 @@ interface QueueDao {
      * come back from this query.
      */
     @Query("SELECT * FROM queue_entries WHERE visit_date = :visitDate AND chamber_id = :chamberId")
-    suspend fun forDay(visitDate: String, chamberId: String): List<QueueEntryEntity>
+    suspend fun forDay(visitDate: String?, chamberId: String?): List<QueueEntryEntity>
 
     @Query("DELETE FROM queue_entries WHERE id = :id")
     suspend fun deleteById(id: String)

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.Json
  * Encodes a template's medicine list as JSON text. Blank or undecodable text
  * reads back as an empty list.
  */
-private object TemplateMedicineCodec {
+internal object TemplateMedicineCodec {
     /**
      * ignoreUnknownKeys lets stored text with extra fields still decode; encodeDefaults writes
      * default-valued fields too.

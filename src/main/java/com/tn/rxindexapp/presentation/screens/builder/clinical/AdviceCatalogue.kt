@@ -375,5 +375,5 @@ fun searchAdvice(query: String, limit: Int = 8): List<String> {
         }
         .sortedWith(compareBy({ it.second }, { it.first.length }))
         .map { it.first }
-        .take(limit)
+        .take(limit).toList()
 }

@@ -30,7 +30,7 @@ class ClinActions(
     // map has no entry for it.
     fun templatesFor(id: ClinId): List<ClinicalTemplate> {
         // A null result from templateSection means this section takes no templates.
-        val section = templateSection(id) ?: return emptyList()
+        val section = id.templateSection() ?: return emptyList()
         return templates[section].orEmpty()
     }
 }

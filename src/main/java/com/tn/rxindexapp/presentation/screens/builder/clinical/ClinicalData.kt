@@ -128,7 +128,7 @@ fun Clinical.withLinesOf(id: ClinId, lines: List<String>): Clinical = when (id) 
 
 fun Clinical.isFilled(id: ClinId, medicineCount: Int): Boolean = when (id) {
     // Vitals alone mark O/E as filled.
-    ClinId.OE -> oe.isNotEmpty() || !vitals.isEmpty
+    ClinId.OE -> oe.isNotEmpty() || !vitals.isEmpty()
     ClinId.RX -> medicineCount > 0
     ClinId.FU -> !followUp.isEmpty
     else -> linesOf(id).isNotEmpty()
@@ -137,7 +137,7 @@ fun Clinical.isFilled(id: ClinId, medicineCount: Int): Boolean = when (id) {
 /** Item count per section ("O/E" = findings + 1 if vitals taken). */
 fun Clinical.count(id: ClinId, medicineCount: Int): Int = when (id) {
     // Vitals add one item however many fields are filled, e.g. two findings plus vitals gives 3.
-    ClinId.OE -> oe.size + if (!vitals.isEmpty) 1 else 0
+    ClinId.OE -> oe.size + if (!vitals.isEmpty()) 1 else 0
     ClinId.RX -> medicineCount
     ClinId.FU -> if (!followUp.isEmpty) 1 else 0
     else -> linesOf(id).size

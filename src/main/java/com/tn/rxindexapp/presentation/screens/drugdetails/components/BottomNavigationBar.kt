@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.semantics
 import com.tn.rxindexapp.domain.model.NavigationItem
 
@@ -74,7 +75,7 @@ fun BottomNavigationBar(
                 colors = NavigationBarItemDefaults.colors(
                     selectedIconColor = MaterialTheme.colorScheme.onSecondaryContainer,
                     selectedTextColor = MaterialTheme.colorScheme.onSurface,
-                    selectedIndicatorColor = MaterialTheme.colorScheme.secondaryContainer,
+                    indicatorColor = MaterialTheme.colorScheme.secondaryContainer,
                     unselectedIconColor = MaterialTheme.colorScheme.onSurfaceVariant,
                     unselectedTextColor = MaterialTheme.colorScheme.onSurfaceVariant
                 )
@@ -116,3 +117,16 @@ private fun getNavigationItemInfo(item: NavigationItem): NavigationItemInfo {
         )
     }
 }
+
+/**
+ * Data class for a navigation item with its label and icons.
+ *
+ * @param label The label displayed under the tab
+ * @param selectedIcon The icon shown when tab is active
+ * @param unselectedIcon The icon shown when tab is inactive
+ */
+private data class NavigationItemInfo(
+    val label: String,
+    val selectedIcon: ImageVector,
+    val unselectedIcon: ImageVector
+)

@@ -40,22 +40,22 @@ private fun currentYearString(): String {
 fun Prescription.toSavedPrescriptionUi(): SavedPrescriptionUi {
     val drugs = medicines.joinToString(", ") { it.name }
     return SavedPrescriptionUi(
-        id = id,
+        prescriptionId = id,
         patientName = patient.fullName.ifBlank { "Unnamed Patient" },
-        rxId = id.toShortRxId(),
-        createdAt = formatMonthDayYear(createdAt),
+        shortId = id.toShortRxId(),
+        dateLabel = formatMonthDayYear(createdAt),
         tags = buildTags(),
-        medicines = drugs.ifBlank { "No medicines added" },
+        drugsSummary = drugs.ifBlank { "No medicines added" },
     )
 }
 
 fun Prescription.toPatientRecordUi(): PatientRecordUi {
     return PatientRecordUi(
-        id = id,
+        prescriptionId = id,
         patientName = patient.fullName.ifBlank { "Unnamed Patient" },
         initials = patient.fullName.toInitials(),
-        rxId = id.toShortRxIdLong(),
-        createdAt = formatMonthDayYear(createdAt),
+        shortId = id.toShortRxIdLong(),
+        recordDate = formatMonthDayYear(createdAt),
     )
 }
 

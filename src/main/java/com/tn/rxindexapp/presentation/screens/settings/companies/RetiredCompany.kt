@@ -5,7 +5,7 @@ import com.tn.rxindexapp.domain.model.PreferredCompany
 /**
  * A company removed from the list, carrying its former rank so it can be put back in place.
  */
-internal data class RetiredCompany(
+data class RetiredCompany(
     val company: PreferredCompany,
     val rank: Int,
 )

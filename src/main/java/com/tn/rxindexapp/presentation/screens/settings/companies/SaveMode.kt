@@ -1,4 +1,4 @@
 package com.tn.rxindexapp.presentation.screens.settings.companies
 
 /** State of the current save. */
-internal enum class SaveMode { Idle, Saving, Offline }
+enum class SaveMode { Idle, Saving, Offline }

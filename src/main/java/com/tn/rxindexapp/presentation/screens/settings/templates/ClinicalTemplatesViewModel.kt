@@ -117,7 +117,7 @@ class ClinicalTemplatesViewModel(
         // The blank id marks this draft as new for save(). A new template starts as OWN with no
         // chips.
         _draft.value = ClinicalTemplate(
-            id = "", section = section, name = "", chips = emptyList(),
+            id = "", section = section, name = "", lines = emptyList(),
             origin = TemplateOrigin.OWN
         )
     }

@@ -4,7 +4,7 @@ import com.tn.rxindexapp.domain.model.template.ClinicalTemplate
 import com.tn.rxindexapp.domain.model.template.TemplateGroup
 
 /** A pending confirmation for an action on a template or a group. */
-internal sealed interface TemplateConfirm {
+sealed interface TemplateConfirm {
     /**
      * Both cases carry the kind, so it can be read without first matching on template or group.
      */

@@ -1,7 +1,7 @@
 package com.tn.rxindexapp.presentation.screens.settings.templates
 
 /** The action a confirmation is for. */
-internal enum class TemplateConfirmKind {
+enum class TemplateConfirmKind {
     /**
      * Any kind may pair with either a template or a group.
      */

@@ -220,14 +220,14 @@ fun MedicinePickerSheet(
                     .heightIn(max = 320.dp)
                     .verticalScroll(rememberScrollState()),
             ) {
-                // Shared search row: onToggle adds the catalog entry, onDetails
+                // Shared search row: onAdd adds the catalog entry, onOpen
                 // opens its details.
                 results.forEach { med ->
                     MedicineSearchRow(
-                        med, pickable = true,
-                        onToggle = { onPick(med) },
-                        onDetails = { onOpenDetails(med) },
-                        addDescription = "Add to template",
+                        med, compact = true,
+                        onAdd = { onPick(med) },
+                        onOpen = { onOpenDetails(med) },
+                        addLabel = "Add to template",
                     )
                 }
                 // Type-in is secondary: catalog first, free text for unlisted drugs.

@@ -43,7 +43,7 @@ class BrandInsertAdapter : EntityInsertAdapter<BrandEntity>() {
     } else {
       statement.bindText(7, _tmpPrice)
     }
-    statement.bindLong(8, entity.popularity)
+    statement.bindLong(8, entity.popularity.toLong())
     // generic_uuid is always bound, while manufacturer_uuid below may bind NULL, so a brand row
     // can be written without a manufacturer.
     statement.bindText(9, entity.generic_uuid)

@@ -42,7 +42,7 @@ class BrandUpdateAdapter : EntityDeleteOrUpdateAdapter<BrandEntity>() {
     } else {
       statement.bindText(7, _tmpPrice)
     }
-    statement.bindLong(8, entity.popularity)
+    statement.bindLong(8, entity.popularity.toLong())
     // generic_uuid is required text, while manufacturer_uuid may be cleared to NULL.
     statement.bindText(9, entity.generic_uuid)
     val _tmpManufacturer_uuid: String? = entity.manufacturer_uuid

@@ -21,7 +21,7 @@ import com.tn.rxindexapp.data.local.database.entity.catalogue.SyncStateEntity
  * transaction.
  */
 @Dao
-internal interface CatalogueSyncDao {
+interface CatalogueSyncDao {
 
     /** Idempotent upsert of a page's manufacturer rows. */
     @Upsert
@@ -180,10 +180,10 @@ internal interface CatalogueSyncDao {
         // from the previous cursor.
         upsertSyncState(
             SyncStateEntity(
-                dbVersion = committedVersion,
+                db_version = committedVersion,
                 cursor = cursor,
                 tier = tier,
-                profileComplete = profileComplete,
+                profile_complete = profileComplete,
             ),
         )
     }

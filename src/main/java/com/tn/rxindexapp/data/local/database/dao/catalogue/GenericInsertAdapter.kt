@@ -92,7 +92,7 @@ class GenericInsertAdapter : EntityInsertAdapter<GenericEntity>() {
     }
     // popularity and row_version are always bound as integers, while id, slug, name and status are
     // always bound as text.
-    statement.bindLong(15, entity.popularity)
+    statement.bindLong(15, entity.popularity.toLong())
     statement.bindText(16, entity.status)
     statement.bindLong(17, entity.row_version)
   }

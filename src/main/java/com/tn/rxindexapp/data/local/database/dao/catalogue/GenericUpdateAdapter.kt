@@ -91,7 +91,7 @@ class GenericUpdateAdapter : EntityDeleteOrUpdateAdapter<GenericEntity>() {
       statement.bindText(14, _tmpMechanism_of_action)
     }
     // popularity and row_version are written as given; nothing here increments row_version.
-    statement.bindLong(15, entity.popularity)
+    statement.bindLong(15, entity.popularity.toLong())
     statement.bindText(16, entity.status)
     statement.bindLong(17, entity.row_version)
     // Only the WHERE key. id is also set to itself at index 1, so the row keeps its key.

@@ -18,7 +18,7 @@ class InvestigationCategoryInsertAdapter : EntityInsertAdapter<InvestigationCate
     statement.bindText(1, entity.id)
     statement.bindText(2, entity.slug)
     statement.bindText(3, entity.name)
-    statement.bindLong(4, entity.sort_order)
+    statement.bindLong(4, entity.sort_order.toLong())
     statement.bindText(5, entity.status)
     statement.bindLong(6, entity.row_version)
   }

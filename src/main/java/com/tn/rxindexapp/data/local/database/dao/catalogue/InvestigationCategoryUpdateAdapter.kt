@@ -14,7 +14,7 @@ class InvestigationCategoryUpdateAdapter : EntityDeleteOrUpdateAdapter<Investiga
     statement.bindText(1, entity.id)
     statement.bindText(2, entity.slug)
     statement.bindText(3, entity.name)
-    statement.bindLong(4, entity.sort_order)
+    statement.bindLong(4, entity.sort_order.toLong())
     statement.bindText(5, entity.status)
     statement.bindLong(6, entity.row_version)
     // Index 7 is the WHERE key. id is also rewritten to itself, and an id with no row updates

@@ -37,7 +37,7 @@ class InvestigationInsertAdapter : EntityInsertAdapter<InvestigationEntity>() {
       statement.bindText(7, _tmpSpecimen)
     }
     statement.bindText(8, entity.specialty_tags)
-    statement.bindLong(9, entity.popularity)
+    statement.bindLong(9, entity.popularity.toLong())
     // canonical_uuid is optional, and null binds SQL NULL.
     val _tmpCanonical_uuid: String? = entity.canonical_uuid
     if (_tmpCanonical_uuid == null) {

@@ -34,7 +34,7 @@ class InvestigationUpdateAdapter : EntityDeleteOrUpdateAdapter<InvestigationEnti
       statement.bindText(7, _tmpSpecimen)
     }
     statement.bindText(8, entity.specialty_tags)
-    statement.bindLong(9, entity.popularity)
+    statement.bindLong(9, entity.popularity.toLong())
     val _tmpCanonical_uuid: String? = entity.canonical_uuid
     if (_tmpCanonical_uuid == null) {
       statement.bindNull(10)

@@ -1,5 +1,8 @@
 package com.tn.rxindexapp.data.local.database.entity.catalogue
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Sync state row holding a sync cursor and the signed-in user's access tier.
  *
@@ -8,8 +11,9 @@ package com.tn.rxindexapp.data.local.database.entity.catalogue
  *  - [tier]       → access tier, one of [TIER_BASIC], [TIER_IDENTIFIED] or [TIER_FULL].
  *  - [profile_complete] → whether the user's profile is complete, or `null` when unknown.
  */
+@Entity(tableName = "sync_state")
 data class SyncStateEntity(
-    val id: Int = SINGLETON_ID,
+    @PrimaryKey val id: Int = SINGLETON_ID,
     val db_version: Long = 0L,
     val cursor: String? = null,
     val tier: String? = null,

@@ -1,0 +1,7 @@
+package com.tn.rxindexapp.domain.model
+
+/** A product from the products endpoint. */
+data class Product(
+    val id: String,
+    val name: String,
+)

@@ -1,0 +1,49 @@
+package com.tn.rxindexapp.presentation.screens.preview
+
+import com.tn.rxindexapp.domain.repository.DoctorProfileRepository
+import com.tn.rxindexapp.presentation.screens.builder.SERVER_SERIAL
+import com.tn.rxindexapp.presentation.screens.builder.awaitUntil
+import com.tn.rxindexapp.presentation.screens.builder.buildAndHandOver
+import com.tn.rxindexapp.presentation.screens.builder.withRxApp
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class RxPreviewTest {
+
+    @Test
+    fun savedPrescriptionRendersToHtmlInBothLanguagesAndToAPdfFile() = withRxApp { koin, home ->
+        buildAndHandOver(koin)
+        val preview = koin.get<RxPreviewViewModel>()
+        val html = withTimeout(5_000) { preview.previewHtml.first { SERVER_SERIAL in it } }
+        listOf("Rahima Begum", "Napa", "Seclo", "Paracetamol", "Fever for 3 days").forEach {
+            assertTrue("html lacks $it", it in html)
+        }
+        preview.setBengali(true)
+        val bengali = withTimeout(5_000) { preview.previewHtml.first { it != html && SERVER_SERIAL in it } }
+        assertTrue(bengali.any { it in '\u0980'..'\u09FF' })
+
+        // The hand-over wrote the PDF into the temp folder under the serial.
+        val pdf = File(home, "$SERVER_SERIAL.pdf")
+        awaitUntil("the PDF") { pdf.length() > 0 }
+        assertEquals("%PDF", pdf.readBytes().copyOf(4).decodeToString())
+    }
+
+    @Test
+    fun missingBmdcNumberStopsPrintAtTheGate() = withRxApp { koin, _ ->
+        val profiles = koin.get<DoctorProfileRepository>()
+        profiles.update(profiles.observeProfile().first().copy(name = "Dr. Karim Ahmed", bmdc = ""))
+        val gate = PreviewGate(CoroutineScope(Dispatchers.Default), koin.get(), profiles, koin.get(), koin.get(), koin.get())
+        var printed = false
+        gate.check { printed = true }
+        awaitUntil("the gate's stop") { gate.stop != null }
+        assertTrue(gate.stop is PreviewStop.Incomplete)
+        assertFalse(printed)
+    }
+}

@@ -1,0 +1,48 @@
+package com.tn.rxindexapp.presentation.screens.profile
+
+import com.tn.rxindexapp.presentation.eventually
+import com.tn.rxindexapp.presentation.screens.settings.signInTo
+import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+class DoctorProfileViewModelTest {
+
+    @Test
+    fun editTheProfileAndMakeASecondChamberActive() = withSettingsApp { koin, server ->
+        signInTo(koin, server)
+        val vm = koin.get<DoctorProfileViewModel>()
+        eventually("loaded") { vm.loaded.value }
+        vm.setName("Dr. Jane Roe")
+        vm.setBmdc("A-12345")
+        vm.setChamberName(vm.profile.value.activeChamber.id, "Popular Diagnostic")
+        vm.addChamber()
+        vm.setChamberName(vm.profile.value.activeChamberId, "Ibn Sina")
+        vm.save()
+        eventually("both chambers on the server, the second active") {
+            server.chambers.size == 2 && server.chambers[server.activeChamberId]?.get("name")?.toString() == "\"Ibn Sina\""
+        }
+        assertEquals("Dr. Jane Roe", server.name)
+        eventually("saved") { !vm.dirty.value }
+        assertEquals("Ibn Sina", vm.profile.value.activeChamber.name)
+    }
+
+    @Test
+    fun aVerifiedDoctorsBmdcChangeWaitsForConfirmation() = withSettingsApp { koin, server ->
+        server.name = "Dr. Jane Roe"
+        server.bmdc = "A-12345"
+        server.verification = "VERIFIED"
+        signInTo(koin, server)
+        val vm = koin.get<DoctorProfileViewModel>()
+        eventually("loaded as verified") { vm.loaded.value && vm.profile.value.bmdc == "A-12345" }
+        vm.setBmdc("A-54321")
+        eventually("asks to confirm") { vm.identityChangePending.value }
+        vm.save()
+        Thread.sleep(300)
+        assertFalse("no push before confirming", server.calls.any { it.startsWith("PUT me/profile") })
+        vm.confirmIdentityChange()
+        eventually("pushed after confirming") { server.bmdc == "A-54321" }
+        assertFalse(vm.identityChangePending.value)
+    }
+}

@@ -1,0 +1,33 @@
+package com.tn.rxindexapp.presentation.screens.publicprofile
+
+import com.tn.rxindexapp.presentation.eventually
+import com.tn.rxindexapp.presentation.screens.settings.signInTo
+import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
+import com.tn.rxindexapp.util.PickedImage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.launch
+import org.junit.Test
+
+class PublicProfileViewModelTest {
+
+    @Test
+    fun savesBioAndExpertiseAndUploadsAPhoto() = withSettingsApp { koin, server ->
+        signInTo(koin, server)
+        val vm = koin.get<PublicProfileViewModel>()
+        vm.setBio("Consultant physician, twenty years in Dhaka.")
+        vm.addExpertise("Diabetes, hypertension")
+        vm.save()
+        eventually("saved") { vm.base.value.bio.startsWith("Consultant") }
+        assertEquals(listOf("Diabetes", "hypertension"), vm.base.value.expertise)
+        assertTrue(server.calls.any { it.startsWith("PUT me/public-profile ") && "Diabetes" in it })
+
+        val seen = mutableListOf<PhotoState>()
+        val watch = kotlinx.coroutines.GlobalScope.launch { vm.photo.collect { seen += it } }
+        vm.onPhotoPicked(PickedImage(ByteArray(2048) { 7 }, "me.jpg", "image/jpeg"))
+        eventually("photo on the profile") { vm.form.value.photoUrl.isNotBlank() && vm.photo.value == PhotoState.Idle }
+        watch.cancel()
+        assertTrue(seen.any { it is PhotoState.Uploading })
+        assertTrue(server.called("POST", "me/public-profile/photo"))
+    }
+}

@@ -1,0 +1,39 @@
+package com.tn.rxindexapp.presentation.screens.settings
+
+import com.tn.rxindexapp.data.local.datastore.Prefs
+import com.tn.rxindexapp.data.session.DoctorSessionManager
+import com.tn.rxindexapp.presentation.eventually
+import com.tn.rxindexapp.presentation.signIn
+import com.tn.rxindexapp.presentation.withStartApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class SettingsTest {
+
+    @Test
+    fun signOutClearsTheSession() = withStartApp { koin, server ->
+        signIn(koin, server)
+        val prefs = koin.get<Prefs>()
+        assertEquals("doc-1", prefs.getDoctorUserId())
+        koin.get<SettingsViewModel>().logout()
+        val session = koin.get<DoctorSessionManager>()
+        eventually("signed out") { session.currentAccessToken() == null && prefs.getDoctorUserId() == null }
+        assertNull(session.currentRefreshToken())
+        eventually("logout reached the server") { server.count("auth/logout") == 1 }
+    }
+
+    @Test
+    fun verificationRequestAndVisibilityReachTheApi() = withStartApp { koin, server ->
+        signIn(koin, server)
+        val state = koin.get<SettingsState>()
+        state.requestVerification("A-12345")
+        eventually("request sent") { server.calls.any { "me/verification/request" in it && "A-12345" in it } }
+        eventually("pending") { state.verification.value.status == VerificationState.Pending }
+        state.setPublicVisible(true)
+        eventually("visibility sent") {
+            server.calls.any { it.startsWith("PUT ") && "me/public-profile/visibility" in it && "\"isPublic\":true" in it }
+        }
+        assertEquals(true, state.verification.value.publicProfileVisible)
+    }
+}
