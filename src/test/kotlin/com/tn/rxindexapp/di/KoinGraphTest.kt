@@ -1,9 +1,12 @@
 package com.tn.rxindexapp.di
 
+import androidx.lifecycle.SavedStateHandle
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.koin.mp.KoinPlatform
 import java.nio.file.Files
 
@@ -14,6 +17,7 @@ class KoinGraphTest {
         stopKoin()
     }
 
+    @OptIn(KoinInternalApi::class)
     @Test
     fun everyDefinitionResolves() {
         System.setProperty("user.home", Files.createTempDirectory("rxindex-home").toString())
@@ -22,7 +26,8 @@ class KoinGraphTest {
         val koin = KoinPlatform.getKoin()
         val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
         val failures = definitions.mapNotNull { def ->
-            runCatching { koin.get<Any>(def.primaryType, def.qualifier) }
+            // View models that read navigation arguments get them from a SavedStateHandle, as on screen.
+            runCatching { koin.get<Any>(def.primaryType, def.qualifier) { parametersOf(SavedStateHandle()) } }
                 .exceptionOrNull()?.let { "${def.primaryType.simpleName}: $it" }
         }
         assertTrue(definitions.size > 40)

@@ -147,6 +147,7 @@ fun RxTag(
     small: Boolean = false,
     leadingIcon: ImageVector? = null,
     dot: Boolean = false,
+    solid: Boolean = false,
 ) {
     val c = rxColors
     data class T(val bg: Color, val fg: Color, val border: Color?)
@@ -159,7 +160,7 @@ fun RxTag(
         RxTagTone.Info -> T(c.infoLt, c.info, null)
         RxTagTone.Brand -> T(c.green, c.bg, null)
         RxTagTone.Outline -> T(Color.Transparent, c.ink2, c.line2)
-    }
+    }.let { if (solid) T(it.fg, Color.White, null) else it } // solid: the tone colour as fill, white text
     // A 999dp radius rounds the ends fully at any height the tag takes.
     Row(
         modifier = modifier

@@ -72,6 +72,7 @@ fun RxTextField(
     trailing: (@Composable () -> Unit)? = null,
     singleLine: Boolean = true,
     minLines: Int = 1,
+    maxLines: Int = Int.MAX_VALUE,
     keyboardType: KeyboardType = KeyboardType.Text,
     imeAction: ImeAction = ImeAction.Default,
     textAlign: TextAlign = TextAlign.Start,
@@ -178,7 +179,7 @@ fun RxTextField(
                     } else Modifier)
                     .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier),
                 textStyle = TextStyle(color = c.ink, fontSize = fontSize, textAlign = textAlign),
-                singleLine = singleLine, minLines = minLines,
+                singleLine = singleLine, minLines = minLines, maxLines = if (singleLine) 1 else maxLines,
                 // Cursor in the accent green; the value text stays ink via textStyle.
                 cursorBrush = SolidColor(c.green),
                 // Routes the keyboard's action key to endEditing or onImeAction.

@@ -133,7 +133,7 @@ interface Prefs {
     suspend fun setWelcomeSeen(seen: Boolean)
 
     /** One-shot gate for the assistant notice. */
-    val assistantNoticeSeen: Flow<Boolean?>
+    val assistantNoticeSeen: Flow<Boolean>
     suspend fun setAssistantNoticeSeen(seen: Boolean)
 
     /** Notice state as JSON. */

@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.navigation.NavController
@@ -70,6 +71,7 @@ import com.tn.rxindexapp.domain.model.PublicProfile
 import com.tn.rxindexapp.domain.model.SpecialtyCatalogue
 
 /** Doctor profile editor: adaptive layout, transient toasts and a confirmation before unsaved edits are dropped. */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DoctorProfileScreen(
     navController: NavController,

@@ -501,10 +501,10 @@ class DoctorProfileViewModel(
         _specialtyDraft.value = key to other
         // Label comes from the catalogue loaded at the time of the choice.
         _specialty.value = _specialty.value.copy(
-            key = key,
-            other = other,
-            label = _specialties.value.labelFor(key),
-            busy = false,
+            specialtyKey = key,
+            specialtyOther = other,
+            specialtyLabel = _specialties.value.labelFor(key),
+            specialtyPending = false,
         )
     }
 }

@@ -28,10 +28,10 @@ class DoctorSignInViewModelTest {
     fun fiveWrongCodesLockForSixtySeconds() = withStartApp { koin, server ->
         val viewModel = koin.get<DoctorSignInViewModel>()
         viewModel.requestCode("01712345678", "+880")
-        eventually("code step") { viewModel.step.value is SignInStep.Code }
+        eventually("code step") { viewModel.step.value is SignInStep.Code && !viewModel.loading.value }
         for (left in 4 downTo 1) {
             viewModel.verifyCode("000000")
-            eventually("$left attempts left") { (viewModel.step.value as? SignInStep.Code)?.attemptsLeft == left }
+            eventually("$left attempts left") { (viewModel.step.value as? SignInStep.Code)?.attemptsLeft == left && !viewModel.loading.value }
         }
         assertNotNull(viewModel.error.value)
         viewModel.verifyCode("000000")
@@ -50,7 +50,7 @@ class DoctorSignInViewModelTest {
     fun resendWaitsThirtySeconds() = withStartApp { koin, server ->
         val viewModel = koin.get<DoctorSignInViewModel>()
         viewModel.requestCode("01712345678", "+880")
-        eventually("code step") { viewModel.step.value is SignInStep.Code }
+        eventually("code step") { viewModel.step.value is SignInStep.Code && !viewModel.loading.value }
         val wait = (viewModel.step.value as SignInStep.Code).resendAtMillis - nowMillis()
         assertTrue("resend wait of $wait ms", wait in 25_000..30_000)
         viewModel.resendCode()

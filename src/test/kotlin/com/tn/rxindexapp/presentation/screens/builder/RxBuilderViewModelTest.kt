@@ -3,14 +3,12 @@ package com.tn.rxindexapp.presentation.screens.builder
 import com.tn.rxindexapp.data.local.database.dao.PrescriptionDao
 import com.tn.rxindexapp.data.local.database.dao.catalogue.CatalogueSyncDao
 import com.tn.rxindexapp.data.local.database.entity.catalogue.BrandEntity
-import com.tn.rxindexapp.data.remote.network.ApiResponse
 import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.domain.model.dosing.DosageUnit
 import com.tn.rxindexapp.domain.model.dosing.DoseAmount
 import com.tn.rxindexapp.domain.model.dosing.Frequency
 import com.tn.rxindexapp.domain.model.dosing.Regimen
 import com.tn.rxindexapp.domain.model.dosing.TreatmentDuration
-import com.tn.rxindexapp.domain.repository.PrescriptionRepository
 import com.tn.rxindexapp.presentation.screens.builder.clinical.ClinId
 import com.tn.rxindexapp.presentation.screens.preview.RxPreviewViewModel
 import kotlinx.coroutines.flow.first
@@ -46,14 +44,14 @@ class RxBuilderViewModelTest {
 
         koin.get<DoctorSessionManager>().saveSession("access-token", "refresh-token")
         preview.sharePdf()
-        awaitUntil("the synced row") { dao.getById(id)?.dirty == false }
+        // Uploaded: the row is clean and carries the serial the server assigned.
+        awaitUntil("the synced row") { dao.getById(id)?.dirty == false && saved(koin, id).serial == SERVER_SERIAL }
         assertTrue(uploads.single().contains("Rahima Begum"))
-        val saved = (koin.get<PrescriptionRepository>().getPrescriptionById(id) as ApiResponse.Success).data
-        assertEquals(SERVER_SERIAL, saved.serial)
-        assertEquals(listOf("Napa", "Seclo"), saved.medicines.map { it.name })
-        assertEquals(twiceDaily(5), saved.medicines.first().regimen)
-        assertEquals(listOf("Fever for 3 days"), saved.clinical.cc)
-        assertEquals("Come back with the CBC report", saved.clinical.followUp.note)
+        val rx = saved(koin, id)
+        assertEquals(listOf("Napa", "Seclo"), rx.medicines.map { it.name })
+        assertEquals(twiceDaily(5), rx.medicines.first().regimen)
+        assertEquals(listOf("Fever for 3 days"), rx.clinical.cc)
+        assertEquals("Come back with the CBC report", rx.clinical.followUp.note)
     }
 
     @Test
@@ -87,6 +85,6 @@ class RxBuilderViewModelTest {
 
     private fun brand(id: String, name: String, price: String) = BrandEntity(
         id = id, slug = id, name = name, dosage_form = "Tablet", strength = "500 mg", pack_size = null,
-        price = price, popularity = 0, generic_uuid = "g-$id", manufacturer_uuid = null, status = "active", row_version = 1,
+        price = price, popularity = 0, generic_uuid = "g-$id", manufacturer_uuid = null, status = "ACTIVE", row_version = 1,
     )
 }

@@ -1,6 +1,9 @@
 package com.tn.rxindexapp.presentation.screens.builder
 
+import com.tn.rxindexapp.data.remote.network.ApiResponse
 import com.tn.rxindexapp.data.remote.network.httpClientEngine
+import com.tn.rxindexapp.domain.model.Prescription
+import com.tn.rxindexapp.domain.repository.PrescriptionRepository
 import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.di.initKoin
 import com.tn.rxindexapp.domain.model.PrescriptionItem
@@ -51,6 +54,8 @@ val uploads: MutableList<String> = Collections.synchronizedList(mutableListOf())
  * backend does, and the device online.
  */
 fun withRxApp(block: suspend (Koin, File) -> Unit) = runBlocking {
+    val savedProps = listOf("user.home", "java.io.tmpdir").associateWith { System.getProperty(it) }
+    val savedEngine = httpClientEngine
     val home = Files.createTempDirectory("rxindex-home").toFile()
     System.setProperty("user.home", home.path)
     System.setProperty("java.io.tmpdir", home.path)
@@ -94,6 +99,8 @@ fun withRxApp(block: suspend (Koin, File) -> Unit) = runBlocking {
         block(KoinPlatform.getKoin(), home)
     } finally {
         stopKoin()
+        httpClientEngine = savedEngine
+        savedProps.forEach { (k, v) -> System.setProperty(k, v) }
     }
 }
 
@@ -130,6 +137,10 @@ suspend fun buildAndHandOver(koin: Koin): String {
     koin.get<DoctorSessionManager>().saveSession("access-token", "refresh-token")
     koin.get<RxPreviewViewModel>().sharePdf()
     val dao = koin.get<PrescriptionDao>()
-    awaitUntil("the prescription synced") { dao.getById(id)?.dirty == false }
+    awaitUntil("the prescription synced") { dao.getById(id)?.dirty == false && saved(koin, id).serial == SERVER_SERIAL }
     return id
 }
+
+/** The prescription as the repository reads it back. */
+suspend fun saved(koin: Koin, id: String): Prescription =
+    (koin.get<PrescriptionRepository>().getPrescriptionById(id) as ApiResponse.Success).data

@@ -21,13 +21,14 @@ class RxPreviewTest {
     fun savedPrescriptionRendersToHtmlInBothLanguagesAndToAPdfFile() = withRxApp { koin, home ->
         buildAndHandOver(koin)
         val preview = koin.get<RxPreviewViewModel>()
-        val html = withTimeout(5_000) { preview.previewHtml.first { SERVER_SERIAL in it } }
+        // The preview opens in Bengali.
+        val bengali = withTimeout(5_000) { preview.previewHtml.first { SERVER_SERIAL in it } }
+        assertTrue(bengali.any { it in '\u0980'..'\u09FF' })
+        preview.setBengali(false)
+        val html = withTimeout(5_000) { preview.previewHtml.first { it != bengali && SERVER_SERIAL in it } }
         listOf("Rahima Begum", "Napa", "Seclo", "Paracetamol", "Fever for 3 days").forEach {
             assertTrue("html lacks $it", it in html)
         }
-        preview.setBengali(true)
-        val bengali = withTimeout(5_000) { preview.previewHtml.first { it != html && SERVER_SERIAL in it } }
-        assertTrue(bengali.any { it in '\u0980'..'\u09FF' })
 
         // The hand-over wrote the PDF into the temp folder under the serial.
         val pdf = File(home, "$SERVER_SERIAL.pdf")

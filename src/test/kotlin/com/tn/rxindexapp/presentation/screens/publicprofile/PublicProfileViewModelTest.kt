@@ -23,7 +23,7 @@ class PublicProfileViewModelTest {
         assertTrue(server.calls.any { it.startsWith("PUT me/public-profile ") && "Diabetes" in it })
 
         val seen = mutableListOf<PhotoState>()
-        val watch = kotlinx.coroutines.GlobalScope.launch { vm.photo.collect { seen += it } }
+        val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Default).launch { vm.photo.collect { seen += it } }
         vm.onPhotoPicked(PickedImage(ByteArray(2048) { 7 }, "me.jpg", "image/jpeg"))
         eventually("photo on the profile") { vm.form.value.photoUrl.isNotBlank() && vm.photo.value == PhotoState.Idle }
         watch.cancel()

@@ -7,6 +7,7 @@ import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.screens.builder.RxBuilderViewModel
 import com.tn.rxindexapp.presentation.screens.settings.SettingsServer.Companion.obj
 import com.tn.rxindexapp.presentation.screens.settings.companies.PreferredCompaniesViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
@@ -49,7 +50,7 @@ class DatabaseAndCompaniesTest {
         server.cataloguePage = page
         syncNow(koin)
         val vm = koin.get<PreferredCompaniesViewModel>()
-        val watch = launch(Dispatchers.Default) { vm.preference.collect {} }
+        val watch = CoroutineScope(Dispatchers.Default).launch { vm.preference.collect {} }
         vm.add(PreferredCompany("m-beximco", "Beximco Pharmaceuticals Ltd."))
         vm.add(PreferredCompany("m-square", "Square Pharmaceuticals Ltd."))
         vm.move(1, 0)
@@ -62,7 +63,7 @@ class DatabaseAndCompaniesTest {
         eventually("clean") { !vm.preference.value.dirty }
 
         val builder = koin.get<RxBuilderViewModel>()
-        val results = launch(Dispatchers.Default) { builder.results.collect {} }
+        val results = CoroutineScope(Dispatchers.Default).launch { builder.results.collect {} }
         builder.onQueryChange("paracetamol")
         eventually("Square's brand leads") { builder.results.value.firstOrNull()?.name == "Ace" }
         assertEquals(listOf("Ace", "Napa"), builder.results.value.map { it.name })

@@ -5,6 +5,7 @@ import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.screens.builder.RxBuilderViewModel
 import com.tn.rxindexapp.presentation.screens.builder.RxDraftStore
 import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ class ClinicalTemplatesViewModelTest {
     @Test
     fun aNewTemplateAndAGroupWithItAreListedAndApplied() = withSettingsApp { koin, _ ->
         val vm = koin.get<ClinicalTemplatesViewModel>()
-        val watch = launch(Dispatchers.Default) { launch { vm.templates.collect {} }; vm.groups.collect {} }
+        val watch = CoroutineScope(Dispatchers.Default).launch { launch { vm.templates.collect {} }; vm.groups.collect {} }
         vm.startNew(TemplateSection.CC)
         vm.save(vm.draft.value!!.copy(name = "Dengue watch", lines = listOf("Fever for 3 days with body ache")))
         eventually("template listed") { vm.templates.value.any { it.name == "Dengue watch" } }
@@ -26,7 +27,7 @@ class ClinicalTemplatesViewModelTest {
         val group = vm.groups.value.first { it.name == "Dengue visit" }
 
         val builder = koin.get<RxBuilderViewModel>()
-        val seen = launch(Dispatchers.Default) { builder.templatesBySection.collect {} }
+        val seen = CoroutineScope(Dispatchers.Default).launch { builder.templatesBySection.collect {} }
         eventually("builder sees it") { builder.templatesBySection.value[TemplateSection.CC].orEmpty().any { it.id == template.id } }
         builder.applyGroup(group)
         eventually("applied to the draft") {
