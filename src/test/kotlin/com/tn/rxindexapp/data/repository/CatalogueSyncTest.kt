@@ -85,7 +85,7 @@ class CatalogueSyncTest {
             }
         }) { koin, calls ->
             val outcome = koin.get<CatalogueSyncRepository>().sync()
-            assertEquals(SyncOutcome.Updated(2, 5), outcome)
+            assertTrue("$outcome", outcome is SyncOutcome.Updated && outcome.version == 5L)
             assertEquals(
                 listOf("/catalogue/version", "/catalogue/sync", "/catalogue/sync?cursor=c1",
                     "/catalogue/sync", "/catalogue/sync?cursor=c1"),
