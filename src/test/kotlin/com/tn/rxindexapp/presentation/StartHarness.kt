@@ -36,9 +36,10 @@ import org.koin.mp.KoinPlatform
 class StandInServer {
     val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
     @Volatile var code: String = ""
+    @Volatile var verification: String = "UNVERIFIED"
     private val json = headersOf(HttpHeaders.ContentType, ContentType.Application.Json.toString())
-    private val profile = """{"id":"doc-1","name":"","bmdcNumber":"","accountStatus":"ACTIVE",
-        "verification":{"status":"UNVERIFIED"}}"""
+    private val profile get() = """{"id":"doc-1","name":"","bmdcNumber":"","accountStatus":"ACTIVE",
+        "verification":{"status":"$verification"}}"""
 
     fun count(path: String) = calls.count { it.split(' ')[1].endsWith(path) }
 
@@ -62,7 +63,10 @@ class StandInServer {
             }
             path.endsWith("me/bootstrap") -> ok("""{"profile":$profile}""")
             path.endsWith("me/profile") -> ok(profile)
-            path.endsWith("me/verification/request") -> ok("""{"status":"PENDING"}""")
+            path.endsWith("me/verification/request") -> {
+                verification = "PENDING"
+                ok("""{"status":"PENDING"}""")
+            }
             path.endsWith("me/public-profile/visibility") -> ok("{}")
             path.endsWith("me/notices") -> ok(
                 """{"notices":[{"id":"n-1","kind":"MESSAGE","title":"Clinic update","body":"New features","createdAt":1}]}""",
@@ -116,5 +120,8 @@ suspend fun signIn(koin: Koin, server: StandInServer): com.tn.rxindexapp.present
     viewModel.verifyCode(server.code)
     val session = koin.get<com.tn.rxindexapp.data.session.DoctorSessionManager>()
     eventually("signed in") { session.currentAccessToken() != null }
+    eventually("post-sign-in phase") {
+        viewModel.postSignInPhase.value != com.tn.rxindexapp.presentation.screens.auth.PostSignInPhase.None
+    }
     return viewModel
 }

@@ -12,6 +12,7 @@ import com.tn.rxindexapp.ui.theme.RxindexTheme
 import com.tn.rxindexapp.util.nowMillis
 import com.tn.rxindexapp.withStubApp
 import java.net.ServerSocket
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -50,6 +51,7 @@ class OfflineLockTest {
 
             // A call that reaches the server lifts it.
             BaseUrlProvider.baseUrl = StubBackend.url
+            delay(2_100) // past the client's two-second connectivity cache
             rule.onNodeWithText("Try again").performClick()
             rule.waitUntil(10_000) { lastOnline.locked.value == false }
             rule.waitUntil(5_000) { rule.onAllNodes(hasText("Connect to the internet")).fetchSemanticsNodes().isEmpty() }

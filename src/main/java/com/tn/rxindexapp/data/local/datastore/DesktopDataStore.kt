@@ -242,8 +242,8 @@ class DesktopDataStore : Prefs {
             else it[KEY_NOTICE_STATE] = json
         }
 
-    override val lastOnlineAt: Flow<Long> get() =
-        read(KEY_LAST_ONLINE_AT).map { it?.toLongOrNull() ?: 0L }
+    override val lastOnlineAt: Flow<Long?> get() =
+        read(KEY_LAST_ONLINE_AT).map { it?.toLongOrNull() }
 
     override suspend fun setLastOnlineAt(millis: Long) =
         update { it[KEY_LAST_ONLINE_AT] = millis.toString() }

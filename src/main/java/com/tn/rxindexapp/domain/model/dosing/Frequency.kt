@@ -1,5 +1,6 @@
 package com.tn.rxindexapp.domain.model.dosing
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -20,10 +21,12 @@ sealed class Frequency {
      * Carries no data, so one shared instance is enough.
      */
     @Serializable
+    @SerialName("Stat")
     data object Stat : Frequency()
 
     /** Morning + noon + night doses. */
     @Serializable
+    @SerialName("MorningNoonNight")
     data class MorningNoonNight(
         val morning: Double,
         val noon: Double,
@@ -42,15 +45,19 @@ sealed class Frequency {
 
     /** N times per day. */
     @Serializable
+    @SerialName("TimesPerDay")
     data class TimesPerDay(val times: Int) : Frequency()
 
     /** Every [hours] hours, e.g. "q4h", "q6h", "q8h". */
     @Serializable
+    @SerialName("EveryNHours")
     data class EveryNHours(val hours: Int) : Frequency()
 
     @Serializable
+    @SerialName("AsNeeded")
     data object AsNeeded : Frequency()
 
     @Serializable
+    @SerialName("Custom")
     data class Custom(val text: String) : Frequency()
 }

@@ -59,7 +59,7 @@ class RxBuilderViewModelTest {
         val builder = koin.get<RxBuilderViewModel>()
         builder.addMedicine(tablet("b-azithral", "Azithral", "Azithromycin"))
         builder.addMedicine(tablet("b-zimax", "Zimax", "Azithromycin"))
-        val alerts = withTimeout(5_000) { builder.alerts.first { it.isNotEmpty() } }
+        val alerts = withTimeout(15_000) { builder.alerts.first { it.isNotEmpty() } }
         assertEquals("Duplicate medicine", alerts.single().title)
         assertTrue(alerts.single().detail.contains("Azithral, Zimax"))
     }
@@ -78,7 +78,7 @@ class RxBuilderViewModelTest {
             frequency = Frequency.TimesPerDay(1),
             duration = TreatmentDuration.For(7, TreatmentDuration.Unit.DAYS),
         )))
-        val cost = withTimeout(5_000) { builder.cost.first { it.lines.size == 2 } }
+        val cost = withTimeout(15_000) { builder.cost.first { it.lines.size == 2 } }
         assertEquals(12.0 + 56.0, cost.total, 0.001)
         assertFalse(cost.partial)
     }

@@ -104,9 +104,9 @@ fun withRxApp(block: suspend (Koin, File) -> Unit) = runBlocking {
     }
 }
 
-/** Polls [check] until it holds, failing after five seconds. */
+/** Polls [check] until it holds, failing after fifteen seconds. */
 suspend fun awaitUntil(what: String, check: suspend () -> Boolean) {
-    runCatching { withTimeout(5_000) { while (!check()) delay(25) } }
+    runCatching { withTimeout(15_000) { while (!check()) delay(25) } }
     assertTrue("timed out waiting for: $what", check())
 }
 

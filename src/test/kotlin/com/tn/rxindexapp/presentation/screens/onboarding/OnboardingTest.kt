@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -33,8 +34,8 @@ class OnboardingTest {
                 RxindexTheme { RxindexAppRoot(rememberNavController()) }
             }
         }
-        rule.onNodeWithText("Doctor").performClick()
-        rule.onNodeWithText("Continue").performClick()
+        rule.onNodeWithText("Doctor").performScrollTo().performClick()
+        rule.onNodeWithText("Continue").performScrollTo().performClick()
         val prefs = koin.get<Prefs>()
         rule.waitUntil(5_000) { runBlocking { prefs.profession.first() } == "doctor" }
         assertEquals("doctor", runBlocking { prefs.profession.first() })

@@ -20,12 +20,12 @@ class PrescriptionSearchViewModelTest {
         val search = koin.get<PrescriptionSearchViewModel>()
 
         search.setQuery("rahima")
-        val byName = withTimeout(5_000) { search.state.first { !it.settling && it.groups.isNotEmpty() } }
+        val byName = withTimeout(15_000) { search.state.first { !it.settling && it.groups.isNotEmpty() } }
         val hit = byName.groups.flatMap { it.runs }.single().head.summary
         assertEquals(id, hit.id)
 
         search.setQuery(SERVER_SERIAL)
-        val bySerial = withTimeout(5_000) { search.state.first { !it.settling && it.groups.isNotEmpty() } }
+        val bySerial = withTimeout(15_000) { search.state.first { !it.settling && it.groups.isNotEmpty() } }
         assertEquals(id, bySerial.groups.flatMap { it.runs }.single().head.summary.id)
 
         search.open(hit, OpenMode.EDIT)

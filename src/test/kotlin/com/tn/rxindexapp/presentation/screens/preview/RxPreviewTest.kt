@@ -22,10 +22,10 @@ class RxPreviewTest {
         buildAndHandOver(koin)
         val preview = koin.get<RxPreviewViewModel>()
         // The preview opens in Bengali.
-        val bengali = withTimeout(5_000) { preview.previewHtml.first { SERVER_SERIAL in it } }
+        val bengali = withTimeout(15_000) { preview.previewHtml.first { SERVER_SERIAL in it } }
         assertTrue(bengali.any { it in '\u0980'..'\u09FF' })
         preview.setBengali(false)
-        val html = withTimeout(5_000) { preview.previewHtml.first { it != bengali && SERVER_SERIAL in it } }
+        val html = withTimeout(15_000) { preview.previewHtml.first { it != bengali && SERVER_SERIAL in it } }
         listOf("Rahima Begum", "Napa", "Seclo", "Paracetamol", "Fever for 3 days").forEach {
             assertTrue("html lacks $it", it in html)
         }

@@ -38,9 +38,10 @@ class DoctorProfileViewModelTest {
         eventually("loaded as verified") { vm.loaded.value && vm.profile.value.bmdc == "A-12345" }
         vm.setBmdc("A-54321")
         eventually("asks to confirm") { vm.identityChangePending.value }
+        val pushes = server.calls.count { it.startsWith("PUT me/profile") }
         vm.save()
         Thread.sleep(300)
-        assertFalse("no push before confirming", server.calls.any { it.startsWith("PUT me/profile") })
+        assertEquals("no push before confirming", pushes, server.calls.count { it.startsWith("PUT me/profile") })
         vm.confirmIdentityChange()
         eventually("pushed after confirming") { server.bmdc == "A-54321" }
         assertFalse(vm.identityChangePending.value)

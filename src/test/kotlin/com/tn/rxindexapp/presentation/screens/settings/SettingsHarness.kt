@@ -199,4 +199,10 @@ suspend fun signInTo(koin: Koin, server: SettingsServer) {
     viewModel.verifyCode(server.code)
     val session = koin.get<com.tn.rxindexapp.data.session.DoctorSessionManager>()
     com.tn.rxindexapp.presentation.eventually("signed in") { session.currentAccessToken() != null }
+    // Sign-in adopts the bootstrap, then pulls print settings and the public profile before the
+    // prescription sync: wait for all of it, so it doesn't land over the test's own edits.
+    com.tn.rxindexapp.presentation.eventually("sign-in finished") {
+        viewModel.postSignInPhase.value != com.tn.rxindexapp.presentation.screens.auth.PostSignInPhase.None &&
+            server.called("GET", "me/prescriptions/version")
+    }
 }
