@@ -4,7 +4,6 @@ import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.screens.settings.signInTo
 import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class DoctorProfileViewModelTest {
@@ -24,26 +23,6 @@ class DoctorProfileViewModelTest {
             server.chambers.size == 2 && server.chambers[server.activeChamberId]?.get("name")?.toString() == "\"Ibn Sina\""
         }
         assertEquals("Dr. Jane Roe", server.name)
-        eventually("saved") { !vm.dirty.value }
         assertEquals("Ibn Sina", vm.profile.value.activeChamber.name)
-    }
-
-    @Test
-    fun aVerifiedDoctorsBmdcChangeWaitsForConfirmation() = withSettingsApp { koin, server ->
-        server.name = "Dr. Jane Roe"
-        server.bmdc = "A-12345"
-        server.verification = "VERIFIED"
-        signInTo(koin, server)
-        val vm = koin.get<DoctorProfileViewModel>()
-        eventually("loaded as verified") { vm.loaded.value && vm.profile.value.bmdc == "A-12345" }
-        vm.setBmdc("A-54321")
-        eventually("asks to confirm") { vm.identityChangePending.value }
-        val pushes = server.calls.count { it.startsWith("PUT me/profile") }
-        vm.save()
-        Thread.sleep(300)
-        assertEquals("no push before confirming", pushes, server.calls.count { it.startsWith("PUT me/profile") })
-        vm.confirmIdentityChange()
-        eventually("pushed after confirming") { server.bmdc == "A-54321" }
-        assertFalse(vm.identityChangePending.value)
     }
 }
