@@ -3,7 +3,10 @@ package com.tn.rxindexapp.presentation.screens.profile
 import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.screens.settings.signInTo
 import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
+import com.tn.rxindexapp.presentation.screens.settings.VerificationState
+import com.tn.rxindexapp.presentation.screens.settings.SettingsState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class DoctorProfileViewModelTest {
@@ -24,5 +27,28 @@ class DoctorProfileViewModelTest {
         }
         assertEquals("Dr. Jane Roe", server.name)
         assertEquals("Ibn Sina", vm.profile.value.activeChamber.name)
+    }
+
+    @Test
+    fun aVerifiedDoctorsBmdcChangeWaitsForConfirmation() = withSettingsApp { koin, server ->
+        server.name = "Dr. Jane Roe"
+        server.bmdc = "A-12345"
+        server.verification = "VERIFIED"
+        signInTo(koin, server)
+        // The app refreshes the settings state once signed in (MainActivityViewModel).
+        val settings = koin.get<SettingsState>()
+        settings.refresh()
+        eventually("verified") { settings.verification.value.status == VerificationState.Verified }
+        val vm = koin.get<DoctorProfileViewModel>()
+        eventually("loaded as verified") { vm.loaded.value && vm.profile.value.bmdc == "A-12345" }
+        vm.setBmdc("A-54321")
+        eventually("asks to confirm") { vm.identityChangePending.value }
+        val pushes = server.calls.count { it.startsWith("PUT me/profile") }
+        vm.save()
+        Thread.sleep(300)
+        assertEquals("no push before confirming", pushes, server.calls.count { it.startsWith("PUT me/profile") })
+        vm.confirmIdentityChange()
+        eventually("pushed after confirming") { server.bmdc == "A-54321" }
+        assertFalse(vm.identityChangePending.value)
     }
 }

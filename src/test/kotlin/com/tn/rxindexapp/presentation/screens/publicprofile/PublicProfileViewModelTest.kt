@@ -14,7 +14,12 @@ class PublicProfileViewModelTest {
     @Test
     fun savesBioAndExpertiseAndUploadsAPhoto() = withSettingsApp { koin, server ->
         signInTo(koin, server)
+        val specialtyFetches = { server.calls.count { it.startsWith("GET public/specialties") } }
+        val before = specialtyFetches()
         val vm = koin.get<PublicProfileViewModel>()
+        // The view model seeds its form from the store, then fetches the specialty list: edits
+        // made before that seed would be overwritten, as no person could make them that fast.
+        eventually("form seeded") { specialtyFetches() > before }
         vm.setBio("Consultant physician, twenty years in Dhaka.")
         vm.addExpertise("Diabetes, hypertension")
         vm.save()
