@@ -7,6 +7,8 @@ import com.tn.rxindexapp.presentation.screens.settings.VerificationState
 import com.tn.rxindexapp.presentation.screens.settings.SettingsState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.junit.Test
 
 class DoctorProfileViewModelTest {
@@ -41,13 +43,14 @@ class DoctorProfileViewModelTest {
         eventually("verified") { settings.verification.value.status == VerificationState.Verified }
         val vm = koin.get<DoctorProfileViewModel>()
         eventually("loaded as verified") { vm.loaded.value && vm.profile.value.bmdc == "A-12345" }
-        vm.setBmdc("A-54321")
+        // Edits come from the window's thread, as on screen.
+        withContext(Dispatchers.Main) { vm.setBmdc("A-54321") }
         eventually("asks to confirm") { vm.identityChangePending.value }
         val pushes = server.calls.count { it.startsWith("PUT me/profile") }
-        vm.save()
+        withContext(Dispatchers.Main) { vm.save() }
         Thread.sleep(300)
         assertEquals("no push before confirming", pushes, server.calls.count { it.startsWith("PUT me/profile") })
-        vm.confirmIdentityChange()
+        withContext(Dispatchers.Main) { vm.confirmIdentityChange() }
         eventually("pushed after confirming") { server.bmdc == "A-54321" }
         assertFalse(vm.identityChangePending.value)
     }

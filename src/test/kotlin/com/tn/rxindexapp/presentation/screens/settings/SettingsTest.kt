@@ -6,7 +6,6 @@ import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.signIn
 import com.tn.rxindexapp.presentation.withStartApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class SettingsTest {
@@ -18,8 +17,9 @@ class SettingsTest {
         assertEquals("doc-1", prefs.getDoctorUserId())
         koin.get<SettingsViewModel>().logout()
         val session = koin.get<DoctorSessionManager>()
-        eventually("signed out") { session.currentAccessToken() == null && prefs.getDoctorUserId() == null }
-        assertNull(session.currentRefreshToken())
+        eventually("signed out") {
+            session.currentAccessToken() == null && session.currentRefreshToken() == null && prefs.getDoctorUserId() == null
+        }
         eventually("logout reached the server") { server.count("auth/logout") == 1 }
     }
 

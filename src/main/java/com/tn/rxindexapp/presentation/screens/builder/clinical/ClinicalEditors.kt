@@ -705,13 +705,13 @@ fun FollowUpEditor(
                 onClick = { onSetWhen("2m") },
             )
             FollowUpChip(
-                label = if (customDate) "${F("à¦¤à¦¾à¦°à¦¿à¦–:", "Date:")} ${followUp.date}" else "${F("à¦¤à¦¾à¦°à¦¿à¦–:", "Date:")} â€¦",
+                label = if (customDate) "${F("তারিখ:", "Date:")} ${followUp.date}" else "${F("তারিখ:", "Date:")} …",
                 selected = customDate,
                 showEdit = true,
                 onClick = { pickerOpen = true },
             )
             FollowUpChip(
-                label = F("à¦•à§‹à¦¨à§‹ à¦«à§‹à¦²à§‹ à¦†à¦ª à¦¨à§‡à¦‡", "No follow-up"),
+                label = F("কোনো ফোলো আপ নেই", "No follow-up"),
                 selected = followUp.sel == null && !customDate,
                 onClick = { onSetWhen("") },
             )
@@ -770,10 +770,10 @@ fun FollowUpEditor(
                     // selection back to the sel-based chips.
                     if (customDate) {
                         TextButton(onClick = { onSetDate(""); pickerOpen = false }) {
-                            Text(F("à¦…à¦ªà¦¸à¦¾à¦°à¦£", "Clear"))
+                            Text(F("অপসারণ", "Clear"))
                         }
                     }
-                    TextButton(onClick = { pickerOpen = false }) { Text(F("à¦¬à¦¾à¦¤à¦¿à¦²", "Cancel")) }
+                    TextButton(onClick = { pickerOpen = false }) { Text(F("বাতিল", "Cancel")) }
                 }
             },
         ) { DatePicker(state = state) }
