@@ -43,4 +43,38 @@ class DatabaseAndCompaniesTest {
         assertTrue("updated: $outcome", outcome is SyncOutcome.Updated || outcome is SyncOutcome.UpToDate)
         eventually("catalogue filled") { koin.get<CatalogueSyncRepository>().status().medicineCount == 2 }
     }
+
+    @Test
+    fun preferredCompaniesSaveTheirOrderAndBoostSearch() = withSettingsApp { koin, server ->
+        signInTo(koin, server)
+        server.cataloguePage = page
+        syncNow(koin)
+        val vm = koin.get<PreferredCompaniesViewModel>()
+        val watch = CoroutineScope(Dispatchers.Default).launch { vm.preference.collect {} }
+        // The screen first pulls the account's list and adopts it; a person adds after that.
+        eventually("account list pulled") { server.called("GET", "me/preferred-manufacturers") }
+        Thread.sleep(300)
+        // One edit at a time, each seen on screen before the next, as a person makes them.
+        vm.add(PreferredCompany("m-beximco", "Beximco Pharmaceuticals Ltd."))
+        eventually("first kept") { vm.preference.value.companies.size == 1 }
+        vm.add(PreferredCompany("m-square", "Square Pharmaceuticals Ltd."))
+        eventually("both kept") { vm.preference.value.companies.size == 2 }
+        vm.move(1, 0)
+        eventually("ordered") { vm.preference.value.companies.map { it.id } == listOf("m-square", "m-beximco") }
+        vm.setBoostOn(true)
+        eventually("boost on") { vm.preference.value.boostOn }
+        vm.save()
+        eventually("saved to the account") {
+            server.calls.any { it.startsWith("PUT me/preferred-manufacturers") && it.indexOf("m-square") in 0 until it.indexOf("m-beximco") }
+        }
+        eventually("clean") { !vm.preference.value.dirty }
+
+        val builder = koin.get<RxBuilderViewModel>()
+        val results = CoroutineScope(Dispatchers.Default).launch { builder.results.collect {} }
+        builder.onQueryChange("a") // brand search matches brand names (Napa, Ace), not the generic
+        eventually("Square's brand leads") { builder.results.value.firstOrNull()?.name == "Ace" }
+        assertEquals(listOf("Ace", "Napa"), builder.results.value.map { it.name })
+        results.cancel()
+        watch.cancel()
+    }
 }
