@@ -216,7 +216,7 @@ private fun CodeStep(
 }
 
 @Composable
-private fun ErrorText(error: String?) {
+internal fun ErrorText(error: String?) {
     // Null hides the message. An empty string still adds a padded, empty Text.
     if (error != null) {
         Text(

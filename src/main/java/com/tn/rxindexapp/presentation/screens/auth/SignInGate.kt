@@ -130,7 +130,7 @@ private fun GatePhoneStep(
         modifier = Modifier.fillMaxWidth(),
         enabled = !loading,
     )
-    GateError(error)
+    ErrorText(error)
     RxButton(
         text = if (loading) "Sending…" else "Send code",
         onClick = { onSend(phone, country.dialCode) },
@@ -198,7 +198,7 @@ private fun GateCodeStep(
             modifier = Modifier.padding(top = 6.dp),
         )
     }
-    GateError(error)
+    ErrorText(error)
     RxButton(
         text = if (loading) "Checking…" else "Verify",
         onClick = { viewModel.verifyCode(code) },
@@ -245,14 +245,4 @@ private fun GateLockedStep(current: SignInStep.Locked, onBack: () -> Unit) {
         size = RxButtonSize.Lg,
         enabled = left == 0,
     )
-}
-
-@Composable
-private fun GateError(error: String?) {
-    if (error != null) {
-        Text(
-            error, color = rxColors.red, fontSize = 12.5.sp, fontWeight = FontWeight.Medium,
-            modifier = Modifier.padding(top = 10.dp),
-        )
-    }
 }

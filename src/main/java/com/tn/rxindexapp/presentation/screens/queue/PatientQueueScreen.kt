@@ -38,6 +38,7 @@ import androidx.navigation.NavController
 import com.tn.rxindexapp.presentation.navigation.Screen
 import com.tn.rxindexapp.presentation.navigation.switchToTab
 import com.tn.rxindexapp.presentation.screens.builder.StartVisitOutcome
+import com.tn.rxindexapp.ui.components.AssistantNotice
 import com.tn.rxindexapp.ui.components.RxBackButton
 import com.tn.rxindexapp.ui.components.RxButton
 import com.tn.rxindexapp.ui.components.RxButtonKind
@@ -156,12 +157,9 @@ fun PatientQueueScreen(
             }
 
             if (showNotice) {
-                NoticeLine(
-                    "Your assistant adds patients from the front desk; they show here as they arrive.",
-                    onClose = viewModel::dismissAssistantNotice,
-                )
+                AssistantNotice(onDismiss = viewModel::dismissAssistantNotice, modifier = Modifier.padding(bottom = 8.dp))
             }
-            if (loadFailed) NoticeLine("Offline: couldn’t load the serial. Showing what was saved.", onClose = null)
+            if (loadFailed) OfflineLine("Offline: couldn’t load the serial. Showing what was saved.")
 
             val rows = queue.applyFilter(filter, query)
             when {
@@ -301,18 +299,17 @@ private fun QueueRow(
 }
 
 @Composable
-private fun NoticeLine(text: String, onClose: (() -> Unit)?) {
+private fun OfflineLine(text: String) {
     val c = rxColors
-    Row(
-        Modifier
+    Text(
+        text,
+        color = c.ink2,
+        fontSize = 13.sp,
+        modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = 8.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(c.goldLt)
             .padding(horizontal = 12.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Text(text, color = c.ink2, fontSize = 13.sp, modifier = Modifier.weight(1f))
-        if (onClose != null) RxButton("Got it", onClick = onClose, kind = RxButtonKind.Ghost, size = RxButtonSize.Sm)
-    }
+    )
 }
