@@ -52,6 +52,7 @@ private fun secondsUntil(atMillis: Long): Int = ((atMillis - nowMillis() + 999) 
 /** A countdown to [atMillis] that ticks once a second and stops at 0. */
 @Composable
 private fun rememberCountdown(atMillis: Long): State<Int> = produceState(secondsUntil(atMillis), atMillis) {
+    value = secondsUntil(atMillis)
     while (value > 0) {
         delay(1_000)
         value = secondsUntil(atMillis)
@@ -156,7 +157,8 @@ private fun GateCodeStep(
     viewModel: DoctorSignInViewModel,
 ) {
     val c = rxColors
-    var code by remember(current.destination) { mutableStateOf(current.devCode ?: "") }
+    // Each code sent (a new resendAtMillis) refills the boxes with it.
+    var code by remember(current.resendAtMillis) { mutableStateOf(current.devCode ?: "") }
     var shakeKey by remember { mutableIntStateOf(0) }
     var seenAttempts by remember(current.destination) { mutableIntStateOf(current.attemptsLeft) }
     var editing by remember { mutableStateOf(false) }

@@ -1,17 +1,25 @@
 package com.tn.rxindexapp.presentation.screens.auth
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.signIn
 import com.tn.rxindexapp.presentation.withStartApp
+import com.tn.rxindexapp.ui.theme.RxindexTheme
 import com.tn.rxindexapp.util.nowMillis
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 
 class DoctorSignInViewModelTest {
+    @get:Rule
+    val rule = createComposeRule()
 
     @Test
     fun rightCodeSignsInAndAsksForTheProfile() = withStartApp { koin, server ->
@@ -56,5 +64,20 @@ class DoctorSignInViewModelTest {
         viewModel.resendCode()
         assertNotNull(viewModel.error.value)
         assertEquals(1, server.count("auth/otp/request"))
+    }
+
+    @Test
+    fun resendRestartsTheCountdownAndTheBoxesTakeTheNewCode() = withStartApp { koin, server ->
+        val viewModel = koin.get<DoctorSignInViewModel>()
+        rule.setContent { RxindexTheme { SignInGate(viewModel) } }
+        viewModel.requestCode("01712345678", "+880")
+        eventually("code step") { viewModel.step.value is SignInStep.Code && !viewModel.loading.value }
+        // As a person would: wait out the 30 s, then ask for a new code.
+        rule.waitUntil(40_000) { rule.onAllNodes(hasText("Resend code")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Resend code").performClick()
+        rule.waitUntil(5_000) { server.count("auth/otp/request") == 2 && !viewModel.loading.value }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Resend code in")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Verify").performClick()
+        eventually("signed in with the new code") { koin.get<DoctorSessionManager>().currentAccessToken() != null }
     }
 }
