@@ -26,5 +26,9 @@ class BengaliRasterizerTest {
         assertTrue("image has no ink", inked > 50)
         // The "cln" class sets the 12.5px size.
         assertEquals(1, Regex("height:12.5px").findAll(out).count())
+        // Latin letters in a Bengali run are drawn as themselves: with missing glyphs both runs
+        // would be the same row of boxes.
+        val cbc = BengaliRasterizer.process("<p>তারিখে CBC</p>")
+        assertTrue("Latin letters drew as boxes", cbc != BengaliRasterizer.process("<p>তারিখে xyz</p>"))
     }
 }
