@@ -29,7 +29,7 @@ MONO = ("indications", "adult_dose", "child_dose", "renal_dose", "administration
 KINDS = ("manufacturers", "generics", "indications", "brands", "indication_generics",
          "investigation_categories", "investigations")
 CHAMBER = ("name", "address", "phone", "hours", "district", "visitFee", "followUpFee", "reportFee")
-QUEUE = ("name", "age", "ageUnit", "sex", "phone", "visitType", "urgent", "notes", "patientId")
+QUEUE = ("name", "age", "ageUnit", "sex", "phone", "visitType", "urgent", "notes", "patientId", "vitals")
 DHAKA = timezone(timedelta(hours=6))
 LOCK = threading.Lock()
 OTPS, TOKENS, REFRESH, DOCTORS, BY_PHONE, PHOTOS = {}, {}, {}, {}, {}, {}
