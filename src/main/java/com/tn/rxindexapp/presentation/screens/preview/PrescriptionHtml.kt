@@ -267,13 +267,13 @@ fun printAlignmentTestHtml(printSettings: PrintSettings): String {
   body { font-family: Helvetica, Arial, sans-serif; color: #2A2118; margin: 0; }
   .title { position: absolute; top: 10mm; left: 12mm; font-size: 12px; font-weight: bold; color: #0B6E4F; }
   .meta { position: absolute; top: 10mm; right: 12mm; font-size: 10px; color: #9A8C76; }
-  .rule { position: absolute; left: 0; right: 0; border-top: 2px solid #0B6E4F; }
+  .rule { position: fixed; left: 0; right: 0; border-top: 2px solid #0B6E4F; }
   .rule .tag { position: absolute; right: 12mm; background: #0B6E4F; color: #fff; font-size: 9px; font-weight: bold; padding: 2px 7px; border-radius: 4px; }
   .top-rule { top: ${topMarginIn * 25.4}mm; }
   .top-rule .tag { top: -18px; }
   .bottom-rule { bottom: ${bottomMarginIn * 25.4}mm; }
-  .bottom-rule .tag { bottom: -18px; }
-  .box { position: absolute; left: 12mm; right: 12mm; top: ${topMarginIn * 25.4 + 4}mm; bottom: ${bottomMarginIn * 25.4 + 4}mm;
+  .bottom-rule .tag { top: 4px; }
+  .box { position: fixed; left: 12mm; right: 12mm; top: ${topMarginIn * 25.4 + 4}mm; bottom: ${bottomMarginIn * 25.4 + 4}mm;
     border: 1.5px dashed #CFC7B0; border-radius: 8px; display: flex; align-items: center; justify-content: center; text-align: center; }
   .box .msg { max-width: 70mm; font-size: 12px; color: #6B5E4A; line-height: 1.5; }
   .box .msg b { display: block; font-size: 14px; color: #2A2118; margin-bottom: 4px; }

@@ -192,7 +192,7 @@ class QueueBoardState(
 
     /**
      * Update the demographics of a patient. PATCHes the entry and force-refreshes so the
-     * canonical row flows through. Only the demographics are sent.
+     * canonical row flows through. The note is sent only when one was typed, so the desk's stays.
      */
     suspend fun editPatient(id: String, draft: QueueEntryDraft): Boolean {
         if (doctorSession.currentAccessToken() == null) return false
@@ -207,7 +207,7 @@ class QueueBoardState(
                     phone = draft.phone.trim(),
                     visitType = draft.visitType,
                     urgent = draft.urgent,
-                    notes = draft.notes.trim(),
+                    notes = draft.notes.trim().takeIf { it.isNotBlank() },
                 ),
             )
         }

@@ -77,6 +77,28 @@ class PatientQueueTest {
     }
 
     @Test
+    fun editingDemographicsKeepsTheDeskNote() {
+        withStubApp { koin ->
+            signInAtStub(koin, phone = "+8801712340016")
+            val vm = koin.get<PatientQueueViewModel>()
+            val job = launchCollect(vm)
+            try {
+                vm.addPatient(QueueEntryDraft(name = "Rahim Uddin", age = "40", notes = "brought old reports"))
+                awaitTrue("patient listed") { vm.rows().size == 1 }
+                val rahim = vm.rows().single()
+                var saved = 0
+                vm.editPatient(rahim.id, rahim.toDraft().copy(age = "41")) { if (it) saved++ }
+                awaitTrue("age saved, note kept") { saved == 1 && vm.rows().single().age == 41 }
+                assertEquals(listOf("brought old reports"), vm.rows().single().complaints)
+                vm.editPatient(rahim.id, vm.rows().single().toDraft().copy(notes = "fasting")) { if (it) saved++ }
+                awaitTrue("typed note saved") { saved == 2 && vm.rows().single().complaints == listOf("fasting") }
+            } finally {
+                job.cancel()
+            }
+        }
+    }
+
+    @Test
     fun vitalOutsideItsRangeIsFlagged() {
         val dto = QueueEntryDto(id = "q1", token = 1, name = "A", vitals = QueueVitalsDto(bp = "150/95", pulse = 80))
         val patient = listOf(dto, dto.copy(id = "q2", vitals = QueueVitalsDto(bp = "118/76"))).toPatients()
