@@ -75,6 +75,7 @@ class BrandAlternativesViewModel(
                     when (val alternatives = medicineRepository.getBrandAlternatives(ingredient, drugId)) {
                         is ApiResponse.Success -> {
                             val brands = alternatives.data.map { it.toBrandAlternative() }
+                                .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.brandName })
                             setState {
                                 copy(
                                     loadState = LoadState.Success,

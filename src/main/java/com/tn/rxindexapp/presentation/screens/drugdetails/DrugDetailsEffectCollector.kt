@@ -3,8 +3,10 @@ package com.tn.rxindexapp.presentation.screens.drugdetails
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
+import com.tn.rxindexapp.domain.model.NavigationItem
 import com.tn.rxindexapp.domain.model.toPrescriptionItem
 import com.tn.rxindexapp.presentation.navigation.Screen
+import com.tn.rxindexapp.presentation.navigation.switchToTab
 import com.tn.rxindexapp.presentation.screens.builder.RxDraftStore
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -47,7 +49,17 @@ class DrugDetailsEffectCollector(
 
             is DrugDetailsContract.Effect.ShowToast -> toastMsg.value = value.message
             is DrugDetailsContract.Effect.ShowError -> toastMsg.value = value.message
-            is DrugDetailsContract.Effect.NavigateToSection -> {}
+            is DrugDetailsContract.Effect.NavigateToSection -> {
+                val route = when (value.item) {
+                    NavigationItem.SEARCH -> Screen.Index.route
+                    NavigationItem.SAVED -> Screen.Saved.route
+                    NavigationItem.PRESCRIPTIONS -> Screen.PrescriptionSearch.route
+                    NavigationItem.MORE -> Screen.Settings.route
+                }
+                // Opened from that very screen, this goes back to it: switching tabs would
+                // restore that tab's stack, this details screen included.
+                if (!navController.popBackStack(route, inclusive = false)) navController.switchToTab(route)
+            }
         }
 
     }

@@ -1,5 +1,10 @@
 package com.tn.rxindexapp.presentation.screens.builder
 
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.tn.rxindexapp.data.local.database.dao.PrescriptionDao
 import com.tn.rxindexapp.data.local.database.dao.catalogue.CatalogueSyncDao
 import com.tn.rxindexapp.data.local.database.entity.catalogue.BrandEntity
@@ -10,15 +15,22 @@ import com.tn.rxindexapp.domain.model.dosing.Frequency
 import com.tn.rxindexapp.domain.model.dosing.Regimen
 import com.tn.rxindexapp.domain.model.dosing.TreatmentDuration
 import com.tn.rxindexapp.presentation.screens.builder.clinical.ClinId
+import com.tn.rxindexapp.presentation.screens.builder.clinical.FollowUpEditor
+import com.tn.rxindexapp.presentation.screens.builder.clinical.fuDate
+import com.tn.rxindexapp.presentation.screens.builder.clinical.fuText
 import com.tn.rxindexapp.presentation.screens.preview.RxPreviewViewModel
+import com.tn.rxindexapp.ui.theme.RxindexTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 
 class RxBuilderViewModelTest {
+    @get:Rule
+    val rule = createComposeRule()
 
     @Test
     fun prescriptionIsSavedDirtyThenSyncedWithTheServersSerial() = withRxApp { koin, _ ->
@@ -81,6 +93,20 @@ class RxBuilderViewModelTest {
         val cost = withTimeout(15_000) { builder.cost.first { it.lines.size == 2 } }
         assertEquals(12.0 + 56.0, cost.total, 0.001)
         assertFalse(cost.partial)
+    }
+
+    @Test
+    fun followUpOneMonthShowsItsReturnDateAndReadsOnTheRx() = withRxApp { koin, _ ->
+        val builder = koin.get<RxBuilderViewModel>()
+        rule.setContent {
+            val draft by builder.draft.collectAsState()
+            RxindexTheme {
+                FollowUpEditor(draft.clinical.followUp, false, builder::setFollowUpWhen, builder::setFollowUpDate, builder::setFollowUpNote)
+            }
+        }
+        rule.onNodeWithText("1 month").performClick()
+        rule.onNodeWithText("Return by ${fuDate("1 month")}").assertExists()
+        assertEquals("After 1 month · ${fuDate("1 month")}", fuText(builder.draft.value.clinical.followUp, bengali = false))
     }
 
     private fun brand(id: String, name: String, price: String) = BrandEntity(

@@ -1,19 +1,36 @@
 package com.tn.rxindexapp.presentation.screens.drugdetails
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.domain.model.DrugDetails
 import com.tn.rxindexapp.domain.model.MonographAccess
+import com.tn.rxindexapp.presentation.navigation.AppNavGraph
+import com.tn.rxindexapp.presentation.navigation.Screen
 import com.tn.rxindexapp.presentation.screens.CatalogueFixture
 import com.tn.rxindexapp.presentation.screens.CatalogueFixture.Companion.NAPA
 import com.tn.rxindexapp.presentation.screens.await
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.DrugDetailsState
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.Intent
+import com.tn.rxindexapp.ui.theme.RxindexTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 
 class DrugDetailsViewModelTest {
     private val fixture = CatalogueFixture(tier = "full")
+
+    @get:Rule
+    val rule = createComposeRule()
 
     @After
     fun tearDown() = fixture.close()
@@ -41,5 +58,21 @@ class DrugDetailsViewModelTest {
         assertEquals(MonographAccess.OFFLINE, basic.monographAccess)
         assertTrue(basic.dosageSections.isEmpty())
         assertTrue(basic.warnings.isEmpty())
+    }
+
+    @Test
+    fun theBottomBarsSearchItemOpensTheIndexTheDetailsWereOpenedFrom() {
+        val owner = object : ViewModelStoreOwner {
+            override val viewModelStore = ViewModelStore()
+        }
+        lateinit var nav: NavHostController
+        rule.setContent {
+            nav = rememberNavController()
+            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { RxindexTheme { AppNavGraph(nav) } }
+        }
+        rule.waitUntil(5_000) { nav.currentDestination?.route == Screen.Home.route }
+        rule.runOnIdle { nav.navigate(Screen.Index.route); nav.navigate(Screen.DrugDetails.createRoute(NAPA)) }
+        rule.onNode(hasText("Search") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { nav.currentDestination?.route == Screen.Index.route }
     }
 }

@@ -78,7 +78,6 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import com.tn.rxindexapp.domain.model.Vitals
 import com.tn.rxindexapp.ui.components.RxTextField
-import androidx.compose.material.icons.filled.CalendarToday
 import androidx.compose.material.icons.filled.Event
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
@@ -684,37 +683,16 @@ fun FollowUpEditor(
     modifier: Modifier = Modifier,
 ) {
     val c = rxColors
-    var pickerOpen by remember { mutableStateOf(false) }
+    val pickerOpen = remember { mutableStateOf(false) }
     fun F(bn: String, en: String) = if (bengali) bn else en
-    // A non-blank custom date overrides sel. While it is set, the 1m, 2m and no-follow-up chips
-    // all show unselected, even if sel still holds a value.
+    // True while a custom date is set: the date chip then shows it, and the picker offers Clear.
     val customDate = followUp.date.isNotBlank()
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(7.dp),
             verticalArrangement = Arrangement.spacedBy(7.dp),
         ) {
-            FollowUpChip(
-                label = F("1 mÄ€s", "1 month"),
-                selected = followUp.sel == "1m" && !customDate,
-                onClick = { onSetWhen("1m") },
-            )
-            FollowUpChip(
-                label = F("2 mÄ€s", "2 months"),
-                selected = followUp.sel == "2m" && !customDate,
-                onClick = { onSetWhen("2m") },
-            )
-            FollowUpChip(
-                label = if (customDate) "${F("তারিখ:", "Date:")} ${followUp.date}" else "${F("তারিখ:", "Date:")} …",
-                selected = customDate,
-                showEdit = true,
-                onClick = { pickerOpen = true },
-            )
-            FollowUpChip(
-                label = F("কোনো ফোলো আপ নেই", "No follow-up"),
-                selected = followUp.sel == null && !customDate,
-                onClick = { onSetWhen("") },
-            )
+            followUpEditorFlowContent(customDate, followUp, bengali, onSetWhen, pickerOpen)
         }
         val returnBy = fuReturnDate(followUp)
         // The banner is skipped whenever fuReturnDate gives a blank string.
@@ -745,13 +723,13 @@ fun FollowUpEditor(
 
     // The picker state exists only while the dialog is open. Each opening therefore reseeds the
     // selection from the current followUp.date rather than keeping an earlier pick.
-    if (pickerOpen) {
+    if (pickerOpen.value) {
         val state = rememberDatePickerState(
             initialSelectedDateMillis = utcMillisFromIso(followUp.date) ?: todayUtcMillis(),
             selectableDates = FollowUpDates,
         )
         DatePickerDialog(
-            onDismissRequest = { pickerOpen = false },
+            onDismissRequest = { pickerOpen.value = false },
             confirmButton = {
                 TextButton(onClick = {
                     state.selectedDateMillis?.let { millis ->
@@ -761,61 +739,22 @@ fun FollowUpEditor(
                         // both sides are fixed-width year-month-day strings.
                         if (iso >= todayIso()) onSetDate(iso)
                     }
-                    pickerOpen = false
+                    pickerOpen.value = false
                 }) { Text(F("OK", "OK")) }
             },
             dismissButton = {
                 Row {
                     // Clear is offered only when a custom date exists. Sending an empty date hands
-                    // selection back to the sel-based chips.
+                    // selection back to the preset chips.
                     if (customDate) {
-                        TextButton(onClick = { onSetDate(""); pickerOpen = false }) {
+                        TextButton(onClick = { onSetDate(""); pickerOpen.value = false }) {
                             Text(F("অপসারণ", "Clear"))
                         }
                     }
-                    TextButton(onClick = { pickerOpen = false }) { Text(F("বাতিল", "Cancel")) }
+                    TextButton(onClick = { pickerOpen.value = false }) { Text(F("বাতিল", "Cancel")) }
                 }
             },
         ) { DatePicker(state = state) }
-    }
-}
-
-@Composable
-private fun FollowUpChip(
-    label: String,
-    selected: Boolean,
-    onClick: () -> Unit,
-    showEdit: Boolean = false,
-) {
-    val c = rxColors
-    // A 99.dp radius is larger than half the chip height, so the chip always renders as a pill.
-    val shape = RoundedCornerShape(99.dp)
-    Row(
-        Modifier
-            .clip(shape)
-            .background(if (selected) c.accentLt else c.bg)
-            .border(1.5.dp, if (selected) c.accent else c.border, shape)
-            .clickable(onClick = onClick)
-            .padding(horizontal = 12.dp, vertical = 7.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(5.dp),
-    ) {
-        Text(
-            label,
-            color = if (selected) c.accentText else c.textSub,
-            fontSize = 13.sp,
-            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
-        if (showEdit) {
-            Icon(
-                Icons.Filled.CalendarToday,
-                null,
-                Modifier.size(13.dp),
-                tint = if (selected) c.accentText else c.textMuted,
-            )
-        }
     }
 }
 
@@ -1252,8 +1191,6 @@ private fun ClinTemplateItem(tpl: ClinicalTemplate, c: RxColors, bengali: Boolea
         Text(tpl.preview(bengali).joinToString(" · "), color = c.ink2, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
-
-private val FollowUp.sel: String? get() = whenKey.ifBlank { null }
 
 private fun todayIso(): String = isoFromUtcMillis(todayUtcMillis())
 
