@@ -78,7 +78,7 @@ class DesktopPrescriptionPrintService : PrescriptionPrintService {
      * Register the bundled Noto Sans Bengali font for weights 400 and 700. Skipped if the
      * resource is absent; failures are ignored.
      */
-    private fun registerBengaliFont(builder: PdfRendererBuilder) {
+    internal fun registerBengaliFont(builder: PdfRendererBuilder) {
         runCatching {
             val resource = "fonts/NotoSansBengali-Regular.ttf"
             // Non-local return: with no bundled font, rendering goes on without registering one.

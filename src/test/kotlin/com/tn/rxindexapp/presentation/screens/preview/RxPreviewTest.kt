@@ -1,10 +1,13 @@
 package com.tn.rxindexapp.presentation.screens.preview
 
+import androidx.compose.ui.graphics.toAwtImage
 import com.tn.rxindexapp.domain.repository.DoctorProfileRepository
+import com.tn.rxindexapp.presentation.screens.builder.RxBuilderViewModel
 import com.tn.rxindexapp.presentation.screens.builder.SERVER_SERIAL
 import com.tn.rxindexapp.presentation.screens.builder.awaitUntil
 import com.tn.rxindexapp.presentation.screens.builder.buildAndHandOver
 import com.tn.rxindexapp.presentation.screens.builder.withRxApp
+import com.tn.rxindexapp.ui.components.renderHtmlPages
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +37,18 @@ class RxPreviewTest {
         val pdf = File(home, "$SERVER_SERIAL.pdf")
         awaitUntil("the PDF") { pdf.length() > 0 }
         assertEquals("%PDF", pdf.readBytes().copyOf(4).decodeToString())
+    }
+
+    @Test
+    fun onScreenPageDrawsSpO2WithThePrintFont() = withRxApp { koin, _ ->
+        koin.get<RxBuilderViewModel>().setVital("spo2", "98")
+        buildAndHandOver(koin)
+        val preview = koin.get<RxPreviewViewModel>()
+        preview.setBengali(false)
+        val html = withTimeout(15_000) { preview.previewHtml.first { "SpO₂ 98" in it && "Napa" in it } }
+        // Without the print font, the renderer's Helvetica draws the subscript two as "#".
+        fun pixels(page: String) = renderHtmlPages(page)!!.first().toAwtImage().let { it.getRGB(0, 0, it.width, it.height, null, 0, it.width).toList() }
+        assertTrue("the page draws SpO₂ as SpO#", pixels(html.replace("SpO₂", "SpO#")) != pixels(html))
     }
 
     @Test
