@@ -15,7 +15,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import java.nio.file.Files
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -34,7 +34,7 @@ import org.koin.mp.KoinPlatform
  * and records every call ("METHOD path body") so tests can see what reached it.
  */
 class StandInServer {
-    val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val calls: MutableList<String> = CopyOnWriteArrayList()
     @Volatile var code: String = ""
     @Volatile var verification: String = "UNVERIFIED"
     private val json = headersOf(HttpHeaders.ContentType, ContentType.Application.Json.toString())

@@ -21,7 +21,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,7 +105,7 @@ class CatalogueSyncTest {
         handler: suspend MockRequestHandleScope.(HttpRequestData) -> HttpResponseData,
         block: suspend (Koin, List<String>) -> Unit,
     ) = runBlocking {
-        val calls = Collections.synchronizedList(mutableListOf<String>())
+        val calls = CopyOnWriteArrayList<String>()
         System.setProperty("user.home", newHome().path)
         // A live address, so the desktop connectivity check reads online; the MockEngine answers.
         BaseUrlProvider.baseUrl = StubBackend.url

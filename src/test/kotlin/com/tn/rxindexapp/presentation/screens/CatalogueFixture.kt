@@ -1,7 +1,6 @@
 package com.tn.rxindexapp.presentation.screens
 
 import androidx.lifecycle.SavedStateHandle
-import com.tn.rxindexapp.data.local.database.RxIndexDatabase
 import com.tn.rxindexapp.data.local.database.dao.catalogue.CatalogueSyncDao
 import com.tn.rxindexapp.data.local.database.entity.catalogue.BrandEntity
 import com.tn.rxindexapp.data.local.database.entity.catalogue.GenericEntity
@@ -59,8 +58,8 @@ class CatalogueFixture(tier: String) : AutoCloseable {
     /** A view model as the program's Koin module builds it, with a fresh saved state. */
     inline fun <reified T : Any> viewModel(): T = koin.get(parameters = { parametersOf(SavedStateHandle()) })
 
+    /** Leaves the database open, as the program does, so work still running on it isn't cut off. */
     override fun close() {
-        runCatching { koin.get<RxIndexDatabase>().close() }
         stopKoin()
         System.setProperty("user.home", previousHome)
         home.deleteRecursively()

@@ -27,7 +27,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import java.io.File
 import java.nio.file.Files
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -46,7 +46,7 @@ import org.koin.mp.KoinPlatform
 const val SERVER_SERIAL = "KQ7-3829"
 
 /** Bodies of the prescriptions the stand-in server received. */
-val uploads: MutableList<String> = Collections.synchronizedList(mutableListOf())
+val uploads: MutableList<String> = CopyOnWriteArrayList()
 
 /**
  * Starts the program's Koin graph as `initKoin` does, over a fresh temporary home (preferences and

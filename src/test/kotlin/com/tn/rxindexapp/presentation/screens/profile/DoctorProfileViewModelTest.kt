@@ -18,12 +18,15 @@ class DoctorProfileViewModelTest {
         signInTo(koin, server)
         val vm = koin.get<DoctorProfileViewModel>()
         eventually("loaded") { vm.loaded.value }
-        vm.setName("Dr. Jane Roe")
-        vm.setBmdc("A-12345")
-        vm.setChamberName(vm.profile.value.activeChamber.id, "Popular Diagnostic")
-        vm.addChamber()
-        vm.setChamberName(vm.profile.value.activeChamberId, "Ibn Sina")
-        vm.save()
+        // Edits come from the window's thread, as on screen.
+        withContext(Dispatchers.Main) {
+            vm.setName("Dr. Jane Roe")
+            vm.setBmdc("A-12345")
+            vm.setChamberName(vm.profile.value.activeChamber.id, "Popular Diagnostic")
+            vm.addChamber()
+            vm.setChamberName(vm.profile.value.activeChamberId, "Ibn Sina")
+            vm.save()
+        }
         eventually("both chambers on the server, the second active") {
             server.chambers.size == 2 && server.chambers[server.activeChamberId]?.get("name")?.toString() == "\"Ibn Sina\""
         }

@@ -18,7 +18,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import java.io.File
 import java.nio.file.Files
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -41,7 +41,7 @@ import org.koin.mp.KoinPlatform
  */
 class SettingsServer {
     private val start = StandInServer()
-    val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val calls: MutableList<String> = CopyOnWriteArrayList()
     val code get() = start.code
     var verification = "UNVERIFIED"
     var name = ""
@@ -186,7 +186,8 @@ fun withSettingsApp(
     try {
         block(KoinPlatform.getKoin(), server)
     } finally {
-        runCatching { KoinPlatform.getKoin().get<com.tn.rxindexapp.data.local.database.RxIndexDatabase>().close() }
+        // The database stays open: work the test started (the catalogue sync after sign-in) may
+        // still be running a statement on it, and the program never closes it while it runs.
         stopKoin()
     }
 }

@@ -5,6 +5,7 @@ import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.signIn
 import com.tn.rxindexapp.presentation.withStartApp
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -26,10 +27,14 @@ class SettingsTest {
     @Test
     fun verificationRequestAndVisibilityReachTheApi() = withStartApp { koin, server ->
         signIn(koin, server)
+        val prefs = koin.get<Prefs>()
         val state = koin.get<SettingsState>()
         state.requestVerification("A-12345")
         eventually("request sent") { server.calls.any { "me/verification/request" in it && "A-12345" in it } }
         eventually("pending") { state.verification.value.status == VerificationState.Pending }
+        // Toggle once the request has settled, as a click would come: the result is stored after
+        // the repository's in-memory copy, which replaces the whole card, has gone out.
+        eventually("result stored") { prefs.verificationJson.first()?.contains("Pending") == true }
         state.setPublicVisible(true)
         eventually("visibility sent") {
             server.calls.any { it.startsWith("PUT ") && "me/public-profile/visibility" in it && "\"isPublic\":true" in it }
