@@ -5,7 +5,12 @@ import com.tn.rxindexapp.data.session.DoctorSessionManager
 import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.signIn
 import com.tn.rxindexapp.presentation.withStartApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -16,12 +21,17 @@ class SettingsTest {
         signIn(koin, server)
         val prefs = koin.get<Prefs>()
         assertEquals("doc-1", prefs.getDoctorUserId())
-        koin.get<SettingsViewModel>().logout()
         val session = koin.get<DoctorSessionManager>()
+        // Sign-out ends by announcing the identity change; the graph is torn down only after it.
+        val finished = CoroutineScope(Dispatchers.Default).async(start = CoroutineStart.UNDISPATCHED) {
+            session.identityChanged.first()
+        }
+        koin.get<SettingsViewModel>().logout()
         eventually("signed out") {
             session.currentAccessToken() == null && session.currentRefreshToken() == null && prefs.getDoctorUserId() == null
         }
         eventually("logout reached the server") { server.count("auth/logout") == 1 }
+        withTimeout(5_000) { finished.await() }
     }
 
     @Test
