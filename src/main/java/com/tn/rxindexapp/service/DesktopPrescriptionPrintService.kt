@@ -63,22 +63,25 @@ class DesktopPrescriptionPrintService : PrescriptionPrintService {
         // earlier PDF.
         val file = File(System.getProperty("java.io.tmpdir"), "$safeName.pdf")
         file.outputStream().use { out ->
-            // Preprocess Bengali text before handing the HTML to the renderer.
-            val builder = PdfRendererBuilder()
-                .withHtmlContent(BengaliRasterizer.process(html), null)
-                .also { registerBengaliFont(it) }
-            builder.toStream(out).run()
+            pdfBuilder(html).toStream(out).run()
         }
         // Returned after use() has closed the stream, so the PDF is fully written before anyone
         // loads it.
         file
     }.getOrNull()
 
+    /** The renderer for [html] as it prints; the on-screen preview lays its pages out with it too. */
+    internal fun pdfBuilder(html: String): PdfRendererBuilder =
+        // Preprocess Bengali text before handing the HTML to the renderer.
+        PdfRendererBuilder()
+            .withHtmlContent(BengaliRasterizer.process(html), null)
+            .also { registerBengaliFont(it) }
+
     /**
      * Register the bundled Noto Sans Bengali font for weights 400 and 700. Skipped if the
      * resource is absent; failures are ignored.
      */
-    internal fun registerBengaliFont(builder: PdfRendererBuilder) {
+    private fun registerBengaliFont(builder: PdfRendererBuilder) {
         runCatching {
             val resource = "fonts/NotoSansBengali-Regular.ttf"
             // Non-local return: with no bundled font, rendering goes on without registering one.

@@ -13,8 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.layout.ContentScale
-import com.openhtmltopdf.pdfboxout.PdfRendererBuilder
-import com.tn.rxindexapp.service.BengaliRasterizer
 import com.tn.rxindexapp.service.DesktopPrescriptionPrintService
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +45,7 @@ fun HtmlPage(html: String, modifier: Modifier = Modifier, fallback: @Composable 
 /** Every page of [html] at 144 dpi, or null when rendering fails. */
 internal fun renderHtmlPages(html: String): List<ImageBitmap>? = runCatching {
     val pdf = ByteArrayOutputStream()
-    PdfRendererBuilder().withHtmlContent(BengaliRasterizer.process(html), null)
-        .also { DesktopPrescriptionPrintService().registerBengaliFont(it) }.toStream(pdf).run()
+    DesktopPrescriptionPrintService().pdfBuilder(html).toStream(pdf).run()
     Loader.loadPDF(pdf.toByteArray()).use { doc ->
         val renderer = PDFRenderer(doc)
         (0 until doc.numberOfPages).map { renderer.renderImageWithDPI(it, 144f).toComposeImageBitmap() }
