@@ -100,6 +100,7 @@ private fun ClinChip(text: String, onChange: (String) -> Unit, onDelete: () -> U
     var draft by remember { mutableStateOf(text) }
     var editing by remember { mutableStateOf(false) }
     fun commit() {
+        if (!editing) return
         val t = draft.trim()
         if (t.isEmpty()) onDelete() else if (t != text) onChange(t)
         editing = false
