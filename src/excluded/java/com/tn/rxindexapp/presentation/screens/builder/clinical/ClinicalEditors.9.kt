@@ -181,7 +181,7 @@ private fun ClinQuick(
 @Composable
 private fun VitalsStrip(v: Vitals, setVital: (String, String) -> Unit, mono: FontFamily? = null, vitalsFrom: String? = null) {
     val c = rxColors
-    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(c.bg2)
+    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(c.bg2)
         .border(1.dp, c.line, RoundedCornerShape(12.dp)).padding(vertical = 10.dp, horizontal = 6.dp)) {
         Row(verticalAlignment = Alignment.Top) {
             VitalCell("BP", "${v.bp}", "mmHg", { setVital("bp", it) }, mono, Modifier.weight(1f))
