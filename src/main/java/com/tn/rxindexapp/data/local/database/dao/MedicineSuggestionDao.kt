@@ -34,6 +34,6 @@ interface MedicineSuggestionDao {
     @Query("DELETE FROM medicine_suggestions WHERE synced = 0")
     suspend fun deletePending()
 
-    @Query("SELECT * FROM medicine_suggestions WHERE prescription_term = :term AND synced = 0 LIMIT 1")
+    @Query("SELECT * FROM medicine_suggestions WHERE term = :term AND synced = 0 LIMIT 1")
     suspend fun findPendingByTerm(term: String): MedicineSuggestionEntity?
 }
