@@ -37,7 +37,7 @@ interface PrescriptionDao {
     fun observeDrafts(): Flow<List<PrescriptionEntity>>
 
     // ---- Counts committed rows only (drafts don't count) ----
-    @Query("SELECT COUNT(*) FROM prescriptions WHERE deleted = 0 AND dirty = 0 AND local_only = 0")
+    @Query("SELECT COUNT(*) FROM prescriptions WHERE deleted = 0 AND local_only = 0")
     suspend fun countExcludingDrafts(): Int
 
     // ---- Hard-delete by id ----

@@ -78,7 +78,7 @@ class PrescriptionDao_Impl(
   public override suspend fun getPendingUploads(): List<PrescriptionEntity> = __queryList("SELECT * FROM prescriptions WHERE dirty = 1 AND deleted = 0")
 
   public override suspend fun countExcludingDrafts(): Int {
-    val _sql: String = "SELECT COUNT(*) FROM prescriptions WHERE deleted = 0 AND dirty = 0 AND local_only = 0"
+    val _sql: String = "SELECT COUNT(*) FROM prescriptions WHERE deleted = 0 AND local_only = 0"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
