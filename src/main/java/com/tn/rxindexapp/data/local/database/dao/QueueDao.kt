@@ -16,10 +16,10 @@ interface QueueDao {
     suspend fun upsertAll(entries: List<QueueEntryEntity>)
 
     /**
-     * A null chamber_id never equals a bound value in SQL, so rows stored without a chamber never
-     * come back from this query.
+     * chamber_id is compared with IS, so a null chamberId returns the rows stored without a
+     * chamber.
      */
-    @Query("SELECT * FROM queue_entries WHERE visit_date = :visitDate AND chamber_id = :chamberId")
+    @Query("SELECT * FROM queue_entries WHERE visit_date = :visitDate AND chamber_id IS :chamberId")
     suspend fun forDay(visitDate: String?, chamberId: String?): List<QueueEntryEntity>
 
     @Query("DELETE FROM queue_entries WHERE id = :id")

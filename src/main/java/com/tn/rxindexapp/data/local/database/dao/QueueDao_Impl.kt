@@ -41,12 +41,13 @@ class QueueDao_Impl(
   }
 
   public override suspend fun forDay(visitDate: String?, chamberId: String?): List<QueueEntryEntity> {
-    val _sql: String = "SELECT * FROM queue_entries WHERE visit_date = ? AND chamber_id = ?"
+    val _sql: String = "SELECT * FROM queue_entries WHERE visit_date = ? AND chamber_id IS ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        // A null argument binds NULL, which equals nothing, so it matches no row.
+        // A null visitDate binds NULL, which equals nothing, so it matches no row; chamber_id is
+        // compared with IS, so a null chamberId matches the rows stored without a chamber.
         if (visitDate == null) {
           _stmt.bindNull(_argIndex)
         } else {
