@@ -220,7 +220,7 @@ interface CatalogueSyncDao {
 
     /**
      * Drops every cached detail row when [tier] is known and not `"basic"`;
-     * otherwise drops stale detail rows when the page carried generics.
+     * otherwise drops stale detail rows.
      */
     private suspend fun refreshDetailsCache(
         generics: List<GenericEntity>,
@@ -230,9 +230,9 @@ interface CatalogueSyncDao {
             // The first matching branch wins, so a known non-"basic" tier clears every detail row
             // whether or not the page had generics. A null tier never does.
             tier != null && tier != "basic" -> dropAllDetails()
-            // Reached for a "basic" or null tier; without generics on the page the detail cache is
-            // left as it is.
-            generics.isNotEmpty() -> dropStaleDetails()
+            // Reached for a "basic" or null tier; details of brands no longer visible are dropped
+            // whether or not the page had generics.
+            else -> dropStaleDetails()
         }
     }
 }
