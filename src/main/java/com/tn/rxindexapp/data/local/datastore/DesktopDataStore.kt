@@ -24,7 +24,16 @@ class DesktopDataStore : Prefs {
         val dir = File(System.getProperty("user.home"), ".rxindex").apply {
             if (!exists()) mkdirs()
         }
+        restrictToOwner(dir)
         file = File(dir, "prefs.properties")
+    }
+
+    private fun restrictToOwner(target: File) {
+        target.setReadable(false, false); target.setReadable(true, true)
+        target.setWritable(false, false); target.setWritable(true, true)
+        if (target.isDirectory) {
+            target.setExecutable(false, false); target.setExecutable(true, true)
+        }
     }
 
     private val snapshot = MutableStateFlow<Map<String, String>>(load())
@@ -44,6 +53,8 @@ class DesktopDataStore : Prefs {
             val props = Properties()
             current.forEach { (k, v) -> props.setProperty(k, v) }
             withContext(Dispatchers.IO) {
+                if (!file.exists()) file.createNewFile()
+                restrictToOwner(file)
                 file.outputStream().use { props.store(it, null) }
             }
             snapshot.value = current.toMap()
