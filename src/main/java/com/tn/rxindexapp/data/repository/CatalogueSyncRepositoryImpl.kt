@@ -175,7 +175,11 @@ internal class CatalogueSyncRepositoryImpl(
             Log.i(TAG, "Resuming interrupted catalogue walk from stored cursor")
         } else {
             trace("GET /catalogue/version (committed=$committed, tier=$storedTier, profileComplete=$storedProfileComplete)")
-            val serverVersion = api.version()
+            val serverVersion = try {
+                api.version()
+            } catch (e: ClientRequestException) {
+                return throttle(e)
+            }
             val serverProfileComplete = serverVersion.profileComplete
             val serverTier = serverVersion.tier
             trace("Server version=${serverVersion.version} tier=${serverVersion.tier} profileComplete=${serverVersion.profileComplete}, committed=$committed")
