@@ -66,7 +66,7 @@ class CompanyPreferenceRepositoryImpl(
             // server echo, not the local list.
             val stored = echo.manufacturerUuids.mapNotNull(byId::get)
             write(
-                local.copy(
+                current().copy(
                     synced = stored,
                     updatedAt = echo.updatedAt ?: nowMillis(),
                 ),
