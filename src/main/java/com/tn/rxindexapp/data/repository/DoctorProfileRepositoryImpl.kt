@@ -129,6 +129,7 @@ internal class DoctorProfileRepositoryImpl(
         _verification.value = null
         prefs.setVerificationJson(null)
         reset()
+        unpushedLocalEdits = false
         prefs.setPublicProfileDefaultApplied(false)
     }
 
@@ -222,8 +223,8 @@ internal class DoctorProfileRepositoryImpl(
             runCatching { catalogueSyncDao.dropAllDetails() }
                 .onFailure { Log.w("DoctorProfileRepo", "Could not drop the details cache after a profile save", it) }
             // The push succeeded (a failure above throws before this), so nothing is
-            // left pending.
-            unpushedLocalEdits = false
+            // left pending unless a newer edit replaced the pushed profile meanwhile.
+            if (cached == profile) unpushedLocalEdits = false
             return ProfilePushResult.Saved
         } catch (e: ClientRequestException) {
             // Only a 409 means locked while pending; every other 4xx is Failed. On any failure
