@@ -193,7 +193,7 @@ class DrugRepositoryImpl(
         // Only the first word of the generic name is queried, e.g. "Amoxicillin Trihydrate" looks
         // up "Amoxicillin"; a blank result returns the input unchanged.
         val genericQuery =
-            base.genericName.substringBefore(' ').trim().takeIf { it.isNotBlank() && it != "Not available" }
+            base.genericName.takeIf { it != "Not available" }?.substringBefore(' ')?.trim()?.takeIf { it.isNotBlank() }
                 ?: return base
         // Any response other than Success counts as no label, and an empty results list returns
         // the input unchanged, which the caller then skips emitting.
