@@ -132,10 +132,10 @@ private fun humanizeSentence(raw: String): String {
 }
 
 /**
- * Collapses whitespace, then drops all-caps runs of four or more characters that end in a colon or
- * space, so "WARNINGS: Do not use" becomes "Do not use".
+ * Collapses whitespace, then drops a leading all-caps run of four or more characters that ends in a
+ * colon or space, so "WARNINGS: Do not use" becomes "Do not use".
  */
 private fun String.stripDenseHeaders(): String =
     replace(Regex("\\s+"), " ")
-        .replace(Regex("\\b(?:[A-Z][A-Z0-9 /,&-]{3,})(?::|\\s+)"), "")
+        .replace(Regex("^\\s*(?:[A-Z][A-Z0-9 /,&-]{3,})(?::|\\s+)"), "")
         .trim()
