@@ -38,7 +38,7 @@ class MedicineSuggestionRepositoryImpl(
         queue(term = cleanTerm, details = cleanDetails)
         // Sync errors are swallowed; the row is already stored and stays pending for the next
         // drain.
-        runCatching { syncPending() }
+        runCatching { syncPending() }.onFailure { if (it is CancellationException) throw it }
     }
 
     override suspend fun requestMedicine(
