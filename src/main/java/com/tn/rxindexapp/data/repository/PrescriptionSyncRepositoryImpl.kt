@@ -101,7 +101,7 @@ class PrescriptionSyncRepositoryImpl(
     }
 
     override suspend fun onSignedOut() {
-        withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO) { syncMutex.withLock {
             // Prescriptions are user-scoped: drop the local set AND the cursor together so
             // the next (re-)sign-in re-pulls the full list. Failing to clear them would leave
             // the cursor ahead of an empty table, and incremental paging would never refill
@@ -118,7 +118,7 @@ class PrescriptionSyncRepositoryImpl(
             // Nothing pending survives the reset; don't carry a stale refusal count into
             // the next account's session.
             _refusedUploads.value = 0
-        }
+        } }
     }
 
     /**
