@@ -290,7 +290,7 @@ class PublicProfileRepositoryImpl(
     /** Appends a fresh cache-busting query parameter, dropping any earlier one. */
     private fun withCacheBuster(url: String, stamp: Long): String {
         val base = withoutCacheBuster(url)
-        val separator = if ('?' in url) '&' else '?'
+        val separator = if ('?' in base) '&' else '?'
         return "$base${separator}$CACHE_BUSTER_KEY=$stamp"
     }
 
