@@ -8,6 +8,7 @@ import com.tn.rxindexapp.data.remote.api.response.QueueEntryDto
 import com.tn.rxindexapp.util.logging.Log
 import kotlinx.serialization.json.Json
 import kotlin.time.Clock
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Offline mirror of the doctor's live consultation queue.
@@ -74,6 +75,8 @@ class QueueCacheRepositoryImpl(
     private suspend fun seed(visitDate: String?, chamberId: String?): Boolean {
         val live = try {
             api.getQueue(visitDate, chamberId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.i(TAG, "Queue seed failed for ${visitDate ?: "today"}: ${e.message}")
             return false
@@ -90,6 +93,8 @@ class QueueCacheRepositoryImpl(
         repeat(MAX_PAGES) {
             val page: QueueBoardDto = try {
                 api.syncQueue(since = cursor, limit = PAGE_LIMIT)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.i(TAG, "Queue sync stopped at cursor $cursor: ${e.message}")
                 return false // leave the persisted cursor untouched; retry from here next time
