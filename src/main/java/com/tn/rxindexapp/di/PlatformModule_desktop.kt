@@ -79,13 +79,13 @@ fun platformModule(): Module = module {
                 name = dbFile.absolutePath
             ).setDriver(BundledSQLiteDriver())
             .setQueryCoroutineContext(Dispatchers.IO)
-            // Keeps the journal and temp storage in memory and points
+            // Keeps the rollback journal on disk in truncate mode, temp storage in memory, and points
             // temp_store_directory at the writable tmp dir; failures are ignored.
             .addCallback(object : RoomDatabase.Callback() {
                 override fun onOpen(connection: SQLiteConnection) {
                     runCatching {
                         connection.execSQL(
-                            "PRAGMA journal_mode = MEMORY"
+                            "PRAGMA journal_mode = TRUNCATE"
                         )
                     }
                     // Doubling single quotes keeps the path valid inside the SQL string literal,
