@@ -11,6 +11,7 @@ import com.tn.rxindexapp.util.appVersionName
 import com.tn.rxindexapp.util.isStoreInstall
 import com.tn.rxindexapp.util.nowMillis
 import com.tn.rxindexapp.util.logging.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -75,6 +76,7 @@ class NoticeCenter(
             // A failed request only skips the save; the stored notices are still republished below
             // and refresh returns false.
             val response = try { doctorApi.notices(platform) } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // notices must never interfere with normal use.
                 Log.i(TAG, "Notices not refreshed: ${e.message}")
                 null
