@@ -80,7 +80,7 @@ fun PhoneNumberField(
         CountryDialCodeButton(selected = country, onClick = onCountryClick, enabled = enabled)
         RxTextField(
             value = phone,
-            onValueChange = onPhoneChange,
+            onValueChange = { if (enabled) onPhoneChange(it) },
             placeholder = country.example,
             modifier = Modifier
                 .weight(1f)
