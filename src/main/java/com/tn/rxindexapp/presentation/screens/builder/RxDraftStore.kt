@@ -265,6 +265,7 @@ class RxDraftStore {
             allergies = prescription.patient.allergies.orEmpty(),
             clinical = clin,
             medicines = prescription.medicines.map { it.withNewId() },
+            bengali = it.bengali,
         )
         // Taken after the medicines get their new ids, so the loaded draft equals its snapshot and
         // starts clean.
