@@ -177,6 +177,7 @@ private fun ClinChip(text: String, onChange: (String) -> Unit, onDelete: () -> U
 
     // An emptied draft removes the chip; otherwise the edited text is reported.
     fun commit() {
+        if (!editing) return
         val value = draft.trim()
         // The trimmed value is compared, so "abc " for text "abc" reports nothing; onChange fires
         // only on a real change.
