@@ -79,7 +79,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.material3.FilterChip
 import com.tn.rxindexapp.presentation.screens.builder.unitsForForm
 import com.tn.rxindexapp.ui.theme.RxColors
 import androidx.compose.foundation.text.BasicTextField
@@ -970,8 +969,8 @@ private fun recentContent(
 private fun doseContent(draftState: MutableState<DoseDraft>, item: PrescriptionItem, c: RxColors) {
     // Writes go through draftState, so both sections sharing it recompose on every change.
     var draft by draftState
-    // The frequency section's mode flag also picks the dose input. customDose and qty/unit live
-    // side by side in the draft, so switching modes keeps both.
+    // The draft's customMode flag, set by the Custom unit chip, picks the dose input. customDose
+    // and qty/unit live side by side in the draft, so switching modes keeps both.
     if (draft.customMode) {
         RxTextField(
             draft.customDose,
@@ -1005,13 +1004,7 @@ private fun doseContent(draftState: MutableState<DoseDraft>, item: PrescriptionI
         horizontalArrangement = Arrangement.spacedBy(7.dp),
         verticalArrangement = Arrangement.spacedBy(7.dp),
     ) {
-        units.forEach { u ->
-            FilterChip(
-                selected = draft.unit == u,
-                onClick = { draft = draft.copy(unit = u) },
-                label = { Text(metaOf(u).label) },
-            )
-        }
+        UnitChips(units, draftState)
     }
 }
 
@@ -1024,17 +1017,8 @@ private fun frequencyContent(draftState: MutableState<DoseDraft>, compact: Boole
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        // Both chips drive one boolean, so exactly one is always selected.
-        FilterChip(
-            selected = !draft.customMode,
-            onClick = { draft = draft.copy(customMode = false) },
-            label = { Text("Structured") },
-        )
-        FilterChip(
-            selected = draft.customMode,
-            onClick = { draft = draft.copy(customMode = true) },
-            label = { Text("Free text") },
-        )
+        // One chip per frequency mode; the chip matching the draft's mode is selected.
+        FreqChips(draftState)
     }
     // The updater reads draft through the state when it runs, so each change applies to the latest
     // draft rather than a value captured at composition.
