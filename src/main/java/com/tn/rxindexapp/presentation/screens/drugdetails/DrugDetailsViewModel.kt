@@ -42,6 +42,8 @@ class DrugDetailsViewModel(
      */
     private var savedStateJob: Job? = null
 
+    private var loadJob: Job? = null
+
     companion object {
         private const val TAG = "DrugDetailsViewModel"
 
@@ -129,7 +131,8 @@ class DrugDetailsViewModel(
         // Being offline does not stop the fetch. The toast is shown and the repository flow is
         // still collected. A flow error is only logged, so drugDetailsState keeps whatever value
         // it held before this load.
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             errorLogger.logDebug(TAG, "Loading drug details for drugId: $drugId")
 
             // Check network connectivity
@@ -430,7 +433,7 @@ class DrugDetailsViewModel(
                 }
             }.onSuccess {
                 analyticsTracker.trackEvent(
-                    eventName = "drug_details_add_to_prescription",
+                    eventName = "drug_details_toggle_save",
                     params = mapOf(
                         "drug_id" to drug.id,
                         "drug_name" to drug.brandName,
