@@ -1,6 +1,7 @@
 package com.tn.rxindexapp.presentation.screens.drugdetails.components
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Search
@@ -106,8 +107,8 @@ private fun getNavigationItemInfo(item: NavigationItem): NavigationItemInfo {
 
         NavigationItem.PRESCRIPTIONS -> NavigationItemInfo(
             label = "Prescriptions",
-            selectedIcon = Icons.Filled.Favorite,
-            unselectedIcon = Icons.Outlined.FavoriteBorder
+            selectedIcon = Icons.AutoMirrored.Filled.List,
+            unselectedIcon = Icons.AutoMirrored.Filled.List
         )
 
         NavigationItem.MORE -> NavigationItemInfo(
