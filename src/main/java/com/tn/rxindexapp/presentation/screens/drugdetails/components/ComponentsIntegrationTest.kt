@@ -7,10 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.tn.rxindexapp.ui.theme.RxindexTheme
 
 // Integration test preview
+@Preview
 @Composable
 private fun AllComponentsIntegrationPreview() {
     // RxindexTheme wraps every piece, so the bars and the header share one theme, unlike the
