@@ -7,6 +7,7 @@ import com.tn.rxindexapp.ui.theme.RxindexTheme
 /**
  * Tablet sample with a short name, showing the basic card layout.
  */
+@Preview(name = "DrugInfoCard - Tablet", showBackground = true)
 @Composable
 private fun DrugInfoCardPreview() {
     RxindexTheme {
@@ -26,6 +27,7 @@ private fun DrugInfoCardPreview() {
 /**
  * Liquid dosage form, so the card shows a non-tablet form.
  */
+@Preview(name = "DrugInfoCard - Liquid", showBackground = true)
 @Composable
 private fun DrugInfoCardLiquidPreview() {
     RxindexTheme {
@@ -45,6 +47,7 @@ private fun DrugInfoCardLiquidPreview() {
 /**
  * A very long drug name, to check how the card wraps or truncates text.
  */
+@Preview(name = "DrugInfoCard - Long Name", showBackground = true)
 @Composable
 private fun DrugInfoCardLongManufacturerPreview() {
     RxindexTheme {
