@@ -79,8 +79,8 @@ fun WelcomeDialog(onDismiss: () -> Unit) {
             // Full-screen « feuille » : le titre est plaqué en haut à gauche,
             // et le contenu défile en dessous.
             Column(
-                Modifier.fillMaxSize()
-                    .widthIn(max = 520.dp)
+                Modifier.widthIn(max = 520.dp)
+                    .fillMaxSize()
                     .padding(horizontal = 22.dp),
             ) {
                 Spacer(Modifier.size(34.dp))
