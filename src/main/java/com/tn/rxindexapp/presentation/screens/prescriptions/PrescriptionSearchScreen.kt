@@ -390,6 +390,7 @@ fun PrescriptionSearchScreen(
                 body = newPrescriptionPrompt(owner),
                 confirmLabel = "Start new",
                 onReplace = {
+                    viewModel.discardDraft()
                     if (viewModel.startNewPrescription()) openBuilder()
                     confirmNewRx = null
                 },
