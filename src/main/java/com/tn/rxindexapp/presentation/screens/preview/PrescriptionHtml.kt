@@ -250,7 +250,7 @@ fun prescriptionHtml(
  */
 fun printAlignmentTestHtml(printSettings: PrintSettings): String {
     // This page sets its @page margin to 0, so both rules are measured from the sheet edge using
-    // the same inch presets as the prescription spacers.
+    // the same inch presets as the prescription spacers, plus the prescription's 14mm page margin.
     val topMarginIn = PrintSettings.TOP_INCHES.getValue(printSettings.topSpace)
     val bottomMarginIn = PrintSettings.BOTTOM_INCHES.getValue(printSettings.bottomSpace)
     fun inLabel(v: Double): String {
@@ -269,11 +269,11 @@ fun printAlignmentTestHtml(printSettings: PrintSettings): String {
   .meta { position: absolute; top: 10mm; right: 12mm; font-size: 10px; color: #9A8C76; }
   .rule { position: fixed; left: 0; right: 0; border-top: 2px solid #0B6E4F; }
   .rule .tag { position: absolute; right: 12mm; background: #0B6E4F; color: #fff; font-size: 9px; font-weight: bold; padding: 2px 7px; border-radius: 4px; }
-  .top-rule { top: ${topMarginIn * 25.4}mm; }
+  .top-rule { top: ${topMarginIn * 25.4 + 14}mm; }
   .top-rule .tag { top: -18px; }
-  .bottom-rule { bottom: ${bottomMarginIn * 25.4}mm; }
+  .bottom-rule { bottom: ${bottomMarginIn * 25.4 + 14}mm; }
   .bottom-rule .tag { top: 4px; }
-  .box { position: fixed; left: 12mm; right: 12mm; top: ${topMarginIn * 25.4 + 4}mm; bottom: ${bottomMarginIn * 25.4 + 4}mm;
+  .box { position: fixed; left: 12mm; right: 12mm; top: ${topMarginIn * 25.4 + 18}mm; bottom: ${bottomMarginIn * 25.4 + 18}mm;
     border: 1.5px dashed #CFC7B0; border-radius: 8px; display: flex; align-items: center; justify-content: center; text-align: center; }
   .box .msg { max-width: 70mm; font-size: 12px; color: #6B5E4A; line-height: 1.5; }
   .box .msg b { display: block; font-size: 14px; color: #2A2118; margin-bottom: 4px; }

@@ -60,8 +60,9 @@ class PrintSettingsViewModelTest {
                     if ("BODY ENDS HERE" in text) endsAt = positions[0].yDirAdj
                 }
             }.getText(doc)
-            // Default settings: A4 with 1.0″ (72 pt) kept at the bottom; the tag hangs just below the rule.
-            assertEquals(doc.getPage(0).mediaBox.height - 72, endsAt, 16f)
+            // Default settings: A4 with 1.0″ (72 pt) kept at the bottom above the prescription's 14 mm
+            // page margin; the tag hangs just below the rule.
+            assertEquals(doc.getPage(0).mediaBox.height - 72 - 14 / 25.4f * 72, endsAt, 16f)
         }
     }
 }
