@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -355,10 +356,12 @@ private fun ChamberFees(
         }
         // Each box has the same weight of 1f, so the three fee fields split the width left after
         // the two 10dp gaps into equal thirds.
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Box(modifier = Modifier.weight(1f)) { FeeField("Visit", chamber.visitFee, onVisitFee) }
-            Box(modifier = Modifier.weight(1f)) { FeeField("Follow-up", chamber.followUpFee, onFollowUpFee) }
-            Box(modifier = Modifier.weight(1f)) { FeeField("Report", chamber.reportFee, onReportFee) }
+        key(chamber.id) {
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                Box(modifier = Modifier.weight(1f)) { FeeField("Visit", chamber.visitFee, onVisitFee) }
+                Box(modifier = Modifier.weight(1f)) { FeeField("Follow-up", chamber.followUpFee, onFollowUpFee) }
+                Box(modifier = Modifier.weight(1f)) { FeeField("Report", chamber.reportFee, onReportFee) }
+            }
         }
         // A fee of null and a fee of 0 mean different things: blank means no price is set, while 0
         // means the patient is seen free.
