@@ -243,7 +243,8 @@ class DoctorProfileViewModel(
                 baselineBmdc = stored.bmdc
             }
             // Only adopt a specialty the doctor hasn't already chosen this session.
-            if (_specialtyDraft.value == null) _specialty.value = publicProfile.observeProfile().first()
+            val storedSpecialty = publicProfile.observeProfile().first()
+            if (_specialtyDraft.value == null) _specialty.value = storedSpecialty
             _loaded.value = true
             // Converge the stored profile with the server after sign-in. If the
             // doctor edited meanwhile, only the baseline moves; the draft stays.
@@ -251,7 +252,7 @@ class DoctorProfileViewModel(
             if (repository.syncAfterSignIn() is ProfileSyncResult.Synced) {
                 val refreshed = repository.observeProfile().first()
                 if (localEditSeq != editsBefore) {
-                    _saved.value = refreshed
+                    _saved.value = keptChambers(refreshed, refreshed)
                     baselineName = refreshed.name
                     baselineBmdc = refreshed.bmdc
                 } else {
@@ -417,13 +418,15 @@ class DoctorProfileViewModel(
             if (publicProfile.chooseSpecialty(key, other)) _specialtyDraft.value = null else failed = true
         }
 
-        // Adopt the saved name/BMDC and new chamber ids into the draft only if it
-        // wasn't edited while the save ran.
+        // Adopt the saved name/BMDC into the draft only if it wasn't edited while
+        // the save ran; new chamber ids are adopted either way.
         if (_profile.value == typed) {
             // Built from typed rather than draft, so unnamed chambers that keptChambers left out
             // of the store stay on screen. A cleared header control shows the saved name/BMDC
             // again.
             _profile.value = adoptChambers(typed.copy(name = draft.name, bmdc = draft.bmdc), minted)
+        } else {
+            _profile.value = adoptChambers(_profile.value, minted)
         }
         // Always set to the kept-chambers payload, so dirty compares against the same shape it
         // builds from the draft.
