@@ -12,6 +12,7 @@ import com.tn.rxindexapp.presentation.screens.saved.mapper.toPatientRecordUi
 import com.tn.rxindexapp.presentation.screens.saved.mapper.toSavedPrescriptionUi
 import com.tn.rxindexapp.presentation.screens.saved.model.MedicineType
 import com.tn.rxindexapp.presentation.screens.saved.model.SavedMedicineUi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -22,14 +23,15 @@ class SavedViewModel(
     private val rxDraftStore: RxDraftStore
 ) : MviViewModel<SavedContract.State, SavedContract.Intent, SavedContract.Effect>() {
 
+    private var medicinesJob: Job? = null
+    private var prescriptionsJob: Job? = null
+
     /**
-     * LoadSaved runs first so both lists show Loading before either observer can emit; the reverse
-     * order could overwrite a first result with Loading.
+     * LoadSaved shows both lists as Loading, then starts both observers, so neither can emit before
+     * Loading is set.
      */
     init {
         handleEvent(SavedContract.Intent.LoadSaved)
-        observePrescriptions()
-        observeSavedMedicines()
     }
 
     override fun createInitialState(): SavedContract.State = SavedContract.State()
@@ -49,15 +51,18 @@ class SavedViewModel(
     }
 
     /**
-     * This only marks both lists as Loading; the observers started in init replace that with
+     * This marks both lists as Loading and restarts both observers, which replace that with
      * Success or Error.
      */
     private fun loadSaved() {
         setState { copy(medicinesState = ListState.Loading, prescriptionsState = ListState.Loading) }
+        observePrescriptions()
+        observeSavedMedicines()
     }
 
     private fun observeSavedMedicines() {
-        viewModelScope.launch {
+        medicinesJob?.cancel()
+        medicinesJob = viewModelScope.launch {
             // A failure here ends this flow and sets only the medicines list to Error; the
             // prescriptions list keeps its own state.
             medicineRepository.observeSavedMedicines()
@@ -71,7 +76,8 @@ class SavedViewModel(
     }
 
     private fun observePrescriptions() {
-        viewModelScope.launch {
+        prescriptionsJob?.cancel()
+        prescriptionsJob = viewModelScope.launch {
             prescriptionRepository.observeDrafts()
                 .catch { error ->
                     setState { copy(prescriptionsState = ListState.Error(error.message ?: "Failed to load prescriptions")) }
