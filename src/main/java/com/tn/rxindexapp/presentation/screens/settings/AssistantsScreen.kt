@@ -340,7 +340,7 @@ private fun AssistantRow(a: Assistant, onClick: () -> Unit) {
     }
 }
 
-// Bottom sheet for adding or editing an assistant; the save button is enabled once a phone is entered.
+// Bottom sheet for adding or editing an assistant; the save button is enabled once a phone is entered and a chamber is chosen.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AssistantFormSheet(
@@ -439,7 +439,7 @@ private fun AssistantFormSheet(
                 onClick = {
                     onSave(name, phone, chamberId ?: return@RxButton, canCollect, active)
                 },
-                enabled = phoneOk,
+                enabled = phoneOk && chamberId != null,
             )
             // The remove button appears only when a remove action is supplied.
             if (onRemove != null) {
