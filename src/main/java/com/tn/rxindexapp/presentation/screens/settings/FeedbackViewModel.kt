@@ -55,8 +55,8 @@ class FeedbackViewModel(
         // Set before launching so a repeat tap sees canSend false.
         _state.value = current.copy(sending = true, error = null)
         viewModelScope.launch {
-            // Sends the snapshot taken at tap time. On failure the unchanged submissionId lets a
-            // retry reuse it.
+            // Sends the snapshot taken at tap time. On failure the submissionId is kept for a retry
+            // of the same inputs, and replaced if they were edited while sending.
             val ok = accountRepository.sendFeedback(
                 submissionId = submissionId,
                 title = current.title.trim(),
@@ -69,7 +69,11 @@ class FeedbackViewModel(
             } else {
                 // Reads the latest state, not the snapshot, so edits typed while sending survive a
                 // failed send.
-                _state.value.copy(
+                val latest = _state.value
+                if (latest.title != current.title || latest.message != current.message) {
+                    submissionId = UUID.randomUUID().toString()
+                }
+                latest.copy(
                     sending = false,
                     error = "Couldn't send. Check your connection and try again.",
                 )
