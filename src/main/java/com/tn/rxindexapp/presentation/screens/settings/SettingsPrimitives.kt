@@ -109,7 +109,7 @@ fun SRow(
                 tint = c.ink3,
                 modifier = Modifier.size(20.dp),
             )
-        } else if (clickable && danger) {
+        } else if (clickable && danger && showChevron) {
             Icon(
                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
