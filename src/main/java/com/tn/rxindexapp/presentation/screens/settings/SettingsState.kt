@@ -17,6 +17,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -210,7 +211,7 @@ class SettingsState(
         scope.launch {
             val created = accountRepository.addAssistant(cleanName, phone, chamberId)
             // Appended without checking for an existing row with the same id.
-            if (created != null) _assistants.value = _assistants.value + created.toUi()
+            if (created != null) _assistants.update { it + created.toUi() }
             else _toast.value = "Couldn't add assistant — try again"
         }
     }
@@ -233,7 +234,7 @@ class SettingsState(
             val updated = accountRepository.updateAssistant(id, name, phone, chamberId, canCollectFees, status)
             if (updated != null) {
                 // If no cached row has this id, the list is left unchanged.
-                _assistants.value = _assistants.value.map { if (it.id == id) updated.toUi() else it }
+                _assistants.update { list -> list.map { if (it.id == id) updated.toUi() else it } }
             } else _toast.value = "Couldn't save changes — try again"
         }
     }
@@ -253,7 +254,7 @@ class SettingsState(
         scope.launch {
             if (accountRepository.removeAssistant(pending.id)) {
                 // Every cached row with this id is dropped.
-                _assistants.value = _assistants.value.filterNot { it.id == pending.id }
+                _assistants.update { list -> list.filterNot { it.id == pending.id } }
             } else {
                 _toast.value = "Couldn't remove — try again"
             }
