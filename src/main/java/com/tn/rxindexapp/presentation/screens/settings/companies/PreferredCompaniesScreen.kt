@@ -239,10 +239,10 @@ private fun OrderSection(
     onRemove: (PreferredCompany) -> Unit,
 ) {
     val c = rxColors
-    // The count is the current list size. The "SAVED" chip is fixed text and shows whatever the
-    // list's state.
+    // The count is the current list size. The "SAVED" chip shows only while the list has no
+    // unsaved changes.
     CompanyLabel("Your order · ${pref.companies.size}") {
-        Text(
+        if (!pref.dirty) Text(
             "SAVED", modifier = Modifier
                 .clip(RoundedCornerShape(999.dp))
                 .background(c.rule)
