@@ -502,7 +502,7 @@ private fun TemplatePickerSheet(
         ) {
             Text("Templates", color = c.ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
             LazyColumn(
-                modifier = Modifier.fillMaxSize(),
+                modifier = Modifier.weight(1f).fillMaxWidth(),
                 contentPadding = PaddingValues(vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
