@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -42,6 +43,7 @@ import com.tn.rxindexapp.ui.theme.rxColors
  * when [deletable]); "Reset to original" is shown only when [onReset] is given.
  * Every action dismisses the sheet before running.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TemplateActionsSheet(
     title: String,
