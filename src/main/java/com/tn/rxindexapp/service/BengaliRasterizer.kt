@@ -109,8 +109,9 @@ internal object BengaliRasterizer {
     }
 
     private fun unescapeHtml(s: String): String =
-        s.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
+        s.replace("&lt;", "<").replace("&gt;", ">")
             .replace(Regex("&#(\\d+);")) { it.groupValues[1].toInt().toChar().toString() }
+            .replace("&amp;", "&")
 
     private fun rasterize(text: String, style: Style, base: Font): String {
         val font = base.deriveFont(style.sizePx * SUPERSAMPLE)
