@@ -589,7 +589,8 @@ fun splitGenericStrength(generic: String): Pair<String, String> {
     // -1 means no digit and 0 means a leading digit; both keep the whole text as the name with
     // empty strength, so "5% Dextrose" stays unsplit.
     if (idx <= 0) return s to ""
-    return s.substring(0, idx).trim() to s.substring(idx).trim()
+    val cut = (idx until s.length).firstOrNull { s[it].isDigit() && s[it - 1].isWhitespace() } ?: return s to ""
+    return s.substring(0, cut).trim() to s.substring(cut).trim()
 }
 
 // ============================================================
