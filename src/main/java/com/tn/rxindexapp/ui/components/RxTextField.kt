@@ -128,7 +128,7 @@ fun RxTextField(
             .background(background)
             // The outline stays in both states; focus switches it to the accent colour.
             .border(
-                if (focused) 0.75.dp else 1.5.dp,
+                1.5.dp,
                 if (focused) c.green else borderColor,
                 RoundedCornerShape(radius),
             )
