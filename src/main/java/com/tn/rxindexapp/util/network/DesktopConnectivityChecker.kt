@@ -2,6 +2,7 @@ package com.tn.rxindexapp.util.network
 
 import com.tn.rxindexapp.data.remote.network.BaseUrlProvider
 import java.net.InetSocketAddress
+import java.net.NetworkInterface
 import java.net.Socket
 import java.net.URI
 
@@ -20,9 +21,13 @@ class DesktopConnectivityChecker : ConnectivityChecker {
     }
 
     /**
-     * Any failed connect, including a timeout, is reported as offline here.
+     * Reported as offline only when no non-loopback network interface is up; a failed connect
+     * alone is not conclusive.
      */
-    override fun isDefinitelyOffline(): Boolean = !isOnline()
+    override fun isDefinitelyOffline(): Boolean =
+        runCatching {
+            NetworkInterface.getNetworkInterfaces()?.toList().orEmpty().none { it.isUp && !it.isLoopback }
+        }.getOrDefault(false)
 
     private fun apiHostPort(): Pair<String, Int>? =
         runCatching {
