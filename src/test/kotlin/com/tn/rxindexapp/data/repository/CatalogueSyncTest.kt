@@ -70,6 +70,13 @@ class CatalogueSyncTest {
             assertTrue(sync.sync() is SyncOutcome.Throttled)
             assertEquals(listOf("/catalogue/version", "/catalogue/sync"), calls)
         }
+        // A 429 on the version probe pauses syncing the same way.
+        withMockApp({ respond("{}", HttpStatusCode.TooManyRequests, headersOf(HttpHeaders.RetryAfter, "120")) }) { koin, calls ->
+            val sync = koin.get<CatalogueSyncRepository>()
+            assertTrue(sync.sync() is SyncOutcome.Throttled)
+            assertTrue(sync.sync() is SyncOutcome.Throttled)
+            assertEquals(listOf("/catalogue/version"), calls)
+        }
     }
 
     @Test

@@ -148,6 +148,8 @@ class RxIndexDatabaseTest {
         assertEquals(setOf("rx1", "draft"), dao.getPendingUploads().map { it.id }.toSet())
         assertEquals(listOf("draft"), dao.getAll().filter { it.localOnly }.map { it.id })
 
+        // A finished prescription counts while its upload is still pending.
+        assertEquals(1, dao.countExcludingDrafts())
         dao.markUploaded("rx1", 7L)
         assertEquals(7L, dao.rowVersionOf("rx1"))
         assertEquals(1, dao.countExcludingDrafts())
@@ -197,11 +199,14 @@ class RxIndexDatabaseTest {
             listOf(
                 QueueEntryEntity("q1", "{}", "2026-12-16", "c1", 1L),
                 QueueEntryEntity("q2", "{}", "2026-12-16", "c2", 1L),
+                QueueEntryEntity("q3", "{}", "2026-12-16", null, 1L),
             ),
             newCursor = 5L,
         )
         dao.upsertAll(listOf(QueueEntryEntity("q1", "{\"called\":true}", "2026-12-16", "c1", 2L)))
         assertEquals(listOf("{\"called\":true}"), dao.forDay("2026-12-16", "c1").map { it.payload })
+        // A doctor without a chamber reads the rows stored without one.
+        assertEquals(listOf("q3"), dao.forDay("2026-12-16", null).map { it.id })
         assertEquals(5L, dao.getCursor())
         assertEquals(1_700L, dao.getSyncedAt())
         dao.deleteById("q1")
