@@ -2,7 +2,9 @@ package com.tn.rxindexapp.presentation.screens.drugdetails.components
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 
+@Preview
 @Composable
 private fun MedicalDisclaimerPreview() {
     // Plain MaterialTheme, so the preview uses Material defaults, not RxindexTheme.
