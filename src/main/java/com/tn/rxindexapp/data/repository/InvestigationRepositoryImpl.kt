@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 /**
- * Cache + búsqueda fuzzy en memoria sobre las filas activas de [InvestigationEntity].
+ * In-memory cache + fuzzy search over the active rows of [InvestigationEntity].
  */
 class InvestigationRepositoryImpl(
     private val dao: InvestigationDao,
@@ -72,9 +72,9 @@ class InvestigationRepositoryImpl(
 
         return ranked
             .sortedWith(
-                compareBy<Pair<Indexed, Int>> { it.second } // menor bucket = más relevante
-                    .thenByDescending { it.first.popularity } // dentro del bucket, más popular
-                    .thenBy { it.first.lowerName },           // estable
+                compareBy<Pair<Indexed, Int>> { it.second } // lower bucket = more relevant
+                    .thenByDescending { it.first.popularity } // within the bucket, more popular first
+                    .thenBy { it.first.lowerName },           // stable
             )
             .take(limit)
             .map { it.first.name }
@@ -104,17 +104,17 @@ class InvestigationRepositoryImpl(
             .map { it.lowercase() }
             .filter { it.isNotBlank() }
 
-    /** Menor número = mejor coincidencia; [NO_MATCH] = no coincide con ninguna estrategia. */
+    /** Lower number = better match; [NO_MATCH] = matches no strategy. */
     private fun Indexed.bucketFor(q: String): Int {
-        if (shortName == q || q in aliases || initials == q) return 1                  // sigla / alias
-        if (lowerName.startsWith(q)) return 2                                            // prefijo del nombre completo
-        if (aliases.any { it.startsWith(q) }) return 2                                   // alias con prefijo
-        if (words.any { it.startsWith(q) } || initials.startsWith(q)) return 3           // prefijo de palabra / inicial
-        if (isSubsequence(q, lowerName)) return 4                                        // subsecuencia (tolerancia a typos)
+        if (shortName == q || q in aliases || initials == q) return 1                  // abbreviation / alias
+        if (lowerName.startsWith(q)) return 2                                            // prefix of the full name
+        if (aliases.any { it.startsWith(q) }) return 2                                   // alias prefix
+        if (words.any { it.startsWith(q) } || initials.startsWith(q)) return 3           // word prefix / initials
+        if (isSubsequence(q, lowerName)) return 4                                        // subsequence (typo tolerance)
         return NO_MATCH
     }
 
-    /** `chlmd` ⊂ `chlamydia trachomatis`: cada caracter de [needle] aparece en orden en [haystack]. */
+    /** `chlmd` ⊂ `chlamydia trachomatis`: every character of [needle] appears in order in [haystack]. */
     private fun isSubsequence(needle: String, haystack: String): Boolean {
         // search never reaches this with an empty query, which it rejects earlier.
         if (needle.isEmpty()) return true

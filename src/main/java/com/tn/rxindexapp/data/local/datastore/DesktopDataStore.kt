@@ -13,8 +13,8 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Простое файловое хранилище настроек на java.util.Properties в домашней
- * папке пользователя.
+ * Simple file-based settings store on java.util.Properties in the user's home
+ * folder.
  */
 class DesktopDataStore : Prefs {
 

@@ -24,7 +24,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class CatalogueApi(private val client: HttpClient) {
 
-    // Tolère les clés inconnues et le JSON non strict.
+    // Tolerates unknown keys and non-strict JSON.
     private val json = Json {
         ignoreUnknownKeys = true
         isLenient = true
@@ -33,7 +33,7 @@ class CatalogueApi(private val client: HttpClient) {
     suspend fun version(): CatalogueVersionDto =
         client.get("catalogue/version").body()
 
-    // `cursor` prime sur `from` ; `from` n'est envoyé que s'il est > 0.
+    // `cursor` takes precedence over `from`; `from` is sent only when it is > 0.
     suspend fun sync(cursor: String?, from: Long? = null): SyncPageDto =
         try {
             // The page is decoded inside execute, so the body is streamed while the response is

@@ -389,7 +389,7 @@ class DoctorApi(
      * Paths have no leading slash, so they resolve against a base URL that must be set on the given
      * client.
      */
-    /** Demande `count` serials pour l'appareil `deviceId`. */
+    /** Reserves `count` serials for the device `deviceId`. */
     suspend fun reserveSerials(count: Int, deviceId: String): SerialReservationDto =
         client.post("me/prescriptions/serials/reserve") {
             // count and deviceId are sent unchecked; any range or format rule is left to the
@@ -397,11 +397,11 @@ class DoctorApi(
             setBody(SerialReserveRequest(count = count, deviceId = deviceId, v = SerialReserveRequest.DEFAULT_VERSION))
         }.body()
 
-    /** Consulter l'e-rx par son serial. */
+    /** Looks up the e-rx by its serial. */
     suspend fun prescriptionBySerial(serial: String): PrescriptionDto =
         client.get("me/prescriptions/by-serial/${serial.encodeURLPathPart()}").body()
 
-    /** Inscrire une e-rx. */
+    /** Records an e-rx. */
     suspend fun postPrescription(body: PrescriptionDto): PrescriptionDto =
         client.post("me/prescriptions") {
             // The reply is decoded into a new PrescriptionDto, so callers should use the returned

@@ -324,7 +324,7 @@ class RxBuilderViewModel(
      *  - unavailable → the line is returned unchanged.
      */
     suspend fun resolveCustomMedicine(item: PrescriptionItem, requestAdd: Boolean): PrescriptionItem {
-        // Nothing is filed unless the doctor asked, signedInの value is true and the line is
+        // Nothing is filed unless the doctor asked, signedIn.value is true and the line is
         // custom. In every other case the item comes back unchanged.
         if (!requestAdd || !signedIn.value || item !is PrescriptionItem.CustomMedicine) return item
         val outcome = suggestionRepository.requestMedicine(

@@ -76,8 +76,8 @@ fun WelcomeDialog(onDismiss: () -> Unit) {
             modifier = Modifier.fillMaxSize().background(c.bg),
             contentAlignment = Alignment.TopCenter,
         ) {
-            // Full-screen « feuille » : le titre est plaqué en haut à gauche,
-            // et le contenu défile en dessous.
+            // Full-screen sheet: the title is pinned top left,
+            // and the content scrolls below it.
             Column(
                 Modifier.widthIn(max = 520.dp)
                     .fillMaxSize()

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class VerificationRequestBody(
     val bmdcNumber: String,
-    val documentUrl: String? = null   // URL tài liệu, có thể null
+    val documentUrl: String? = null   // document URL, may be null
 )

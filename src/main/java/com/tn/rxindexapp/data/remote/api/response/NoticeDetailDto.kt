@@ -2,7 +2,7 @@ package com.tn.rxindexapp.data.remote.api.response
 
 import kotlinx.serialization.Serializable
 
-/** 공지 상세 한 줄 (라벨/값). */
+/** One detail row of a notice (label/value). */
 @Serializable
 data class NoticeDetailDto(
     val label: String = "",

@@ -4,15 +4,15 @@ import com.tn.rxindexapp.domain.model.AppNotice
 import kotlinx.serialization.Serializable
 
 /**
- * 공지 한 항목.
- * - id        : 공지 식별자
- * - kind      : 공지 종류. 생략되면 MESSAGE
- * - version   : 표시용 버전 문자열 (nullable)
- * - body/details : 본문과 세부 항목 목록 (details는 nullable)
- * - link      : 생략될 수 있는 링크
- * - dismissible: 생략되면 true
- * - createdAt : 게시 일시 (nullable)
- * - endsAt    : 만료 일시 (nullable)
+ * One notice.
+ * - id        : notice identifier
+ * - kind      : notice type; MESSAGE when omitted
+ * - version   : version string for display (nullable)
+ * - body/details : body text and list of detail rows (details is nullable)
+ * - link      : link that may be omitted
+ * - dismissible: true when omitted
+ * - createdAt : publish time (nullable)
+ * - endsAt    : expiry time (nullable)
  */
 @Serializable
 data class NoticeDto(

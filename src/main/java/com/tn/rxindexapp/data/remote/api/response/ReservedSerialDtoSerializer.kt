@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * Acepta el serial como string plano o como objeto `{serial, expiresAt}`.
+ * Accepts the serial as a plain string or as an object `{serial, expiresAt}`.
  */
 object ReservedSerialDtoSerializer : KSerializer<ReservedSerialDto> {
 

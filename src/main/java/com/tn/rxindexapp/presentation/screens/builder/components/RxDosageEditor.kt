@@ -867,10 +867,10 @@ private fun setTimingCustom(draft: MutableState<DoseDraft>) = updateDraft(draft)
 // private fun customTimingDraft(draft: DoseDraft): DoseDraft
 // internal fun updateDraft(draft: MutableState<DoseDraft>, transform: (DoseDraft) -> DoseDraft)
 
-// ─────────────────────────── Zeitpunkt ───────────────────────────
+// ─────────────────────────── Timing chips ───────────────────────────
 
 /**
- * Zeitpunkt-Chips: ein Chip je Zeitpunkt, dazu ein „Custom"-Chip für einen freien Zeitpunkt.
+ * Timing chips: one chip per timing, plus a "Custom" chip for a free-text timing.
  */
 @Composable
 private fun FlowRowScope.timingChips(
@@ -893,7 +893,7 @@ private fun FlowRowScope.timingChips(
     )
 }
 
-/** Folgedosis als Kopie des Entwurfs mit fortlaufender Dauer und ohne eigene Folgedosis. */
+/** Follow-up dose as a copy of the draft with a continuing duration and no follow-up dose of its own. */
 internal fun DoseDraft.addThen(): DoseDraft = copy(then = copy(durMode = DurMode.CONTINUE, then = null))
 
 /**
@@ -914,7 +914,7 @@ private fun MutableState<DoseDraft>.setThen(
 ) = updateDraft(this) { it.mapThen(f) }
 
 /**
- * Frequenz-Chips eines Dosis-Entwurfs.
+ * Frequency-mode chips of a dose draft.
  */
 @Composable
 private fun FlowRowScope.quickPresetChips(
