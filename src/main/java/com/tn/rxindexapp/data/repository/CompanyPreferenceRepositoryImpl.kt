@@ -46,7 +46,7 @@ class CompanyPreferenceRepositoryImpl(
         write(current().copy(boostOn = on))
 
     override suspend fun setCompanies(companies: List<PreferredCompany>) =
-        write(current().copy(companies = companies.distinctBy { it.id }.take(30)))
+        write(current().copy(companies = companies.distinctBy { it.id }.take(CompanyPreference.MAX_COMPANIES)))
 
     override suspend fun discard() {
         val now = current()

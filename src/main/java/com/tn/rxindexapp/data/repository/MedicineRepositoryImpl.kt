@@ -75,7 +75,7 @@ class MedicineRepositoryImpl(
             if (trimmed.isNotBlank()) {
                 // Queries shorter than 3 characters pass a null match, so the rows lambda uses the
                 // plain DAO query instead of the indexed one.
-                val match = ftsMatchQuery(trimmed).takeIf { trimmed.length >= 3 }
+                val match = ftsMatchQuery(trimmed).takeIf { trimmed.length >= FTS_MIN_QUERY }
                 val entities = rows(match, trimmed)
                 val medicines = entities.map { it.toDomain() }
                 Log.d("MedicineRepositoryImpl", "Medicine search results: ${medicines.size} items found")

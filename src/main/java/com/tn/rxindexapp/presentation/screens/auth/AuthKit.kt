@@ -266,7 +266,7 @@ fun OtpBoxes(
                         active -> c.green
                         else -> c.line2
                     },
-                    tween(160, easing = AuthMotion.ease),
+                    tween(AuthMotion.Fast, easing = AuthMotion.ease),
                     label = "otp-border",
                 )
                 Box(

@@ -221,7 +221,7 @@ fun AuthDrawCheck(
         // The clock is linear and runs from 0 to TimelineEnd over the same number of milliseconds,
         // so `t` reads as elapsed milliseconds. The duration must stay equal to TimelineEnd for
         // the phase starts to mean milliseconds.
-        clock.animateTo(TimelineEnd, tween(1650, easing = LinearEasing))
+        clock.animateTo(TimelineEnd, tween(TimelineEnd.toInt(), easing = LinearEasing))
     }
     Canvas(modifier.size(size)) {
         val t = clock.value

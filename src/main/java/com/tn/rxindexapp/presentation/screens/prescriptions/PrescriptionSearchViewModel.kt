@@ -1,6 +1,7 @@
 package com.tn.rxindexapp.presentation.screens.prescriptions
 
 import com.tn.rxindexapp.domain.model.Prescription
+import com.tn.rxindexapp.domain.model.search.MIN_QUERY_LENGTH
 import com.tn.rxindexapp.domain.model.search.PrescriptionSummary
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -64,7 +65,7 @@ class PrescriptionSearchViewModel(
     private val committed: StateFlow<String> = _query
         .map { it.trim() }
         .distinctUntilChanged()
-        .debounce { q -> if (q.length < 2) 0.milliseconds else DEBOUNCE }
+        .debounce { q -> if (q.length < MIN_QUERY_LENGTH) 0.milliseconds else DEBOUNCE }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
 
     /**
@@ -76,7 +77,7 @@ class PrescriptionSearchViewModel(
             val rawTrim = typed.trim()
             // Below two characters the recent list is driven by the raw query, so clearing the
             // field shows it at once without waiting for the debounce.
-            if (rawTrim.length < 2) {
+            if (rawTrim.length < MIN_QUERY_LENGTH) {
                 return@combine PrescriptionSearchState(
                     recent = all.sortedByDescending { it.createdAt }.take(RECENT_COUNT),
                     total = all.size,
@@ -87,7 +88,7 @@ class PrescriptionSearchViewModel(
             val isSearching = settled != rawTrim
             // The settled query can still be under two characters while the typed one is longer,
             // so ranking is skipped rather than run on one letter.
-            val matches = if (settled.length >= 2) searchPrescriptions(settled, all) else emptyList()
+            val matches = if (settled.length >= MIN_QUERY_LENGTH) searchPrescriptions(settled, all) else emptyList()
             val groups = groupMatches(matches)
             val settledView = !isSearching
             // "No results" needs a settled query, so it does not flash while a lagging query is

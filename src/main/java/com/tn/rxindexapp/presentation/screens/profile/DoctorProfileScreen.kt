@@ -787,7 +787,7 @@ private fun feeFieldOnRaw(
         // toIntOrNull returns null when the digits overflow Int, as with "99999999999", so
         // oversized input gets the same error as values above the cap. Leading zeros parse
         // normally: "0007" gives 7.
-        if (n == null || n > 1_000_000) {
+        if (n == null || n > Chamber.MAX_FEE) {
             // onChange is not called here, so the fee keeps its last accepted value while the
             // error shows.
             error.value = "Max 1000000"

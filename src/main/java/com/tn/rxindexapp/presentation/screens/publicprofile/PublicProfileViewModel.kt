@@ -147,7 +147,7 @@ class PublicProfileViewModel(
     fun setSpecialty(key: String, other: String = "") = edit {
         it.copy(
             specialtyKey = key,
-            specialtyOther = other.take(80),
+            specialtyOther = other.take(PublicProfile.MAX_SPECIALTY_OTHER),
             // Cached label from the catalogue for instant display.
             specialtyLabel = _specialties.value.labelFor(key),
             specialtyPending = false,
@@ -158,12 +158,12 @@ class PublicProfileViewModel(
 
     fun setPhonePublic(phonePublic: Boolean) = edit { it.copy(phonePublic = phonePublic) }
 
-    fun setBio(bio: String) = edit { it.copy(bio = bio.take(5000)) }
+    fun setBio(bio: String) = edit { it.copy(bio = bio.take(PublicProfile.MAX_BIO)) }
 
     /**
      * Out-of-range values are clamped rather than rejected, e.g. -3 becomes 0 and 95 becomes 80.
      */
-    fun setExperienceYears(years: Int) = edit { it.copy(experienceYears = years.coerceIn(0, 80)) }
+    fun setExperienceYears(years: Int) = edit { it.copy(experienceYears = years.coerceIn(0, PublicProfile.MAX_EXPERIENCE_YEARS)) }
 
     /**
      * Add expertise tags — accepts a single entry or a comma-separated paste
@@ -173,13 +173,13 @@ class PublicProfileViewModel(
         // Entries are checked only against existing tags. For example, "Diabetes, , hypertension"
         // with "Hypertension" already present adds just "Diabetes".
         val typed = raw.split(',')
-            .map { it.trim().take(120) }
+            .map { it.trim().take(PublicProfile.MAX_EXPERTISE_ITEM) }
             .filter { it.isNotEmpty() }
         if (typed.isEmpty()) return
         edit { profile ->
             val added = typed.filterNot { item -> profile.expertise.any { it.equals(item, ignoreCase = true) } }
             // Keeps the first 40, so existing tags win and extra new ones are dropped.
-            profile.copy(expertise = (profile.expertise + added).take(40))
+            profile.copy(expertise = (profile.expertise + added).take(PublicProfile.MAX_EXPERTISE))
         }
     }
 
@@ -317,7 +317,7 @@ class PublicProfileViewModel(
         // reads `_letterhead.value` when the timer fires.
         letterheadPushJob?.cancel()
         letterheadPushJob = viewModelScope.launch {
-            delay(600)
+            delay(PROFILE_PUSH_DEBOUNCE_MS)
             profiles.pushProfileFields(_letterhead.value)
         }
     }

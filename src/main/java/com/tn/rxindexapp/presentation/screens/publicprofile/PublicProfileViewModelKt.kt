@@ -4,7 +4,7 @@ package com.tn.rxindexapp.presentation.screens.publicprofile
 
 import com.tn.rxindexapp.domain.model.PublicProfile
 
-private const val PROFILE_PUSH_DEBOUNCE_MS = 600L
+internal const val PROFILE_PUSH_DEBOUNCE_MS = 600L
 
 /** Which profile fields an edit actually touched, as labels. */
 fun changedFields(form: PublicProfile, base: PublicProfile): List<String> = buildList {

@@ -137,7 +137,7 @@ private fun FeedbackForm(state: FeedbackUiState, viewModel: FeedbackViewModel) {
         imeAction = ImeAction.Next,
     )
     // These limits are used only to decide when the counter shows and when it turns red.
-    CharCount(state.title.length, 120)
+    CharCount(state.title.length, FEEDBACK_TITLE_MAX)
 
     Spacer(Modifier.height(14.dp))
     SectionLabel("Details")
@@ -149,7 +149,7 @@ private fun FeedbackForm(state: FeedbackUiState, viewModel: FeedbackViewModel) {
         singleLine = false,
         minLines = 6,
     )
-    CharCount(state.message.length, 4000)
+    CharCount(state.message.length, FEEDBACK_MESSAGE_MAX)
 
     // Error
     if (state.error != null) {

@@ -103,7 +103,7 @@ interface PrescriptionDao {
 
     // The pull cursor is kept in the db_version column of sync_state row 2.
     suspend fun setCursor(version: Long) =
-        upsertSyncState(SyncStateEntity(id = 2, db_version = version))
+        upsertSyncState(SyncStateEntity(id = SyncStateEntity.PRESCRIPTION_ID, db_version = version))
 
     // Applies one server page (upserts + tombstones) and advances the cursor in
     // a single transaction.

@@ -43,7 +43,7 @@ interface QueueDao {
     suspend fun setCursor(version: Long) {
         // Only db_version and cursor are carried into the new row. Any other sync_state column
         // takes whatever the entity constructor gives it.
-        upsertSyncState(SyncStateEntity(id = 3, db_version = version, cursor = syncState()?.cursor))
+        upsertSyncState(SyncStateEntity(id = SyncStateEntity.QUEUE_ID, db_version = version, cursor = syncState()?.cursor))
     }
 
     /** Epoch-millis the queue was last fully synced; null if unset or not positive. */
@@ -54,7 +54,7 @@ interface QueueDao {
     suspend fun setSyncedAt(millis: Long) {
         // With no row yet, db_version starts at 0. The time is stored as decimal text in cursor,
         // for example "1700000000000", and getSyncedAt parses it back.
-        upsertSyncState(SyncStateEntity(id = 3, db_version = syncState()?.db_version ?: 0L, cursor = millis.toString()))
+        upsertSyncState(SyncStateEntity(id = SyncStateEntity.QUEUE_ID, db_version = syncState()?.db_version ?: 0L, cursor = millis.toString()))
     }
 
     /**

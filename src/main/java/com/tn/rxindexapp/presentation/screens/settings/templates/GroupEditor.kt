@@ -108,7 +108,7 @@ fun GroupEditor(
     // null template.
     val tplById = remember(templates) { templates.associateBy { it.id } }
     // The cap is 12 members. It disables the Add button and also blocks adds from the picker.
-    val atLimit = memberIds.size >= 12
+    val atLimit = memberIds.size >= TemplateGroup.MAX_TEMPLATES
     // Missing ids still count as members, so a group holding only deleted templates can still be
     // saved.
     val canSave = name.isNotBlank() && memberIds.isNotEmpty()
@@ -164,7 +164,7 @@ fun GroupEditor(
                 Spacer(Modifier.size(20.dp))
                 TemplateLabel("Templates it applies", trailing = {
                     Text(
-                        "${memberIds.size}/12",
+                        "${memberIds.size}/${TemplateGroup.MAX_TEMPLATES}",
                         color = if (atLimit) c.terra else c.ink3, fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
