@@ -206,14 +206,12 @@ class DrugRepositoryImpl(
         val dosageEmpty = base.dosage == "Please consult your healthcare professional for dosage information."
 
         val enrichedIndications = if (indicationsEmpty) {
-            val text = result.indicationsAndUsage.humanizeJoined(base.indications)
-            text
+            result.indicationsAndUsage.humanizeJoined(base.indications)
         } else {
             base.indications
         }
         val enrichedDosage = if (dosageEmpty) {
-            val text = result.dosageAndAdministration.humanizeJoined(base.dosage)
-            text
+            result.dosageAndAdministration.humanizeJoined(base.dosage)
         } else {
             base.dosage
         }

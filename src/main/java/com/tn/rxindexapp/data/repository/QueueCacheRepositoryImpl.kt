@@ -145,9 +145,8 @@ class QueueCacheRepositoryImpl(
         // The id becomes the row key, so a blank id would make unrelated rows overwrite each
         // other.
         if (id.isBlank()) return null
-        val key = id
         return QueueEntryEntity(
-            id = key,
+            id = id,
             payload = json.encodeToString(QueueEntryDto.serializer(), this),
             visitDate = day,
             chamberId = chamberId?.takeIf { it.isNotBlank() },

@@ -17,7 +17,6 @@ object RxDocStamp {
 
     fun date(now: Date = Date()): String {
         // English locale keeps day and month names fixed whatever the device language.
-        val sdf = SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH)
-        return sdf.format(now)
+        return SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH).format(now)
     }
 }

@@ -26,25 +26,24 @@ fun prescriptionHtml(
     bengali: Boolean = false,
     settings: PrintSettings = PrintSettings.DEFAULT,
 ): String {
-    val doc = profile; val state = draft; val rxId = rxStamp; val footerAtPageBottom = footerFixed; val printSettings = settings
     // A blank age is dropped and null parts are skipped, so the ", " separator only appears
     // between values that exist.
     val ageSex = listOfNotNull(
-        if (state.age.isNotBlank()) "${state.age} ${state.ageUnit.short()}" else null,
-        state.gender.label(),
+        if (draft.age.isNotBlank()) "${draft.age} ${draft.ageUnit.short()}" else null,
+        draft.gender.label(),
     ).joinToString(", ")
 
     // Each patient cell is emitted only when its value is non-blank. Weight is always labelled in
     // kg.
     val patientCells = buildString {
-        if (state.patientName.isNotBlank()) append("<span class='pc'><b>Name:</b> ${esc(state.patientName)}</span>")
+        if (draft.patientName.isNotBlank()) append("<span class='pc'><b>Name:</b> ${esc(draft.patientName)}</span>")
         if (ageSex.isNotBlank()) append("<span class='pc'><b>Age/Sex:</b> ${esc(ageSex)}</span>")
-        if (state.weight.isNotBlank()) append("<span class='pc'><b>Wt:</b> ${esc(state.weight)} kg</span>")
+        if (draft.weight.isNotBlank()) append("<span class='pc'><b>Wt:</b> ${esc(draft.weight)} kg</span>")
     }
 
     // Medicines are numbered from 1 in list order. Each one is its own table so the number column
     // stays aligned with multi-line content.
-    val rows = state.medicines.mapIndexed { i, m ->
+    val rows = draft.medicines.mapIndexed { i, m ->
         val (generic, strength) = genericAndStrength(m)
         // The generic name is bracketed and followed by the strength, e.g. "[Paracetamol] 500 mg".
         // When only one of the two is present, only that one is shown. When neither is present,
@@ -65,10 +64,10 @@ fun prescriptionHtml(
     }.joinToString("")
 
     // Allergies are placed first in the rail, ahead of the other clinical sections.
-    val allergy = if (state.allergies.isNotBlank()) """<div class='blk alg-blk'><div class='lbl'>&#9888; ALLERGIES</div><div class='algv'>${esc(state.allergies)}</div></div>""" else ""
+    val allergy = if (draft.allergies.isNotBlank()) """<div class='blk alg-blk'><div class='lbl'>&#9888; ALLERGIES</div><div class='algv'>${esc(draft.allergies)}</div></div>""" else ""
 
     // ── Structured clinical context ──
-    val cl = state.clinical
+    val cl = draft.clinical
     fun sectionHeader(id: ClinId) =
         "<div class='clbl'><span class='csh'>${esc(clinSection(id).short)}</span></div>"
     fun linesHtml(lines: List<String>) = when {
@@ -102,7 +101,7 @@ fun prescriptionHtml(
     // is emitted. When both are present, they split the width 63% / 37%.
     val band = if (advLines.isEmpty() && fuStr.isBlank()) "" else """<table class='band'><tr>$bandCells</tr></table>"""
 
-    val ch = doc.activeChamber
+    val ch = profile.activeChamber
     // Blank chamber fields are dropped. The header later drops the name from this list again
     // because it is already shown on its own as the bold clinic line.
     val chamberLines = listOf(ch.name, ch.address, ch.phone, ch.hours).filter { it.isNotBlank() }
@@ -113,21 +112,21 @@ fun prescriptionHtml(
 
     // The reserved space is stored in inches and converted at 25.4 mm per inch, so 1.5 in becomes
     // 38.1 mm. getValue throws if the chosen preset has no entry in the map.
-    val topSpacerMm = PrintSettings.TOP_INCHES.getValue(printSettings.topSpace) * 25.4
-    val bottomSpacerMm = PrintSettings.BOTTOM_INCHES.getValue(printSettings.bottomSpace) * 25.4
+    val topSpacerMm = PrintSettings.TOP_INCHES.getValue(settings.topSpace) * 25.4
+    val bottomSpacerMm = PrintSettings.BOTTOM_INCHES.getValue(settings.bottomSpace) * 25.4
 
     // With the header turned off, the doctor block is replaced by an empty spacer as tall as the
     // reserved top space. This keeps the body clear of a pre-printed letterhead.
-    val headerHtml = if (printSettings.headerOn) {
+    val headerHtml = if (settings.headerOn) {
         """
   <table>
     <tr>
       <td style="vertical-align:top;">
-        <div class="doc-name">${esc(doc.name.ifBlank { "Doctor name" })}</div>
-        ${if (doc.degrees.isNotBlank()) "<div class='sub'>"+esc(doc.degrees)+"</div>" else ""}
-        ${if (doc.designation.isNotBlank()) "<div class='sub'>"+esc(doc.designation)+"</div>" else ""}
-        ${if (doc.institute.isNotBlank()) "<div class='sub'>"+esc(doc.institute)+"</div>" else ""}
-        ${if (doc.bmdc.isNotBlank()) "<div class='sub'>BMDC Reg. No: ${esc(doc.bmdc)}</div>" else ""}
+        <div class="doc-name">${esc(profile.name.ifBlank { "Doctor name" })}</div>
+        ${if (profile.degrees.isNotBlank()) "<div class='sub'>"+esc(profile.degrees)+"</div>" else ""}
+        ${if (profile.designation.isNotBlank()) "<div class='sub'>"+esc(profile.designation)+"</div>" else ""}
+        ${if (profile.institute.isNotBlank()) "<div class='sub'>"+esc(profile.institute)+"</div>" else ""}
+        ${if (profile.bmdc.isNotBlank()) "<div class='sub'>BMDC Reg. No: ${esc(profile.bmdc)}</div>" else ""}
       </td>
       <td class="right">
         ${if (ch.name.isNotBlank()) "<div class='clinic'>"+esc(ch.name)+"</div>" else ""}
@@ -141,14 +140,14 @@ fun prescriptionHtml(
         "<div class=\"blankzone\" style=\"height:${topSpacerMm}mm;\"></div>"
     }
 
-    // When footerAtPageBottom is set, the footer gets the fixed-position class and a 24px in-flow
+    // When footerFixed is set, the footer gets the fixed-position class and a 24px in-flow
     // spacer is placed before it. Otherwise the footer follows the content with an ordinary top
     // margin.
-    val footerHtml = if (printSettings.footerOn) {
-        val footerSpacer = if (footerAtPageBottom) {
+    val footerHtml = if (settings.footerOn) {
+        val footerSpacer = if (footerFixed) {
             "<div style='height:24px;'></div>"
         } else ""
-        val footerClass = if (footerAtPageBottom) "genfooter genfooter-fixed" else "genfooter"
+        val footerClass = if (footerFixed) "genfooter genfooter-fixed" else "genfooter"
         """
   $footerSpacer
   <div class="$footerClass">
@@ -156,7 +155,7 @@ fun prescriptionHtml(
     <table class="genrow">
       <tr>
         ${if (logoImgHtml.isNotBlank()) "<td class='gcell'>$logoImgHtml</td>" else ""}
-        <td class="gcell"><span class="gtext">Generated by RxIndex app</span><br/><span class="gid">${esc(rxId)}</span></td>
+        <td class="gcell"><span class="gtext">Generated by RxIndex app</span><br/><span class="gid">${esc(rxStamp)}</span></td>
         $sigCellHtml
       </tr>
     </table>
@@ -165,7 +164,7 @@ fun prescriptionHtml(
     } else {
         // Even with the footer off, the bottom blank zone is pinned the same way as the footer, so
         // the reserved space stays at the foot of the page.
-        val bzClass = if (footerAtPageBottom) "blankzone genfooter-fixed" else "blankzone"
+        val bzClass = if (footerFixed) "blankzone genfooter-fixed" else "blankzone"
         "<div class=\"$bzClass\" style=\"height:${bottomSpacerMm}mm;\"></div>"
     }
 
@@ -175,7 +174,7 @@ fun prescriptionHtml(
 <!DOCTYPE html>
 <html xmlns="http://www.w3.org/1999/xhtml"><head><meta charset="utf-8"/>
 <style>
-  @page { size: ${printSettings.paperSize.name}; margin: 14mm; }
+  @page { size: ${settings.paperSize.name}; margin: 14mm; }
   /* 'Noto Sans Bengali' is embedded by the desktop PDF engine and covers both
      Bengali and Latin; Helvetica/Arial stay as fallbacks for the Android WebView
      and browser, which render Bengali via system fonts. */
@@ -230,7 +229,7 @@ fun prescriptionHtml(
   <table class="pbar">
     <tr>
       <td>$patientCells</td>
-      <td class="id"><b>Date:</b> ${esc(date)}<br/><span class="rxno">${esc(rxId)}</span></td>
+      <td class="id"><b>Date:</b> ${esc(date)}<br/><span class="rxno">${esc(rxStamp)}</span></td>
     </tr>
   </table>
   <table class="body">

@@ -385,7 +385,7 @@ private fun DesktopPreview(
             ) {
                 Box(
                     Modifier.size(34.dp).clip(RoundedCornerShape(9.dp))
-                        .background(if (wa) c.green else c.green),
+                        .background(c.green),
                     contentAlignment = Alignment.Center,
                 ) {
                     // The icon is decorative, so it has no content description. Only the heading

@@ -1055,11 +1055,9 @@ private fun durationContent(draftDelegate: MutableState<DoseDraft>) {
 
 @Composable
 private fun thenTrailing(draftDelegate: MutableState<DoseDraft>, c: RxColors) {
-    val close = Icons.Filled.Close
-    val modifier1 = Modifier.size(16.dp)
     val onClick = remember(draftDelegate) { { updateDraft(draftDelegate) { removedDraft(it) }
         } }
-    Icon(close, "Remove", modifier1.clickable(onClick = onClick), c.ink3)
+    Icon(Icons.Filled.Close, "Remove", Modifier.size(16.dp).clickable(onClick = onClick), c.ink3)
 }
 
 @Composable

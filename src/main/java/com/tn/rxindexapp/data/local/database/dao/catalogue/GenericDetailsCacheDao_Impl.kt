@@ -44,8 +44,7 @@ public class GenericDetailsCacheDao_Impl(
   }
 
   public override suspend fun put(row: GenericDetailsCacheEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    val _upsertAdapter = __upsertAdapterOfGenericDetailsCacheEntity
-    _upsertAdapter.upsert(_connection, row)
+    __upsertAdapterOfGenericDetailsCacheEntity.upsert(_connection, row)
   }
 
   public override suspend fun get(genericId: String): GenericDetailsCacheEntity? {
