@@ -102,7 +102,7 @@ private fun NoticeSheet(
         onDismissRequest = { if (notice.dismissible) actions.close() },
         sheetState = sheetState,
         containerColor = c.bg,
-        dragHandle = `ComposableSingletons$NoticeHostKt`.`lambda$1701454475`,
+        dragHandle = NoticeSheetSlots.dragHandle,
     ) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp).padding(bottom = 18.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -115,7 +115,7 @@ private fun NoticeSheet(
                     Text(look.title, color = c.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 }
                 if (!notice.dismissible && notice.kind == AppNotice.Kind.UPDATE) {
-                    `ComposableSingletons$NoticeHostKt`.`lambda$1169031575`()
+                    NoticeSheetSlots.unsupportedTag()
                 }
             }
             if (look.sub != null) {

@@ -99,7 +99,7 @@ fun FeedbackScreen(
                 } else {
                     AdaptivePanes(
                         start = { FeedbackForm(state = state, viewModel = viewModel) },
-                        end = ComposableSingletonsFeedbackScreenKt.lambda_1234086414,
+                        end = FeedbackSlots.aside,
                     )
                 }
                 // This bottom gap sits outside the branch, so it stays under both the form and the

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * One shared lambda instance, reused on every use instead of rebuilt.
  */
-object ComposableSingletonsPostSignInGateKt {
+object PostSignInGateSlots {
     /** The post-sign-in checkmark with its default size and colours. */
-    val lambda1676404971: @Composable () -> Unit = { AuthDrawCheck() }
+    val savedCheck: @Composable () -> Unit = { AuthDrawCheck() }
 }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 // Aside pane content for the feedback screen's adaptive layout.
-internal object ComposableSingletonsFeedbackScreenKt {
+internal object FeedbackSlots {
     /**
      * Kept in an object so every caller shares one lambda instance.
      */
-    val lambda_1234086414: @Composable ColumnScope.() -> Unit = {
+    val aside: @Composable ColumnScope.() -> Unit = {
         FeedbackAside()
     }
 }

@@ -9,14 +9,14 @@ import com.tn.rxindexapp.ui.components.RxTagTone
  * Kept in one object so each lambda is built once and the same instance is reused.
  */
 @Suppress("unused")
-internal object `ComposableSingletons$NoticeHostKt` {
+internal object NoticeSheetSlots {
   // Default drag handle of the notice sheet.
-  internal val `lambda$1701454475`: @Composable () -> Unit = {
+  internal val dragHandle: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle()
   }
 
   // Red tag marking an unsupported app version.
-  internal val `lambda$1169031575`: @Composable () -> Unit = {
+  internal val unsupportedTag: @Composable () -> Unit = {
     RxTag(
       text = "Unsupported",
       tone = RxTagTone.Red,
