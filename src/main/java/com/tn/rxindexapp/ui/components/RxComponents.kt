@@ -72,9 +72,9 @@ fun RxButton(
     // Destructured in order: horizontal padding, vertical padding, font size, corner radius, icon
     // size.
     val (padH, padV, fs, radius, iconSize) = when (size) {
-        RxButtonSize.Sm -> Quint(14.dp, 9.dp, 14.sp, 10.dp, 17.dp)
-        RxButtonSize.Md -> Quint(18.dp, 13.dp, 15.5.sp, 13.dp, 19.dp)
-        RxButtonSize.Lg -> Quint(22.dp, 16.dp, 17.sp, 14.dp, 20.dp)
+        RxButtonSize.Sm -> ButtonMetrics(14.dp, 9.dp, 14.sp, 10.dp, 17.dp)
+        RxButtonSize.Md -> ButtonMetrics(18.dp, 13.dp, 15.5.sp, 13.dp, 19.dp)
+        RxButtonSize.Lg -> ButtonMetrics(22.dp, 16.dp, 17.sp, 14.dp, 20.dp)
     }
 
     // Clip comes before background so the fill follows the rounded corners. Padding comes after
@@ -150,17 +150,17 @@ fun RxTag(
     solid: Boolean = false,
 ) {
     val c = rxColors
-    data class T(val bg: Color, val fg: Color, val border: Color?)
+    data class TagStyle(val bg: Color, val fg: Color, val border: Color?)
     val style = when (tone) {
-        RxTagTone.Neutral -> T(c.paper, c.ink2, null)
-        RxTagTone.Green -> T(c.greenLt, c.green, null)
-        RxTagTone.Gold -> T(c.goldLt, Color(0xFF9C7308), null)
-        RxTagTone.Terra -> T(c.terraLt, c.terra, null)
-        RxTagTone.Red -> T(c.redLt, c.red, null)
-        RxTagTone.Info -> T(c.infoLt, c.info, null)
-        RxTagTone.Brand -> T(c.green, c.bg, null)
-        RxTagTone.Outline -> T(Color.Transparent, c.ink2, c.line2)
-    }.let { if (solid) T(it.fg, Color.White, null) else it } // solid: the tone colour as fill, white text
+        RxTagTone.Neutral -> TagStyle(c.paper, c.ink2, null)
+        RxTagTone.Green -> TagStyle(c.greenLt, c.green, null)
+        RxTagTone.Gold -> TagStyle(c.goldLt, Color(0xFF9C7308), null)
+        RxTagTone.Terra -> TagStyle(c.terraLt, c.terra, null)
+        RxTagTone.Red -> TagStyle(c.redLt, c.red, null)
+        RxTagTone.Info -> TagStyle(c.infoLt, c.info, null)
+        RxTagTone.Brand -> TagStyle(c.green, c.bg, null)
+        RxTagTone.Outline -> TagStyle(Color.Transparent, c.ink2, c.line2)
+    }.let { if (solid) TagStyle(it.fg, Color.White, null) else it } // solid: the tone colour as fill, white text
     // A 999dp radius rounds the ends fully at any height the tag takes.
     Row(
         modifier = modifier
@@ -285,4 +285,4 @@ fun RxToggle(on: Boolean, onChange: (Boolean) -> Unit, modifier: Modifier = Modi
 /**
  * Private to this file, so only code here builds or destructures it.
  */
-private data class Quint(val a: Dp, val b: Dp, val c: TextUnit, val d: Dp, val e: Dp)
+private data class ButtonMetrics(val padH: Dp, val padV: Dp, val fontSize: TextUnit, val radius: Dp, val iconSize: Dp)

@@ -28,7 +28,6 @@ private class OnlineCache(private val connectivity: ConnectivityChecker) {
     }
 
     private companion object {
-        @Deprecated("Use EnvConfig.HEALTH_TTL_MS if you want a single source of truth")
         const val TTL_MS = 2_000L
     }
 }

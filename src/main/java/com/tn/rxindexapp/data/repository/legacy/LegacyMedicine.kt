@@ -59,11 +59,11 @@ data class LegacyMedicine(
             null -> Unit
         }
 
-        var timing2: DoseTiming? = null
+        var doseTiming: DoseTiming? = null
         when (val t = timing) {
-            MedicineTiming.AfterMeal -> timing2 = DoseTiming.AFTER_MEAL
-            MedicineTiming.BeforeMeal -> timing2 = DoseTiming.BEFORE_MEAL
-            MedicineTiming.AtNight -> timing2 = DoseTiming.BEDTIME
+            MedicineTiming.AfterMeal -> doseTiming = DoseTiming.AFTER_MEAL
+            MedicineTiming.BeforeMeal -> doseTiming = DoseTiming.BEFORE_MEAL
+            MedicineTiming.AtNight -> doseTiming = DoseTiming.BEDTIME
             is MedicineTiming.Custom -> carry(t.description)
             null -> Unit
         }
@@ -86,7 +86,7 @@ data class LegacyMedicine(
         }
 
         // No regimen if nothing could be filled in.
-        val regimen = Regimen(amount, frequency, timing2, treatmentDuration).takeUnless { it.isEmpty }
+        val regimen = Regimen(amount, frequency, doseTiming, treatmentDuration).takeUnless { it.isEmpty }
 
         return PrescriptionItem.DatabaseMedicine(
             id = id,

@@ -106,9 +106,9 @@ class IndicationBrandsViewModel(
         val activeGenerics = selectedGenerics.intersect(genericSet)
 
         // Brands after the generic filter — the basis for the Form counts.
-        val forms = allBrands
+        val brandsOfGenerics = allBrands
             .filter { activeGenerics.isEmpty() || it.genericName.norm() in activeGenerics }
-        val formOptions = forms.mapNotNull { dosageFormCategory(it.form) }
+        val formOptions = brandsOfGenerics.mapNotNull { dosageFormCategory(it.form) }
             .groupingBy { it }
             .eachCount()
             .map { (f, n) -> FilterOption(f, f, n) }
@@ -119,7 +119,7 @@ class IndicationBrandsViewModel(
         // and that form is then deselected rather than leaving an empty list.
         val activeForms = selectedForms.intersect(formSet)
 
-        val filtered = forms.filter {
+        val filtered = brandsOfGenerics.filter {
             activeForms.isEmpty() || dosageFormCategory(it.form) in activeForms
         }.sortedWith(compareBy({ it.genericName?.lowercase().orEmpty() }, { it.name.lowercase() }))
 

@@ -210,12 +210,12 @@ class RxPreviewViewModel(
                 return@launch
             }
             // This falls back to rxId when no serial could be settled.
-            val ids = finalizeAndFetchSerial() ?: rxId
+            val stamp = finalizeAndFetchSerial() ?: rxId
             val settings = _printSettings.value
             val html = prescriptionHtml(
                 profile = _profile.value,
                 draft = draft.value,
-                rxStamp = ids,
+                rxStamp = stamp,
                 date = date,
                 logoDataUri = logoDataUri(),
                 footerFixed = printService.footerAtPageBottom,
@@ -236,12 +236,12 @@ class RxPreviewViewModel(
                 _toast.send(NOTHING_TO_HAND_OVER)
                 return@launch
             }
-            val ids = finalizeAndFetchSerial() ?: rxId
+            val stamp = finalizeAndFetchSerial() ?: rxId
             val settings = _printSettings.value
             val html = prescriptionHtml(
                 profile = _profile.value,
                 draft = draft.value,
-                rxStamp = ids,
+                rxStamp = stamp,
                 date = date,
                 logoDataUri = logoDataUri(),
                 footerFixed = printService.footerAtPageBottom,

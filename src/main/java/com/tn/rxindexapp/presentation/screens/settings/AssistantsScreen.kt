@@ -189,7 +189,7 @@ fun AssistantsScreen(
                 showForm = false
                 navController.navigate(com.tn.rxindexapp.presentation.navigation.Screen.Profile.route)
             },
-            { name, phone, pin, active, shareAccess ->
+            { name, phone, chamberId, canCollectFees, active ->
                 val current = editing
                 if (current == null) {
                     // Snapshot the ids so the new row can be spotted once it lands.
@@ -198,9 +198,9 @@ fun AssistantsScreen(
                     // against the pre-add snapshot rather than a list that already holds the new
                     // row.
                     awaitingInvite = true
-                    state.addAssistant(name, phone, pin)
+                    state.addAssistant(name, phone, chamberId)
                 } else {
-                    state.updateAssistant(current.id, name, phone, pin, active, shareAccess)
+                    state.updateAssistant(current.id, name, phone, chamberId, canCollectFees, active)
                 }
                 showForm = false
             },

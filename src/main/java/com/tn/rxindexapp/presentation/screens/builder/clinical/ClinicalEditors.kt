@@ -340,9 +340,9 @@ fun ClinDraft(
 /** ClinDraft with a static suggestion list. */
 @Composable
 fun ClinDraftStatic(placeholder: String, suggestions: List<String>, modifier: Modifier = Modifier, onAdd: (String) -> Unit, onPairAdd: ((String, String) -> Unit)? = null, onUpdate: ((String) -> Unit)? = null) {
-    // With onPairAdd set, each item goes through OnIndApply. Without it, items go straight to
+    // With onPairAdd set, each item goes through addEntryOrPair. Without it, items go straight to
     // onAdd and onUpdate is never used.
-    ClinDraft(placeholder = placeholder, suggestions = suggestions, modifier = modifier, onAdd = { f -> if (onPairAdd != null) OnIndApply(f, false, onAdd, onPairAdd, onUpdate) else onAdd(f) })
+    ClinDraft(placeholder = placeholder, suggestions = suggestions, modifier = modifier, onAdd = { f -> if (onPairAdd != null) addEntryOrPair(f, false, onAdd, onPairAdd, onUpdate) else onAdd(f) })
 }
 
 /** Quick-add suggestion chips — lines already added are marked and removed on tap. */
@@ -997,15 +997,7 @@ private fun FlowRowScope.followUpEditorFlowContent(
 
 @Composable private fun RowScope.followUpSetDateLabel(bengali: Boolean) { Text(if (bengali) "ঠিক আছে" else "Set date") }
 @Composable private fun RowScope.followUpClearDateLabel(bengali: Boolean) { Text(if (bengali) "মুছুন" else "Clear") }
-@Composable private fun RowScope.followUpTodayLabel(bengali: Boolean) { Text(if (bengali) "বাতিল" else "Cancel") }
-
-// This file shows part of the top-level functions of the clinical editors. It holds the
-// follow-up date buttons and picker content, the group chip helpers, and the draft-query and
-// line-editing helpers for clinical sections. The members below are declared in other parts:
-//   private fun followUpSetPickerOpen(pickerOpen: MutableState<Boolean>, value: Boolean)
-//   @Composable private fun RowScope.followUpSetDateLabel(bengali: Boolean)
-//   @Composable private fun RowScope.followUpClearDateLabel(bengali: Boolean)
-//   @Composable private fun RowScope.followUpTodayLabel(bengali: Boolean)
+@Composable private fun RowScope.followUpCancelLabel(bengali: Boolean) { Text(if (bengali) "বাতিল" else "Cancel") }
 
 /** Confirm button of the follow-up date picker: stores the picked day, if any, and closes. */
 @Composable
@@ -1057,7 +1049,7 @@ private fun followUpDismissButtons(
         TextButton(
             onClick = remember { { followUpSetPickerOpen(pickerOpen, false) } },
         ) {
-            followUpTodayLabel(bengali)
+            followUpCancelLabel(bengali)
         }
     }
 }
@@ -1138,7 +1130,7 @@ private fun clinSetDraftQuery(draftQuery: MutableState<String>, value: String) {
     draftQuery.value = value
 }
 
-// ── Pieces the editors above call and no part held ────────────────────────────────
+// ── Helpers ────────────────────────────────
 
 private fun rawLineFieldOnDone(onCommit: () -> Unit, keyboard: SoftwareKeyboardController?, scope: KeyboardActionScope) {
     onCommit()
@@ -1167,7 +1159,7 @@ private fun ClinLine(text: String, onSet: (String) -> Unit, onRemove: () -> Unit
 private fun DelimSplit(s: String): List<String> = s.split('\n', ';').map { it.trim() }.filter { it.isNotEmpty() }
 
 /** "name: detail" goes to [onPairAdd] as a pair, anything else to [onAdd]; [onUpdate] hears each entry. */
-private fun OnIndApply(
+private fun addEntryOrPair(
     text: String, replace: Boolean, onAdd: (String) -> Unit,
     onPairAdd: (String, String) -> Unit, onUpdate: ((String) -> Unit)?,
 ) {

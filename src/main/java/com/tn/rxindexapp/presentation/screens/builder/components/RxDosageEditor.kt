@@ -430,10 +430,10 @@ private fun FreqBody(
             horizontalArrangement = Arrangement.spacedBy(9.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            val asNeededTap = remember(set) { { set { d -> togglePrnAsNeeded(d) } } }
+            val asNeededTap = remember(set) { { set { d -> setPrnAsNeeded(d) } } }
             // Both chips read the single stat flag, so exactly one of them is always shown as on.
             RxChip("SOS (as needed)", selected = !draft.stat, onClick = asNeededTap, modifier = Modifier.weight(1f))
-            val statTap = remember(set) { { set { d -> togglePrnStat(d) } } }
+            val statTap = remember(set) { { set { d -> setPrnStat(d) } } }
             RxChip("Stat (at once)", selected = draft.stat, onClick = statTap, modifier = Modifier.weight(1f))
         }
 
@@ -854,19 +854,6 @@ private fun setTiming(draft: MutableState<DoseDraft>, t: DoseTiming) = updateDra
  */
 private fun setTimingCustom(draft: MutableState<DoseDraft>) = updateDraft(draft) { it.copy(timingCustomMode = true) }
 
-// This file holds one part of the dosage editor's top-level helpers: the timing
-// chips, the frequency chips, the then-dose and note updates, and the row of
-// recently used regimens. The members below are declared elsewhere in this file
-// and are used by the code here:
-//
-// @Composable private fun RecentDoseChip(text: String, selected: Boolean, onClick: () -> Unit)
-// private fun freqModeLabel(mode: FreqMode): String
-// private fun currentDraft(draft: MutableState<DoseDraft>): DoseDraft
-// private fun selectTiming(timing: DoseTiming, draft: MutableState<DoseDraft>)
-// private fun applyRecentDose(item: PrescriptionItem, regimen: Regimen, draft: MutableState<DoseDraft>)
-// private fun customTimingDraft(draft: DoseDraft): DoseDraft
-// internal fun updateDraft(draft: MutableState<DoseDraft>, transform: (DoseDraft) -> DoseDraft)
-
 // ─────────────────────────── Timing chips ───────────────────────────
 
 /**
@@ -917,7 +904,7 @@ private fun MutableState<DoseDraft>.setThen(
  * Frequency-mode chips of a dose draft.
  */
 @Composable
-private fun FlowRowScope.quickPresetChips(
+private fun FlowRowScope.thenFreqChips(
     next: DoseDraft,
     setThen: ((DoseDraft) -> DoseDraft) -> Unit,
 ) {
@@ -1055,7 +1042,7 @@ private fun durationContent(draftDelegate: MutableState<DoseDraft>) {
 
 @Composable
 private fun thenTrailing(draftDelegate: MutableState<DoseDraft>, c: RxColors) {
-    val onClick = remember(draftDelegate) { { updateDraft(draftDelegate) { removedDraft(it) }
+    val onClick = remember(draftDelegate) { { updateDraft(draftDelegate) { withoutThen(it) }
         } }
     Icon(Icons.Filled.Close, "Remove", Modifier.size(16.dp).clickable(onClick = onClick), c.ink3)
 }
@@ -1066,7 +1053,7 @@ private fun thenContent(next: DoseDraft, setThen: ((DoseDraft) -> DoseDraft) -> 
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
     ) {
-        quickPresetChips(next, setThen)
+        thenFreqChips(next, setThen)
     }
     FreqBody(next, setThen, compact)
     DurationBody(next, setThen)
@@ -1096,10 +1083,10 @@ private fun toggleGridDose(i: Int, d: DoseDraft): DoseDraft {
     return d.copy(grid = grid)
 }
 
-private fun withCustomTiming(v: String, draft: DoseDraft): DoseDraft = draft.copy(custom = v)
+private fun withCustomFrequency(v: String, draft: DoseDraft): DoseDraft = draft.copy(custom = v)
 
 private fun setCustomText(set: ((DoseDraft) -> DoseDraft) -> Unit, v: String) {
-    set { withCustomTiming(v, it) }
+    set { withCustomFrequency(v, it) }
 }
 
 @Composable
@@ -1152,11 +1139,11 @@ private fun FlowRowScope.durationBodyContent(draft: DoseDraft, set: ((DoseDraft)
     }
 }
 
-// ── Glue between the pieces above: each is called in one form and written in another ──────────
+// ── Helpers ──────────
 
 private fun setThenDraft(draft: MutableState<DoseDraft>, f: (DoseDraft) -> DoseDraft) = draft.setThen(f)
 
-private fun removedDraft(draft: DoseDraft): DoseDraft = draft.clearThen()
+private fun withoutThen(draft: DoseDraft): DoseDraft = draft.clearThen()
 
 private fun noteTextChanged(draft: MutableState<DoseDraft>, v: String) = draft.setNote(v)
 
@@ -1171,9 +1158,9 @@ private fun customTimingDraft(draft: DoseDraft): DoseDraft = draft.copy(timingCu
 private fun applyRecentDose(item: PrescriptionItem, regimen: Regimen, draft: MutableState<DoseDraft>) =
     item.seedFromRegimen(draft, regimen)
 
-private fun togglePrnAsNeeded(draft: DoseDraft): DoseDraft = draft.copy(stat = false)
+private fun setPrnAsNeeded(draft: DoseDraft): DoseDraft = draft.copy(stat = false)
 
-private fun togglePrnStat(draft: DoseDraft): DoseDraft = draft.copy(stat = true)
+private fun setPrnStat(draft: DoseDraft): DoseDraft = draft.copy(stat = true)
 
 @Composable
 private fun timesSlots(draft: DoseDraft, set: ((DoseDraft) -> DoseDraft) -> Unit, scope: FlowRowScope) =

@@ -104,7 +104,7 @@ private fun DrugInfoCardLiquidPreview() {
  */
 @Preview(name = "DrugInfoCard - Long Name", showBackground = true)
 @Composable
-private fun DrugInfoCardLongManufacturerPreview() {
+private fun DrugInfoCardLongNamePreview() {
     RxindexTheme {
         DrugInfoCard(
             drugInfo = DrugInfo(
