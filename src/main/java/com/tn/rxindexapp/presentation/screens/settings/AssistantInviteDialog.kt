@@ -166,17 +166,11 @@ fun AssistantInviteDialog(
             }
 
             Spacer(Modifier.height(18.dp))
-            // Sets the same flag as tapping the link row, so either action switches the row icon
+            // Runs the same copy as tapping the link row, so either action switches the row icon
             // to the check mark and shows the confirmation line.
-            val copyLinkButton: () -> Unit = remember(clipboard) {
-                {
-                    clipboard.setText(AnnotatedString(playStoreUrl))
-                    linkCopied = true
-                }
-            }
             RxButton(
                 text = "লিংক কপি করুন",
-                onClick = copyLinkButton,
+                onClick = copyLink,
                 modifier = Modifier.fillMaxWidth(),
                 kind = RxButtonKind.Primary,
                 size = RxButtonSize.Lg,
