@@ -440,7 +440,7 @@ fun ClinTemplatesMenu(
             ) {
                 // Header: icon + title + ✕
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(ClinOf.CX.icon, null, Modifier.size(18.dp), tint = c.gold)
+                    Icon(TemplateDialogMarker.CX.icon, null, Modifier.size(18.dp), tint = c.gold)
                     Spacer(Modifier.width(8.dp))
                     Text(
                         if (bengali) "চেম্বার টেমপ্লেট" else "Chamber Templates",
@@ -450,7 +450,7 @@ fun ClinTemplatesMenu(
                     Icon(Icons.Filled.Close, null, Modifier.size(18.dp).clickable { onDismiss() }, tint = c.ink25)
                 }
                 Text(
-                    if (bengali) "ক্লিক করুন ${ClinOf.CX.bl} এনোটেশনে যোগ করতে" else "Click to add to ${ClinOf.CX.en} annotation",
+                    if (bengali) "ক্লিক করুন ${TemplateDialogMarker.CX.bn} এনোটেশনে যোগ করতে" else "Click to add to ${TemplateDialogMarker.CX.en} annotation",
                     style = MaterialTheme.typography.bodySmall, color = c.ink40,
                 )
                 HorizontalDivider(color = c.border.copy(alpha = 0.3f))
@@ -685,7 +685,7 @@ fun FollowUpEditor(
 ) {
     val c = rxColors
     val pickerOpen = remember { mutableStateOf(false) }
-    fun F(bn: String, en: String) = if (bengali) bn else en
+    fun inLanguage(bn: String, en: String) = if (bengali) bn else en
     // True while a custom date is set: the date chip then shows it, and the picker offers Clear.
     val customDate = followUp.date.isNotBlank()
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -741,7 +741,7 @@ fun FollowUpEditor(
                         if (iso >= todayIso()) onSetDate(iso)
                     }
                     pickerOpen.value = false
-                }) { Text(F("OK", "OK")) }
+                }) { Text(inLanguage("OK", "OK")) }
             },
             dismissButton = {
                 Row {
@@ -749,10 +749,10 @@ fun FollowUpEditor(
                     // selection back to the preset chips.
                     if (customDate) {
                         TextButton(onClick = { onSetDate(""); pickerOpen.value = false }) {
-                            Text(F("অপসারণ", "Clear"))
+                            Text(inLanguage("অপসারণ", "Clear"))
                         }
                     }
-                    TextButton(onClick = { pickerOpen.value = false }) { Text(F("বাতিল", "Cancel")) }
+                    TextButton(onClick = { pickerOpen.value = false }) { Text(inLanguage("বাতিল", "Cancel")) }
                 }
             },
         ) { DatePicker(state = state) }
@@ -1169,7 +1169,7 @@ private fun addEntryOrPair(
 }
 
 /** The template dialog's marker: its icon and the section word in each language. */
-private enum class ClinOf(val icon: ImageVector, val en: String, val bl: String) {
+private enum class TemplateDialogMarker(val icon: ImageVector, val en: String, val bn: String) {
     CX(Icons.Filled.AutoAwesome, "clinical", "ক্লিনিক্যাল"),
 }
 
