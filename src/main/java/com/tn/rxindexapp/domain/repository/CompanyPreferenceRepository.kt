@@ -18,7 +18,7 @@ interface CompanyPreferenceRepository {
     /** Stage a selection locally only — no server call. */
     suspend fun setCompanies(companies: List<PreferredCompany>)
 
-    /** Commits the staged selection locally as-is. */
+    /** Drops the staged edits, rolling the selection back to the last synced one. */
     suspend fun discard()
 
     /** Push the staged selection to the server. */

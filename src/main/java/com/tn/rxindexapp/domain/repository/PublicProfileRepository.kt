@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * The doctor's public profile and the specialty catalogue it uses. [observeProfile] and
- * [getCached] always give a profile, while [observeBase] may emit null. [pull], [chooseSpecialty],
+ * [observeBase] always give a profile, while [cached] may be null. [pull], [chooseSpecialty],
  * [save] and [uploadPhoto] report their outcome through the return value.
  */
 interface PublicProfileRepository {
