@@ -217,7 +217,8 @@ fun PrescriptionSearchScreen(
     }
     // Holds the name of the patient whose draft would be replaced. Null means no dialog is
     // showing.
-    var confirmNewRx by remember { mutableStateOf<String?>(null) }
+    val confirmNewRxState = remember { mutableStateOf<String?>(null) }
+    var confirmNewRx by confirmNewRxState
     // Remembered against the controller so the same lambda is reused across recompositions.
     val openBuilder: () -> Unit = remember(navController) { { navController.switchToTab(Screen.Rx.route) } }
     val startNewRx: () -> Unit = remember(viewModel, openBuilder) {
@@ -389,11 +390,7 @@ fun PrescriptionSearchScreen(
                 title = "Start a new prescription?",
                 body = newPrescriptionPrompt(owner),
                 confirmLabel = "Start new",
-                onReplace = {
-                    viewModel.discardDraft()
-                    if (viewModel.startNewPrescription()) openBuilder()
-                    confirmNewRx = null
-                },
+                onReplace = { confirmStartNewRx(viewModel, openBuilder, confirmNewRxState) },
                 onDismiss = { confirmNewRx = null },
             )
     }
