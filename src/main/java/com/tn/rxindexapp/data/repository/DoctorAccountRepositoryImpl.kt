@@ -65,6 +65,7 @@ class DoctorAccountRepositoryImpl(
         name: String?,
         phone: String,
         chamberId: String?,
+        canCollectFees: Boolean?,
     ): AssistantAccount? = try {
         // A fresh idempotency key is generated on every call, so two calls to addAssistant send
         // two different keys even with identical name and phone.
@@ -74,6 +75,7 @@ class DoctorAccountRepositoryImpl(
                 name = name,
                 phone = phone,
                 chamberId = chamberId,
+                canCollectFees = canCollectFees,
             ),
         ).toDomain()
     } catch (_: Exception) { null }

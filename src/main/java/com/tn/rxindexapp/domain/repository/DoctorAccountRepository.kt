@@ -32,7 +32,7 @@ interface DoctorAccountRepository {
     suspend fun getAssistants(prefetched: List<AssistantDto>? = null): List<AssistantAccount>?
 
     /** Adds an assistant. */
-    suspend fun addAssistant(name: String?, phone: String, chamberId: String?): AssistantAccount?
+    suspend fun addAssistant(name: String?, phone: String, chamberId: String?, canCollectFees: Boolean? = null): AssistantAccount?
 
     /**
      * Updates an assistant. [canCollectFees] and [accountStatus] are optional.

@@ -198,7 +198,7 @@ fun AssistantsScreen(
                     // against the pre-add snapshot rather than a list that already holds the new
                     // row.
                     awaitingInvite = true
-                    state.addAssistant(name, phone, chamberId)
+                    state.addAssistant(name, phone, chamberId, canCollectFees)
                 } else {
                     state.updateAssistant(current.id, name, phone, chamberId, canCollectFees, active)
                 }

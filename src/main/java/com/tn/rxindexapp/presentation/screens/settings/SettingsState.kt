@@ -206,10 +206,10 @@ class SettingsState(
      * Adds an assistant and appends the created row to the end of the list. A blank or null name
      * is sent as null.
      */
-    fun addAssistant(name: String?, phone: String, chamberId: String?) {
+    fun addAssistant(name: String?, phone: String, chamberId: String?, canCollectFees: Boolean? = null) {
         val cleanName = name?.takeIf { it.isNotBlank() }
         scope.launch {
-            val created = accountRepository.addAssistant(cleanName, phone, chamberId)
+            val created = accountRepository.addAssistant(cleanName, phone, chamberId, canCollectFees)
             // Appended without checking for an existing row with the same id.
             if (created != null) _assistants.update { it + created.toUi() }
             else _toast.value = "Couldn't add assistant — try again"

@@ -13,9 +13,10 @@ class AssistantsAndFeedbackTest {
         server.activeChamberId = "ch-1"
         signInTo(koin, server)
         val state = koin.get<SettingsState>()
-        state.addAssistant("Rina Das", "01711111111", "ch-1")
+        state.addAssistant("Rina Das", "01711111111", "ch-1", canCollectFees = true)
         eventually("listed") { state.assistants.value.size == 1 }
         val added = state.assistants.value.single()
+        assertEquals(true, added.canCollectFees)
         state.updateAssistant(added.id, "Rina Das", "01722222222", "ch-1", canCollectFees = true, active = false)
         eventually("edited") { state.assistants.value.single().phone == "01722222222" }
         assertEquals(false, state.assistants.value.single().active)

@@ -3,7 +3,7 @@ package com.tn.rxindexapp.data.remote.api.request
 import kotlinx.serialization.Serializable
 
 /**
- * Only phone is required; id, name and chamberId default to null.
+ * Only phone is required; id, name, chamberId and canCollectFees default to null.
  */
 @Serializable
 data class AssistantCreateRequest(
@@ -11,4 +11,5 @@ data class AssistantCreateRequest(
     val name: String? = null,
     val phone: String,
     val chamberId: String? = null,
+    val canCollectFees: Boolean? = null,
 )
