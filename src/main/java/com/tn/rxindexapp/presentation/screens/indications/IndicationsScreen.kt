@@ -189,12 +189,12 @@ private fun IndicationsList(
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         LazyColumn(
             modifier = if (constrained) {
-                // Order matters here. fillMaxWidth takes the full width, then widthIn caps it, so
-                // the width is min(window, 920dp). On a 1200dp window the list is 920dp wide and
-                // centered by the parent Box. Below 920dp it simply fills the width.
+                // Order matters here. widthIn caps the width first, then fillMaxWidth fills what is
+                // left, so the width is min(window, 920dp). On a 1200dp window the list is 920dp
+                // wide and centered by the parent Box. Below 920dp it simply fills the width.
                 Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 920.dp)
+                    .fillMaxWidth()
             } else {
                 Modifier.fillMaxWidth()
             },
