@@ -129,8 +129,8 @@ class DrugDetailsViewModel(
         observeSaveState(drugId)
 
         // Being offline does not stop the fetch. The toast is shown and the repository flow is
-        // still collected. A flow error is only logged, so drugDetailsState keeps whatever value
-        // it held before this load.
+        // still collected. A flow error is logged; if no details were shown, drugDetailsState then
+        // becomes Error, whose screen offers a retry.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             errorLogger.logDebug(TAG, "Loading drug details for drugId: $drugId")
@@ -157,8 +157,13 @@ class DrugDetailsViewModel(
                         context = mapOf("drug_id" to drugId)
                     )
                 }
-                .onCompletion {
-                    setState { copy(isEnriching = false) }
+                .onCompletion { cause ->
+                    // A flow that ends without details, because it failed (caught above) or because
+                    // the catalogue no longer lists the brand, leaves Error and its retry.
+                    setState {
+                        val empty = cause == null && drugDetailsState is DrugDetailsContract.DrugDetailsState.Loading
+                        copy(isEnriching = false, drugDetailsState = if (empty) DrugDetailsContract.DrugDetailsState.Error("Unable to load drug details.") else drugDetailsState)
+                    }
                 }
                 .collectIndexed { index, drugDetails ->
                     // Update state to Success

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -12,6 +13,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.domain.model.DrugDetails
 import com.tn.rxindexapp.domain.model.MonographAccess
+import com.tn.rxindexapp.domain.repository.DrugRepository
 import com.tn.rxindexapp.presentation.navigation.AppNavGraph
 import com.tn.rxindexapp.presentation.navigation.Screen
 import com.tn.rxindexapp.presentation.screens.CatalogueFixture
@@ -20,6 +22,7 @@ import com.tn.rxindexapp.presentation.screens.await
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.DrugDetailsState
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.Intent
 import com.tn.rxindexapp.ui.theme.RxindexTheme
+import kotlinx.coroutines.flow.flow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +61,22 @@ class DrugDetailsViewModelTest {
         assertEquals(MonographAccess.OFFLINE, basic.monographAccess)
         assertTrue(basic.dosageSections.isEmpty())
         assertTrue(basic.warnings.isEmpty())
+    }
+
+    @Test
+    fun aLoadThatFailsShowsTheErrorWithItsRetry() {
+        val failing = object : DrugRepository {
+            override fun getDrugDetails(drugId: String) = flow<DrugDetails> { throw java.io.IOException("disk") }
+        }
+        val koin = fixture.koin
+        val vm = DrugDetailsViewModel(failing, koin.get(), SavedStateHandle(), koin.get(), koin.get(), koin.get())
+        vm.setEvent(Intent.LoadDrugDetails(NAPA))
+        vm.state.await { it.drugDetailsState is DrugDetailsState.Error }
+
+        // A saved brand that the catalogue no longer lists gives an empty flow.
+        val gone = fixture.viewModel<DrugDetailsViewModel>()
+        gone.setEvent(Intent.LoadDrugDetails("no-longer-listed"))
+        gone.state.await { it.drugDetailsState is DrugDetailsState.Error }
     }
 
     @Test
