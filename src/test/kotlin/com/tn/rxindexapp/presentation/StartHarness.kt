@@ -1,5 +1,12 @@
 package com.tn.rxindexapp.presentation
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import com.tn.rxindexapp.ui.theme.RxindexTheme
 import com.tn.rxindexapp.data.remote.network.httpClientEngine
 import com.tn.rxindexapp.di.initKoin
 import com.tn.rxindexapp.util.network.ConnectivityChecker
@@ -104,6 +111,14 @@ fun withStartApp(block: suspend (Koin, StandInServer) -> Unit) = runBlocking {
     } finally {
         stopKoin()
     }
+}
+
+/** Shows [content] in the app theme with a view-model store of its own, as the window gives it. */
+fun ComposeContentTestRule.setAppContent(content: @Composable () -> Unit) {
+    val owner = object : ViewModelStoreOwner {
+        override val viewModelStore = ViewModelStore()
+    }
+    setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { RxindexTheme { content() } } }
 }
 
 /** Polls [check] until it holds, failing after five seconds. */

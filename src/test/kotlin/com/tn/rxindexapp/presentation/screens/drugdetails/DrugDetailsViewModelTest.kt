@@ -1,14 +1,10 @@
 package com.tn.rxindexapp.presentation.screens.drugdetails
 
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.domain.model.DrugDetails
@@ -21,7 +17,7 @@ import com.tn.rxindexapp.presentation.screens.CatalogueFixture.Companion.NAPA
 import com.tn.rxindexapp.presentation.screens.await
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.DrugDetailsState
 import com.tn.rxindexapp.presentation.screens.drugdetails.DrugDetailsContract.Intent
-import com.tn.rxindexapp.ui.theme.RxindexTheme
+import com.tn.rxindexapp.presentation.setAppContent
 import kotlinx.coroutines.flow.flow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,13 +77,10 @@ class DrugDetailsViewModelTest {
 
     @Test
     fun theBottomBarsSearchItemOpensTheIndexTheDetailsWereOpenedFrom() {
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
         lateinit var nav: NavHostController
-        rule.setContent {
+        rule.setAppContent {
             nav = rememberNavController()
-            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { RxindexTheme { AppNavGraph(nav) } }
+            AppNavGraph(nav)
         }
         rule.waitUntil(5_000) { nav.currentDestination?.route == Screen.Home.route }
         rule.runOnIdle { nav.navigate(Screen.Index.route); nav.navigate(Screen.DrugDetails.createRoute(NAPA)) }

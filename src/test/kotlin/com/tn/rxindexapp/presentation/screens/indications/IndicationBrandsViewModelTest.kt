@@ -1,19 +1,15 @@
 package com.tn.rxindexapp.presentation.screens.indications
 
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.getBoundsInRoot
-import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.presentation.screens.CatalogueFixture
 import com.tn.rxindexapp.presentation.screens.CatalogueFixture.Companion.FEVER
 import com.tn.rxindexapp.presentation.screens.await
-import com.tn.rxindexapp.ui.theme.RxindexTheme
+import com.tn.rxindexapp.presentation.setAppContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,14 +45,7 @@ class IndicationBrandsViewModelTest {
 
     @Test
     fun onAWindowWiderThanTheCapTheListIsACentredColumnOf920dp() {
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
-        rule.setContent {
-            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-                RxindexTheme { IndicationsScreen(rememberNavController()) }
-            }
-        }
+        rule.setAppContent { IndicationsScreen(rememberNavController()) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("conditions", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         val window = rule.onRoot().getBoundsInRoot().right
         // The count tag sits at the column's start, inside the 28dp expanded gutter.

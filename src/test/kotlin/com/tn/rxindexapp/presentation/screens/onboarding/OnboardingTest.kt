@@ -1,19 +1,15 @@
 package com.tn.rxindexapp.presentation.screens.onboarding
 
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.data.local.datastore.Prefs
 import com.tn.rxindexapp.presentation.RxindexAppRoot
+import com.tn.rxindexapp.presentation.setAppContent
 import com.tn.rxindexapp.presentation.withStartApp
-import com.tn.rxindexapp.ui.theme.RxindexTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,14 +22,7 @@ class OnboardingTest {
 
     @Test
     fun pickingAProfessionStoresItAndOpensSignIn() = withStartApp { koin, _ ->
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
-        rule.setContent {
-            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-                RxindexTheme { RxindexAppRoot(rememberNavController()) }
-            }
-        }
+        rule.setAppContent { RxindexAppRoot(rememberNavController()) }
         rule.onNodeWithText("Doctor").performScrollTo().performClick()
         rule.onNodeWithText("Continue").performScrollTo().performClick()
         val prefs = koin.get<Prefs>()

@@ -1,17 +1,13 @@
 package com.tn.rxindexapp.presentation.screens.publicprofile
 
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.rememberNavController
 import com.tn.rxindexapp.presentation.eventually
 import com.tn.rxindexapp.presentation.screens.settings.signInTo
 import com.tn.rxindexapp.presentation.screens.settings.withSettingsApp
-import com.tn.rxindexapp.ui.theme.RxindexTheme
+import com.tn.rxindexapp.presentation.setAppContent
 import com.tn.rxindexapp.util.PickedImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,14 +48,7 @@ class PublicProfileViewModelTest {
     @Test
     fun pickingOtherSpecialtyKeepsTheSheetOpenForItsText() = withSettingsApp { koin, server ->
         signInTo(koin, server)
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
-        rule.setContent {
-            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-                RxindexTheme { PublicProfileScreen(rememberNavController()) }
-            }
-        }
+        rule.setAppContent { PublicProfileScreen(rememberNavController()) }
         rule.onNodeWithText("SPECIALTY").performClick()
         rule.onNodeWithText("Other").performClick()
         rule.onNodeWithText("Send for review").assertExists()
